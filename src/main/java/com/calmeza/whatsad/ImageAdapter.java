@@ -1,0 +1,72 @@
+package com.calmeza.whatsad;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter showing ad images from a list of URLs, one page per URL.
+ */
+public class ImageAdapter extends PagerAdapter
+{
+    // Declare Variables
+    Context context;
+    LayoutInflater inflater;
+    AdImageLoader imageLoader;
+    private ArrayList<String> lstCategoryData;
+
+    ImageAdapter(Context context, ArrayList<String> lstCategoryData) {
+        this.lstCategoryData=lstCategoryData;
+        this.context = context;
+        imageLoader = new AdImageLoader(context);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    }
+
+    @Override
+    public int getCount() {
+        return lstCategoryData.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // Each page is the inflated slider_image root. This cast and the one in destroyItem
+        // require that root to be a LinearLayout.
+        return view == ((LinearLayout) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        View itemView = inflater.inflate(R.layout.slider_image, container, false);
+        final ImageView imageView = itemView.findViewById(R.id.sliding_image);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // FullSizeImage is opened with no extras, so it does not learn which image was
+                // tapped.
+                Intent intent = new Intent(context, FullSizeImage.class);
+                context.startActivity(intent);
+            }
+        });
+
+        Picasso.get().load(lstCategoryData.get(position).toString()).error(R.mipmap.no_image).into(imageView);
+
+        container.addView(itemView);
+        return itemView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((LinearLayout) object);
+    }
+}

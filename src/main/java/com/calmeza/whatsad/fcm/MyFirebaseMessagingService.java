@@ -1,0 +1,118 @@
+package com.calmeza.whatsad.fcm;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.calmeza.whatsad.Chat;
+import com.calmeza.whatsad.ChatModel.FirebaseChatMainApp;
+import com.calmeza.whatsad.ChatModel.SharedPrefUtil;
+import com.calmeza.whatsad.Globals;
+import com.calmeza.whatsad.R;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "MyFirebaseMsgService";
+    private int notificationId = 0;
+    SharedPreferences loginPrefs;
+    int badgeCount;
+    String currentUserId;
+
+    @Override
+    public void onNewToken(@NonNull String s) {
+        super.onNewToken(s);
+        new SharedPrefUtil(getApplicationContext()).saveString("firebaseToken",s);
+        /* Read the logged in user's Firebase id from the Shared Preferences */
+        SharedPreferences mPreferences = getApplicationContext().getSharedPreferences("Login", 0);
+
+        String mykey = mPreferences.getString("firebase_id", "");
+        FirebaseDatabase.getInstance().getReference()
+                .child("presence")
+                .child(mykey)
+                .child("firebaseToken").setValue(s);
+    }
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
+
+        // Check if message contains a data payload.
+        if (remoteMessage.getData().size() > 0) {
+            loginPrefs = getSharedPreferences("Login", 0);
+            currentUserId = loginPrefs.getString("id", "");
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
+            String title = remoteMessage.getData().get("title");
+            String recievername = remoteMessage.getData().get("recievername");
+            String senderid = remoteMessage.getData().get("senderid");
+            String receiverid = remoteMessage.getData().get("recieverid");
+            String message = remoteMessage.getData().get("text");
+            boolean isbuyer = Boolean.parseBoolean(remoteMessage.getData().get("isbuyer"));
+            String adid = remoteMessage.getData().get("adid");
+            String adtitle = remoteMessage.getData().get("adtitle");
+            String senderName = remoteMessage.getData().get("sendername");
+            String senderFirebaseToken = remoteMessage.getData().get("fcm_token");
+            if (!FirebaseChatMainApp.isChatActivityOpen()) {
+                if(currentUserId!=null&&!currentUserId.equalsIgnoreCase("")) {
+                    sendNotification(title, recievername, senderid, receiverid, message,isbuyer, adid,adtitle,senderName,senderFirebaseToken);
+                }
+            } else {
+                EventBus.getDefault().post(new PushNotificationEvent(title, recievername, senderid, receiverid, message,isbuyer, adid,adtitle,senderName,senderFirebaseToken));
+            }
+
+        }
+
+    }
+
+
+    private void sendNotification(String title, String recievernam, String senderid, String receiverid, String message, boolean isbuyer, String adid, String adtitle, String sendername, String senderfirebaseToken) {
+        Intent intent = new Intent(this, Chat.class);
+        intent.putExtra("RecieverName", sendername);
+        intent.putExtra("sender_uid", receiverid);
+        intent.putExtra("receiver_uid", senderid);
+        Globals.senderfirebaseid = receiverid;
+        intent.putExtra("isbuyer", !isbuyer);
+        intent.putExtra("ad_room", adid);
+        intent.putExtra("title", adtitle);
+        intent.putExtra("SenderName", recievernam);
+        intent.putExtra("firebaseToken", senderfirebaseToken);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.notificationicon)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancel(notificationId);
+        notificationId++;
+        badgeCount = new SharedPrefUtil(getApplicationContext()).getInt("messagecount",0);
+        badgeCount++;
+
+        ShortcutBadger.applyCount(getApplicationContext(), badgeCount);
+        ShortcutBadger.applyNotification(getApplicationContext(), notificationBuilder.build(), badgeCount);
+
+        new SharedPrefUtil(getApplicationContext()).saveInt("messagecount",badgeCount);
+
+        notificationManager.notify(notificationId, notificationBuilder.build());
+    }
+}
