@@ -1,0 +1,11 @@
+// Stand-in for Firebase Realtime Database's value listener (not served by any registry).
+package com.google.firebase.database;
+
+import androidx.annotation.NonNull;
+
+public interface ValueEventListener {
+
+    void onDataChange(@NonNull DataSnapshot snapshot);
+
+    void onCancelled(@NonNull DatabaseError error);
+}
