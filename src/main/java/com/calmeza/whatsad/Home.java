@@ -1406,6 +1406,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                         CitiesCustomClass city1 = new CitiesCustomClass();
                                         city1.setName("All");
 
+                                        Globals.allcities.clear();
                                         Globals.allcities.add(0, city1);
 
                                         try {
