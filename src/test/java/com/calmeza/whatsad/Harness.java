@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.calmeza.whatsad.Pojo.Api_Service;
 import com.calmeza.whatsad.Splash.Splash;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.database.FirebaseDatabase;
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * What the host does around the app in the tests: the backend on this machine, a fresh start,
@@ -31,6 +35,12 @@ final class Harness {
     static void freshStart() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
+        // Retrofit answers on the main thread on Android; under Robolectric it can't tell it is on
+        // Android, so the host hands it the main thread as the callback executor.
+        Handler main = new Handler(Looper.getMainLooper());
+        Api_Service.postservice = new Retrofit.Builder().baseUrl(Globals.baseUrl)
+                .addConverterFactory(GsonConverterFactory.create()).callbackExecutor(main::post).build()
+                .create(Api_Service.Postservice.class);
         Backend.start();
         Backend.store().reset();
         FirebaseDatabase.resetForTests();
