@@ -23,6 +23,10 @@ public class CitiesCustomClass {
         this.name = name;
     }
 
+    public String getProvince_id() {
+        return province_id;
+    }
+
     public void setProvince_id(String province_id) {
         this.province_id = province_id;
     }
