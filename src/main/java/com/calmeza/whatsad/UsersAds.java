@@ -638,7 +638,7 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
                                         // index is the row position from getView. The adapter was
                                         // created over ads, so removing from it and notifying
                                         // updates the shown rows.
-                                        ads.remove(index);
+                                        ads.remove(adapter.arrayList.remove(index));
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
