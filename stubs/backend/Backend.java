@@ -7,6 +7,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.cryptonode.jncryptor.AES256JNCryptor;
 import org.cryptonode.jncryptor.CryptorException;
@@ -22,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -33,12 +37,16 @@ import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Serves, on 127.0.0.1 and port {@code stubs.port} (default 80):
  * POST /whatsad/&lt;endpoint&gt;.php (answers from {@link Store}, data encrypted as api.md §2),
  * GET/POST /whatsad/userImageUpload.php, GET /whatsad/images/..., /whatsad/videos/..., /whatsad/storage/...
  * (media/ and the upload folder; PUT or POST on /whatsad/storage/&lt;path&gt; stores a file),
- * /json for Host ip-api.com, and POST /fcm/send.
+ * /json for Host ip-api.com, and POST /fcm/send; POST /fcm/send also over HTTPS on port {@code stubs.fcmport}
+ * (default 443), the way the app calls https://fcm.googleapis.com/fcm/send (see {@link #fcmServer}).
  * Uploaded files go to a temporary folder ({@link #uploadDir()}), looked up before media/.
  */
 public class Backend {
@@ -62,6 +70,7 @@ public class Backend {
     private static volatile BiConsumer<String, Map<String, String>> fcmListener;
 
     private final HttpServer server;
+    private final HttpsServer fcmServer;
     private final ExecutorService executor;
     private final char[] password;
     private final Path media;
@@ -87,6 +96,7 @@ public class Backend {
     public static synchronized void stop() {
         if (instance != null) {
             instance.server.stop(0);
+            instance.fcmServer.stop(0);
             instance.executor.shutdown();
             instance = null;
         }
@@ -134,6 +144,55 @@ public class Backend {
         });
         server.setExecutor(executor);
         server.start();
+        try {
+            fcmServer = fcmServer();
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    // A self-signed certificate for fcm.googleapis.com made with the JDK's keytool, served on
+    // stubs.fcmport; this JVM's trust store (javax.net.ssl.trustStore) becomes a file holding only
+    // that certificate, so the app's own HTTPS client accepts the server.
+    private HttpsServer fcmServer() throws IOException, GeneralSecurityException, InterruptedException {
+        Path dir = Files.createTempDirectory("backend-tls");
+        Path keys = dir.resolve("fcm.p12");
+        Path trusted = dir.resolve("trust.p12");
+        char[] secret = "changeit".toCharArray();
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "fcm", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=fcm.googleapis.com", "-ext", "SAN=dns:fcm.googleapis.com",
+                "-storetype", "PKCS12", "-keystore", keys.toString(), "-storepass", "changeit")
+                .redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed: " + output);
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = Files.newInputStream(keys)) {
+            keyStore.load(in, secret);
+        }
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        trustStore.load(null, null);
+        trustStore.setCertificateEntry("fcm", keyStore.getCertificate("fcm"));
+        try (OutputStream out = Files.newOutputStream(trusted)) {
+            trustStore.store(out, secret);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trusted.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keyStore, secret);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        int port = Integer.parseInt(System.getProperty("stubs.fcmport", "443"));
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/fcm/send", handler(this::fcm));
+        https.setExecutor(executor);
+        https.start();
+        return https;
     }
 
     // DecryptionKey_V1/key, cut as Splash does: substring(5) then substring(0,16).

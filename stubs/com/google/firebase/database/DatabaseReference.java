@@ -72,4 +72,15 @@ public class DatabaseReference {
     public void removeEventListener(ValueEventListener listener) {
         database.removeListener(path, listener);
     }
+
+    // onChildAdded for every present child in key order, then added, changed and removed
+    // children after every write that touches them.
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        database.addListener(path, listener);
+        return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeListener(path, listener);
+    }
 }

@@ -48,7 +48,7 @@ public class FirebaseDatabase {
         return instance;
     }
 
-    // Test hook: reloads the tree from the JSON file and drops every value listener.
+    // Test hook: reloads the tree from the JSON file and drops every listener.
     public static void resetForTests() {
         FirebaseDatabase database = getInstance();
         synchronized (database) {
@@ -76,19 +76,27 @@ public class FirebaseDatabase {
             root = set(root, path, 0, normalized);
             for (Registration registration : registrations) {
                 if (isPrefix(path, registration.path) || isPrefix(registration.path, path)) {
-                    deliver(registration, snapshot(registration.path));
+                    if (registration.listener instanceof ValueEventListener) {
+                        deliver(registration, snapshot(registration.path));
+                    } else {
+                        deliverChildren(registration, snapshot(registration.path));
+                    }
                 }
             }
         }
     }
 
-    synchronized void addListener(List<String> path, ValueEventListener listener) {
+    synchronized void addListener(List<String> path, Object listener) {
         Registration registration = new Registration(path, listener);
         registrations.add(registration);
-        deliver(registration, snapshot(path));
+        if (listener instanceof ValueEventListener) {
+            deliver(registration, snapshot(path));
+        } else {
+            deliverChildren(registration, snapshot(path));
+        }
     }
 
-    synchronized void removeListener(List<String> path, ValueEventListener listener) {
+    synchronized void removeListener(List<String> path, Object listener) {
         for (int i = registrations.size() - 1; i >= 0; i--) {
             Registration registration = registrations.get(i);
             if (registration.listener == listener && registration.path.equals(path)) {
@@ -107,7 +115,41 @@ public class FirebaseDatabase {
             public void run() {
                 // A listener removed before the callback runs gets nothing.
                 if (isRegistered(registration)) {
-                    registration.listener.onDataChange(snapshot);
+                    ((ValueEventListener) registration.listener).onDataChange(snapshot);
+                }
+            }
+        });
+    }
+
+    // Compares the node's children with those this listener last saw and reports the difference.
+    private void deliverChildren(final Registration registration, DataSnapshot node) {
+        final Map<String, Object> now = new TreeMap<>();
+        for (DataSnapshot child : node.getChildren()) {
+            now.put(child.getKey(), child.getValue());
+        }
+        final Map<String, Object> before = registration.children;
+        registration.children = now;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ChildEventListener listener = (ChildEventListener) registration.listener;
+                String previous = null;
+                for (Map.Entry<String, Object> entry : now.entrySet()) {
+                    if (!isRegistered(registration)) {
+                        return;
+                    }
+                    DataSnapshot child = new DataSnapshot(entry.getKey(), entry.getValue());
+                    if (!before.containsKey(entry.getKey())) {
+                        listener.onChildAdded(child, previous);
+                    } else if (!before.get(entry.getKey()).equals(entry.getValue())) {
+                        listener.onChildChanged(child, previous);
+                    }
+                    previous = entry.getKey();
+                }
+                for (Map.Entry<String, Object> entry : before.entrySet()) {
+                    if (!now.containsKey(entry.getKey()) && isRegistered(registration)) {
+                        listener.onChildRemoved(new DataSnapshot(entry.getKey(), entry.getValue()));
+                    }
                 }
             }
         });
@@ -266,9 +308,12 @@ public class FirebaseDatabase {
 
     private static class Registration {
         final List<String> path;
-        final ValueEventListener listener;
+        // a ValueEventListener or a ChildEventListener
+        final Object listener;
+        // children last reported to a ChildEventListener
+        Map<String, Object> children = new TreeMap<>();
 
-        Registration(List<String> path, ValueEventListener listener) {
+        Registration(List<String> path, Object listener) {
             this.path = path;
             this.listener = listener;
         }

@@ -17,6 +17,10 @@ public class FirebaseStorage {
         return instance;
     }
 
+    public StorageReference getReference() {
+        return new StorageReference("");
+    }
+
     public StorageReference getReferenceFromUrl(String fullUrl) {
         Uri uri = Uri.parse(fullUrl);
         if ("gs".equals(uri.getScheme()) && uri.getPath() != null) {

@@ -103,8 +103,9 @@ public class CustomChatListClass extends ArrayAdapter {
 
 
                 Intent intent = new Intent(getContext(), Chat.class);
-                intent.putExtra("name",arrayList.get(position).getName());
-                intent.putExtra("ad_id",arrayList.get(position).getAd_id());
+                intent.putExtra("RecieverName",arrayList.get(position).getName());
+                intent.putExtra("ad_room",arrayList.get(position).getAd_id());
+                intent.putExtra("sender_uid",loginPreferences.getString("firebase_id", ""));
                 intent.putExtra("title",arrayList.get(position).getTitle());
                 intent.putExtra("con", arrayList.get(position).getConversation_id());
                 getContext().startActivity(intent);

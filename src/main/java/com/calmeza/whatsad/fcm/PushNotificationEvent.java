@@ -29,4 +29,20 @@ public class PushNotificationEvent {
         this.senderName = senderName;
         this.senderFirebaseToken = senderFirebaseToken;
     }
+
+    public String getSenderid() {
+        return senderid;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getAdid() {
+        return adid;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
 }

@@ -1,0 +1,215 @@
+package com.calmeza.whatsad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calmeza.whatsad.ChatModel.BuyersList;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    static final String ALI = "fbuid-ali-0001";
+    static final String SARA = "fbuid-sara-0002";
+    static final String SOFA = "Five seater sofa set"; // Sara's ad 12, in Lahore
+
+    @Before
+    public void setUp() {
+        Harness.freshStart();
+    }
+
+    @Test
+    public void buyerStartsChatFromAdRowAndSellerAnswersThroughBuyersList() {
+        Chat chat = openChat(signIn(Harness.startToHome(), "03001234567", "secret123"), SOFA);
+        assertEquals(SARA, chat.getIntent().getStringExtra("receiver_uid"));
+        send(chat, "Is the sofa still for sale?");
+        chat.onBackPressed();
+
+        Home home = signIn(signOut(Harness.launch(new Intent(RuntimeEnvironment.getApplication(), Home.class))),
+                "03211234567", "pass4567");
+        BuyersList buyers = (BuyersList) (Activity) openAdChatIcon(home, SOFA);
+        ListView list = buyers.findViewById(R.id.buyers);
+        Harness.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Ali Raza", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        Chat answer = Harness.launch(Harness.nextStarted());
+        RecyclerView messages = messages(answer);
+        Harness.waitFor(() -> messages.getAdapter().getItemCount() == 1);
+        assertEquals("Is the sofa still for sale?", text(messages, 0));
+        assertFalse(onRight(messages, 0));
+        send(answer, "Yes, come and see it");
+        assertTrue(onRight(messages, 1));
+        assertEquals(2, count(room("12", ALI)));
+    }
+
+    @Test
+    public void chatSendsTextAndImageAndImageOpensFullSize() throws Exception {
+        Chat chat = openChat(signIn(Harness.startToHome(), "03001234567", "secret123"), SOFA);
+        send(chat, "Hello");
+        RecyclerView messages = messages(chat);
+        assertTrue(onRight(messages, 0));
+
+        File picture = File.createTempFile("picked", ".png");
+        Files.copy(Paths.get("stubs/backend/media/ads/ad12_sofa.png"), picture.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        chat.findViewById(R.id.send_image).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Harness.waitFor(() -> messages.getAdapter().getItemCount() == 2);
+
+        String url = lastImageUrl();
+        assertTrue(url, url.startsWith("http://localhost/whatsad/storage/chat_images/12/"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()), in.readAllBytes()));
+        }
+        LinearLayout imageRow = row(messages, 1).findViewById(R.id.imagelayout);
+        assertEquals(View.VISIBLE, imageRow.getVisibility());
+        imageRow.getChildAt(0).performClick();
+        assertEquals(FullSizeImage.class.getName(), Harness.nextStarted().getComponent().getClassName());
+        assertEquals(url, Globals.stringArrayList.get(Globals.imageposition));
+    }
+
+    // ---------------------------------------------------------------- through the app's screens
+
+    // Home (guest) → drawer "Sign In" → Login with phone and password → Home.
+    static Home signIn(Home home, String phone, String password) {
+        ((ListView) home.findViewById(R.id.lst_menu_items)).performItemClick(null, 7, 7);
+        Login login = Harness.launch(Harness.nextStarted());
+        Harness.waitFor(() -> login.countryCode != null);
+        ((EditText) login.findViewById(R.id.email)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        Home signedIn = Harness.launch(Harness.nextStarted());
+        Harness.waitFor(() -> !Globals.homegpscity.isEmpty());
+        return signedIn;
+    }
+
+    // Home (signed in) → drawer "Sign out" → Login → back to a guest Home.
+    static Home signOut(Home home) {
+        ((ListView) home.findViewById(R.id.lst_menu_items)).performItemClick(null, 7, 7);
+        assertEquals(Login.class.getName(), Harness.nextStarted().getComponent().getClassName());
+        Home guest = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), Home.class));
+        Harness.waitFor(() -> !Globals.homegpscity.isEmpty());
+        return guest;
+    }
+
+    // Home → drawer "Browse Ads" → the chat icon of the ad row with this title → the screen it opens.
+    static Activity openAdChatIcon(Home home, String title) {
+        ((ListView) home.findViewById(R.id.lst_menu_items)).performItemClick(null, 1, 1);
+        BrowseAd browse = Harness.launch(Harness.nextStarted());
+        RecyclerView rows = browse.findViewById(R.id.my_recycler_view);
+        Harness.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = row(rows, i);
+            if (title.equals(((TextView) row.findViewById(R.id.item_discription)).getText().toString())) {
+                row.findViewById(R.id.cal).performClick();
+                return Harness.launch(Harness.nextStarted());
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static Chat openChat(Home home, String title) {
+        return (Chat) openAdChatIcon(home, title);
+    }
+
+    static RecyclerView messages(Activity chat) {
+        return chat.findViewById(R.id.recycler_view_chat);
+    }
+
+    static void send(Activity chat, String text) {
+        RecyclerView messages = messages(chat);
+        int before = messages.getAdapter().getItemCount();
+        ((EditText) chat.findViewById(R.id.edit_text_message)).setText(text);
+        chat.findViewById(R.id.send_message).performClick();
+        Harness.waitFor(() -> messages.getAdapter().getItemCount() == before + 1);
+        assertEquals(text, text(messages, before));
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Harness.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(RecyclerView messages, int position) {
+        return ((TextView) row(messages, position).findViewById(R.id.txt_msg)).getText().toString();
+    }
+
+    // item_chat_right (the user's own messages) is aligned right.
+    static boolean onRight(RecyclerView messages, int position) {
+        return (((LinearLayout) row(messages, position)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT;
+    }
+
+    // A copy of Chats/<ad>/<buyer>, the room's messages.
+    static DataSnapshot room(String ad, String buyer) {
+        DataSnapshot[] found = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child("Chats").child(ad).child(buyer)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        found[0] = snapshot;
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        Harness.waitFor(() -> found[0] != null);
+        return found[0];
+    }
+
+    static int count(DataSnapshot node) {
+        int n = 0;
+        for (DataSnapshot ignored : node.getChildren()) {
+            n++;
+        }
+        return n;
+    }
+
+    static String lastImageUrl() {
+        String url = null;
+        for (DataSnapshot message : room("12", ALI).getChildren()) {
+            url = message.child("imageUrl").getValue(String.class);
+        }
+        return url;
+    }
+}
