@@ -25,12 +25,15 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +67,7 @@ public class ChatTest {
 
         Home home = signIn(signOut(Harness.launch(new Intent(RuntimeEnvironment.getApplication(), Home.class))),
                 "03211234567", "pass4567");
-        BuyersList buyers = (BuyersList) (Activity) openAdChatIcon(home, SOFA);
+        BuyersList buyers = Harness.launch(openAdChatIcon(home, SOFA));
         ListView list = buyers.findViewById(R.id.buyers);
         Harness.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Ali Raza", list.getAdapter().getItem(0));
@@ -107,12 +110,74 @@ public class ChatTest {
         assertEquals(url, Globals.stringArrayList.get(Globals.imageposition));
     }
 
+    @Test
+    public void sendPushesToReceiversInstallAsNotificationBadgeAndCounter() {
+        // Sara signs in on this phone (presence: its token, "Android"), then signs out in her profile.
+        Home sara = signIn(Harness.startToHome(), "03211234567", "pass4567");
+        sara.findViewById(R.id.headerLay).performClick();
+        MyProfile profile = Harness.launch(Harness.nextStarted());
+        profile.findViewById(R.id.sign_out).performClick();
+        Home ali = loginAs(Harness.launch(Harness.nextStarted()), "03001234567", "secret123");
+        ActivityController<Chat> open = Robolectric.buildActivity(Chat.class, openAdChatIcon(ali, SOFA)).setup();
+        Chat chat = open.get();
+        ((EditText) chat.findViewById(R.id.edit_text_message)).setText("Hello");
+        chat.findViewById(R.id.send_message).performClick();
+        chat.onBackPressed();
+        open.pause().stop().destroy();
+
+        NotificationManager manager = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        Harness.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Ali Raza", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Hello", notification.extras.getString(Notification.EXTRA_TEXT));
+        JsonObject sent = Backend.store().fcmMessages().get(0);
+        assertEquals("12", sent.getAsJsonObject("data").get("adid").getAsString());
+        Home home = Harness.launch(new Intent(chat, Home.class));
+        assertEquals("1", ((TextView) home.findViewById(R.id.nmofmsg)).getText().toString());
+
+        Chat reply = Harness.launch(shadowOf(notification.contentIntent).getSavedIntent());
+        assertEquals(SARA, reply.getIntent().getStringExtra("sender_uid"));
+        assertFalse(reply.getIntent().getBooleanExtra("isbuyer", true));
+        RecyclerView messages = messages(reply);
+        Harness.waitFor(() -> messages.getAdapter().getItemCount() == 1);
+        assertFalse(onRight(messages, 0));
+    }
+
+    @Test
+    public void myChatListsTheUsersRoomsAsTabsAndARowLeadsBackToTheChat() {
+        Home home = signIn(Harness.startToHome(), "03001234567", "secret123");
+        send(openChat(home, SOFA), "Hello");
+        home.findViewById(R.id.list).performClick();
+        MyChat myChat = Harness.launch(Harness.nextStarted());
+        Harness.waitFor(() -> "12,".equals(Globals.buyingList));
+        assertEquals("", Globals.sellingList);
+        for (int tab : new int[] {0, 2}) {
+            select(myChat, tab);
+            RecyclerView rows = myChat.findViewById(R.id.my_recycler_view);
+            Harness.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+            assertEquals(SOFA, ((TextView) row(rows, 0).findViewById(R.id.item_discription)).getText().toString());
+        }
+        select(myChat, 1);
+        Harness.waitFor(() -> myChat.findViewById(R.id.nochatText).getVisibility() == View.VISIBLE);
+
+        select(myChat, 2);
+        RecyclerView rows = myChat.findViewById(R.id.my_recycler_view);
+        Harness.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).findViewById(R.id.cal).performClick();
+        RecyclerView messages = messages(Harness.launch(Harness.nextStarted()));
+        Harness.waitFor(() -> messages.getAdapter().getItemCount() == 1);
+        assertEquals("Hello", text(messages, 0));
+    }
+
     // ---------------------------------------------------------------- through the app's screens
 
     // Home (guest) → drawer "Sign In" → Login with phone and password → Home.
     static Home signIn(Home home, String phone, String password) {
         ((ListView) home.findViewById(R.id.lst_menu_items)).performItemClick(null, 7, 7);
-        Login login = Harness.launch(Harness.nextStarted());
+        return loginAs(Harness.launch(Harness.nextStarted()), phone, password);
+    }
+
+    static Home loginAs(Login login, String phone, String password) {
         Harness.waitFor(() -> login.countryCode != null);
         ((EditText) login.findViewById(R.id.email)).setText(phone);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -132,7 +197,7 @@ public class ChatTest {
     }
 
     // Home → drawer "Browse Ads" → the chat icon of the ad row with this title → the screen it opens.
-    static Activity openAdChatIcon(Home home, String title) {
+    static Intent openAdChatIcon(Home home, String title) {
         ((ListView) home.findViewById(R.id.lst_menu_items)).performItemClick(null, 1, 1);
         BrowseAd browse = Harness.launch(Harness.nextStarted());
         RecyclerView rows = browse.findViewById(R.id.my_recycler_view);
@@ -141,14 +206,19 @@ public class ChatTest {
             View row = row(rows, i);
             if (title.equals(((TextView) row.findViewById(R.id.item_discription)).getText().toString())) {
                 row.findViewById(R.id.cal).performClick();
-                return Harness.launch(Harness.nextStarted());
+                return Harness.nextStarted();
             }
         }
         throw new AssertionError("no row " + title);
     }
 
     static Chat openChat(Home home, String title) {
-        return (Chat) openAdChatIcon(home, title);
+        return Harness.launch(openAdChatIcon(home, title));
+    }
+
+    static void select(MyChat myChat, int tab) {
+        ((TabLayout) myChat.findViewById(R.id.tabs)).getTabAt(tab).select();
+        myChat.getSupportFragmentManager().executePendingTransactions();
     }
 
     static RecyclerView messages(Activity chat) {
