@@ -169,6 +169,44 @@ public class ChatTest {
         assertEquals("Hello", text(messages, 0));
     }
 
+    @Test
+    public void noPushWithoutReceiverPresenceAndNoNotificationWhileAChatIsOpen() {
+        Home sara = signIn(Harness.startToHome(), "03211234567", "pass4567");
+        sara.findViewById(R.id.headerLay).performClick();
+        ((MyProfile) Harness.launch(Harness.nextStarted())).findViewById(R.id.sign_out).performClick();
+        Home ali = loginAs(Harness.launch(Harness.nextStarted()), "03001234567", "secret123");
+        send(openChat(ali, "Labrador puppy"), "Hi"); // Usman has never signed in: no presence
+        Chat chat = openChat(ali, SOFA);
+        send(chat, "Hello");
+        Harness.waitFor(() -> "Ali Raza: Hello".equals(ShadowToast.getTextOfLatestToast()));
+        List<JsonObject> sent = Backend.store().fcmMessages();
+        assertEquals(1, sent.size());
+        assertEquals("12", sent.get(0).getAsJsonObject("data").get("adid").getAsString());
+        NotificationManager manager = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        assertEquals(0, new com.calmeza.whatsad.ChatModel.SharedPrefUtil(chat).getInt("messagecount", 0));
+    }
+
+    @Test
+    public void chatIconForGuestsAndOwnAdWithoutBuyersAndAFailedImageUpload() {
+        Home guest = Harness.startToHome();
+        tapChatIcon(guest, SOFA);
+        assertEquals("Please login first to chat", ShadowToast.getTextOfLatestToast());
+
+        Home sara = signIn(guest, "03211234567", "pass4567");
+        BuyersList buyers = Harness.launch(openAdChatIcon(sara, SOFA));
+        Harness.waitFor(() -> buyers.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) buyers.findViewById(R.id.buyers)).getAdapter().getCount());
+
+        Chat chat = openChat(sara, "Sedan 2016 automatic, first owner");
+        chat.findViewById(R.id.send_image).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("target/no-such-picture.png"))));
+        Harness.waitFor(() -> "Image not sent, try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, messages(chat).getAdapter().getItemCount());
+    }
+
     // ---------------------------------------------------------------- through the app's screens
 
     // Home (guest) → drawer "Sign In" → Login with phone and password → Home.
@@ -198,6 +236,11 @@ public class ChatTest {
 
     // Home → drawer "Browse Ads" → the chat icon of the ad row with this title → the screen it opens.
     static Intent openAdChatIcon(Home home, String title) {
+        tapChatIcon(home, title);
+        return Harness.nextStarted();
+    }
+
+    static void tapChatIcon(Home home, String title) {
         ((ListView) home.findViewById(R.id.lst_menu_items)).performItemClick(null, 1, 1);
         BrowseAd browse = Harness.launch(Harness.nextStarted());
         RecyclerView rows = browse.findViewById(R.id.my_recycler_view);
@@ -206,7 +249,7 @@ public class ChatTest {
             View row = row(rows, i);
             if (title.equals(((TextView) row.findViewById(R.id.item_discription)).getText().toString())) {
                 row.findViewById(R.id.cal).performClick();
-                return Harness.nextStarted();
+                return;
             }
         }
         throw new AssertionError("no row " + title);
