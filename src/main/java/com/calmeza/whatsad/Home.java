@@ -647,7 +647,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
      */
     public void popupShow() {
 
-        LayoutInflater inflater = (LayoutInflater) getBaseContext()
+        LayoutInflater inflater = (LayoutInflater) Home.this
                 .getSystemService(getBaseContext().LAYOUT_INFLATER_SERVICE);
         View pview = inflater.inflate(R.layout.popup_home_layout, null);
 
@@ -661,7 +661,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
         ListView citiesList = (ListView) pview.findViewById(R.id.list);
 
 
-        citiesAdapter = new CitiesCustomList(Home.this, R.layout.cities_list, Globals.allcities);
+        citiesAdapter = new CitiesCustomList(Home.this, R.layout.cities_list, new ArrayList<>(Globals.allcities));
         citiesList.setAdapter(citiesAdapter);
         citiesAdapter.notifyDataSetChanged();
         searchCities.setActivated(true);
@@ -706,11 +706,11 @@ public class Home extends BaseActivity implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
 
+                selectedCity = citiesAdapter.getItem(position).getName();
                 searchCities.setIconified(true);
                 // From now on the view-all buttons send selectedCity instead of geoCity. onCreate
                 // sets this flag back to false.
                 Globals.isHomeCity = true;
-                selectedCity = Globals.allcities.get(position).getName();
 
 
                 // Choosing "All" shows "All" in the field but stores an empty city, so view-all
@@ -900,6 +900,11 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                                 try {
 
                                                     JSONObject jsonobject = new JSONObject(decriptive);
+                                                    adsList1.clear();
+                                                    adsList2.clear();
+                                                    adsList3.clear();
+                                                    adsList4.clear();
+                                                    adsList5.clear();
                                                     JSONArray jsonArray = jsonobject.getJSONArray("topCategories");
                                                     // Only indexes 0 to 4 fill a row; later categories
                                                     // are parsed but ignored. Rows are matched by

@@ -173,8 +173,8 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
         intent.putExtra("pricefrom",priceFrom);
         intent.putExtra("priceto",priceTo);
         intent.putExtra("keyword",keyword);
-        intent.putExtra("mainid",mainId);
-        intent.putExtra("subid",subId);
+        intent.putExtra("mainid",cat_id);
+        intent.putExtra("subid",subcategory_Id);
         intent.putExtra("subchildid",subChildId);
         keywordEdit.setText("");
         priceToEdit.setText("");
