@@ -1,6 +1,7 @@
 package com.calmeza.whatsad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +139,40 @@ public class FindAdsTest {
                 search.getStringExtra("subid"), search.getStringExtra("subchildid")));
         HomeSearch results = Harness.launch(search);
         assertEquals(Arrays.asList("Furnished flat for rent"), shown(results.findViewById(R.id.my_recycler_view)));
+    }
+
+    @Test
+    public void listsAnswerNoMatchWithTheirOwnMessageOrKeepTheirRows() {
+        Home home = Harness.startToHome();
+        GridView grid = home.findViewById(R.id.categoryGrid);
+        grid.getAdapter().getView(3, null, grid).performClick();
+        ChildCategory pets = next();
+        pick(pets.findViewById(R.id.manCatList), 0);
+        SubChildCategory dogs = next();
+        pick(dogs.findViewById(R.id.manCatList), 1);
+        AllCategories shepherds = next();
+        Harness.waitFor(() -> "You have no add yet".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(((RecyclerView) shepherds.findViewById(R.id.my_recycler_view)).getAdapter());
+
+        home.findViewById(R.id.viewall1).performClick();
+        CategoriesInList inLahore = next();
+        RecyclerView list = inLahore.findViewById(R.id.my_recycler_view);
+        assertEquals(1, shown(list).size());
+        ((EditText) inLahore.findViewById(R.id.searchEdit)).setText("no such title");
+        assertEquals(1, shown(list).size());
+
+        home.findViewById(R.id.citieslayout).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((SearchView) popup.findViewById(R.id.homecitysearchview)).setQuery("fai", false);
+        ListView cities = popup.findViewById(R.id.list);
+        Harness.waitFor(() -> cities.getAdapter().getCount() == 1);
+        pick(cities, 0);
+        ShadowToast.reset();
+        home.findViewById(R.id.viewall1).performClick();
+        CategoriesInList inFaisalabad = next();
+        assertEquals("in Faisalabad", text(inFaisalabad, R.id.text));
+        Harness.waitFor(() -> "You have no add yet".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(((RecyclerView) inFaisalabad.findViewById(R.id.my_recycler_view)).getAdapter());
     }
 
     /** Picks an entry of the newest popup list, once it is open. */
