@@ -29,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.Backend;
 
@@ -65,7 +67,11 @@ public class AdPageTest {
         assertEquals(1, ((ViewPager) large.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(Globals.baseAddImageurl + "ad1_inside.png", Globals.stringArrayList.get(1));
         page.findViewById(R.id.play_video).performClick();
-        assertEquals("sample.mp4", Harness.nextStarted().getStringExtra("vedio"));
+        // Robolectric's media player plays only the sources the host describes to it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Globals.basevideourl + "sample.mp4"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PlayUrlVideo video = next();
+        assertEquals(Globals.basevideourl + "sample.mp4", video.videoUrl);
 
         page.findViewById(R.id.add_fav).performClick();
         Harness.waitFor(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast()));

@@ -173,6 +173,13 @@ public class FindAdsTest {
         assertEquals("in Faisalabad", text(inFaisalabad, R.id.text));
         Harness.waitFor(() -> "You have no add yet".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((RecyclerView) inFaisalabad.findViewById(R.id.my_recycler_view)).getAdapter());
+
+        home.findViewById(R.id.search).performClick();
+        SearchFilter filter = next();
+        ((EditText) filter.findViewById(R.id.keywordEdit)).setText("no such title");
+        filter.findViewById(R.id.apply).performClick();
+        HomeSearch results = next();
+        assertEquals(0, shown(results.findViewById(R.id.my_recycler_view)).size());
     }
 
     /** Picks an entry of the newest popup list, once it is open. */
