@@ -220,10 +220,6 @@ public class PhoneAuth extends AppCompatActivity implements
         super.onStart();
 
         startPhoneNumberVerification(phoneOrEmail);
-
-        if (mVerificationInProgress) {
-            startPhoneNumberVerification(phoneOrEmail);
-        }
     }
 
     @Override

@@ -1,0 +1,193 @@
+package com.calmeza.whatsad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    @Before
+    public void setUp() {
+        Harness.freshStart();
+        // Auth state lives for the whole JVM: start signed out, as a fresh install would.
+        FirebaseAuth.getInstance().signOut();
+        Globals.isforgotpass = false;
+        Globals.ischangePhone = false;
+    }
+
+    // Job 1
+    @Test
+    public void signUpVerifiesThePhoneBySmsRegistersAndSignsInByItself() {
+        Login login = guestOpensLogin();
+        login.findViewById(R.id.signupBtn).performClick();
+        SingUp signUp = Harness.launch(Harness.nextStarted());
+        Harness.waitFor(() -> signUp.countrycode != null);
+        type(signUp, R.id.name, "Nadia Aslam");
+        type(signUp, R.id.email, "0345 1234567");
+        type(signUp, R.id.password, "nadia2024");
+        type(signUp, R.id.confrmpassword, "nadia2024");
+        signUp.findViewById(R.id.registerBtn).performClick();
+
+        PhoneAuth phoneAuth = Harness.launch(Harness.nextStarted());
+        enterSmsCode(phoneAuth, "+923451234567");
+        Intent login2 = Harness.nextStarted();
+        assertEquals("You are registered successfully", ShadowToast.getTextOfLatestToast());
+        Harness.launch(login2);
+        Intent home = Harness.nextStarted();
+        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        JsonObject user = userWith("phone", "+923451234567");
+        assertEquals("Nadia Aslam", user.get("name").getAsString());
+        assertEquals("nadia2024", user.get("pass").getAsString());
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), user.get("firebase_id").getAsString());
+        assertEquals(user.get("id").getAsString(), loginPrefs().getString("id", ""));
+        assertEquals(1, ShadowLog.getLogsForTag("SMS").size());
+    }
+
+    // Job 2
+    @Test
+    public void signInWithPhoneAndPasswordRemembersThem() {
+        Login login = guestOpensLogin();
+        type(login, R.id.email, "03001234567");
+        type(login, R.id.password, "secret123");
+        login.rememberCheck.performClick();
+        login.findViewById(R.id.loginBtn).performClick();
+
+        Intent home = Harness.nextStarted();
+        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        assertEquals("Login successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ali Raza", loginPrefs().getString("name", ""));
+        assertEquals(Globals.baseuserImageurl + "ali.png", loginPrefs().getString("img", ""));
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        Home signedIn = Harness.launch(home);
+        signedIn.findViewById(R.id.menulayout).performClick();
+        clickDrawerEntry(signedIn, 7);
+        Login again = Harness.launch(Harness.nextStarted());
+        assertEquals("03001234567", again.emailField.getText().toString());
+        assertEquals("secret123", again.passwordField.getText().toString());
+        assertTrue(again.rememberCheck.isChecked());
+    }
+
+    // Job 3: the Google account picker can't run here; its answer comes back in the SDK's form.
+    @Test
+    public void googleSignInRegistersThroughFirebase() throws Exception {
+        Login login = guestOpensLogin();
+        login.findViewById(R.id.googlelogin).performClick();
+        Intent picker = Harness.nextStarted();
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-1001\",\"tokenId\":"
+                + "\"Nadia Aslam|nadia@mail.example|g-1001\",\"email\":\"nadia@mail.example\","
+                + "\"displayName\":\"Nadia Aslam\",\"expirationTime\":\"4102444800\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"g-1001\"}");
+        shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+
+        Intent home = Harness.nextStarted();
+        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        JsonObject user = userWith("gmailid", "g-1001");
+        assertEquals("Nadia Aslam", user.get("name").getAsString());
+        assertEquals("https://plus.google.com/s2/photos/profile/g-1001?sz=100", loginPrefs().getString("img", ""));
+        assertEquals("nadia@mail.example", loginPrefs().getString("gmail", ""));
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), loginPrefs().getString("firebase_id", ""));
+    }
+
+    // Job 3: Facebook's login screen can't run here; its result comes back as FacebookActivity gives it.
+    @Test
+    public void facebookSignInRegistersThroughFirebase() throws Exception {
+        Login login = guestOpensLogin();
+        login.findViewById(R.id.fblogin).performClick();
+        Intent facebook = Harness.nextStarted();
+        Parcelable request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("Imran Shah|imran@mail.example|fb-2002", "YOUR_FACEBOOK_APP_ID", "fb-2002",
+                Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        // LoginClient.Result.createTokenResult is how the SDK's FacebookActivity answers; it isn't public.
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        Intent answer = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, answer);
+
+        Intent home = Harness.nextStarted();
+        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        JsonObject user = userWith("fbid", "fb-2002");
+        assertEquals("Imran Shah", user.get("name").getAsString());
+        assertEquals("https://graph.facebook.com/fb-2002/picture?height=500", loginPrefs().getString("img", ""));
+        assertEquals(user.get("id").getAsString(), loginPrefs().getString("id", ""));
+    }
+
+    // ---- the user's steps ----
+
+    private static Login guestOpensLogin() {
+        Home home = Harness.startToHome();
+        home.findViewById(R.id.menulayout).performClick();
+        clickDrawerEntry(home, 7);
+        Login login = Harness.launch(Harness.nextStarted());
+        Harness.waitFor(() -> login.countryCode != null);
+        return login;
+    }
+
+    private static void clickDrawerEntry(Activity screen, int position) {
+        ListView entries = screen.findViewById(R.id.lst_menu_items);
+        entries.performItemClick(entries.getAdapter().getView(position, null, entries), position, position);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    // The SMS the stand-in "sent" to the phone, typed into PhoneAuth.
+    private static void enterSmsCode(PhoneAuth phoneAuth, String phone) {
+        Harness.waitFor(() -> phoneAuth.findViewById(R.id.button_verify_phone).isEnabled());
+        type(phoneAuth, R.id.field_verification_code, PhoneAuthProvider.lastCodeFor(phone));
+        phoneAuth.findViewById(R.id.button_verify_phone).performClick();
+    }
+
+    private static SharedPreferences loginPrefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE);
+    }
+
+    private static JsonObject userWith(String key, String value) {
+        for (int i = 0; i < Backend.store().users().size(); i++) {
+            JsonObject user = Backend.store().users().get(i).getAsJsonObject();
+            if (user.get(key).getAsString().equals(value)) {
+                return user;
+            }
+        }
+        return null;
+    }
+}
