@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcelable;
@@ -150,6 +151,30 @@ public class AccountsTest {
         assertEquals(user.get("id").getAsString(), loginPrefs().getString("id", ""));
     }
 
+    // Job 4
+    @Test
+    public void forgottenPasswordIsSetAgainAfterTheSmsCheck() {
+        Login login = guestOpensLogin();
+        login.findViewById(R.id.forgot).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        firstEditText(dialog.getWindow().getDecorView()).setText("0321 1234567");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        PhoneAuth phoneAuth = Harness.launch(Harness.nextStarted());
+        enterSmsCode(phoneAuth, "+923211234567");
+        ForgotPass forgotPass = Harness.launch(Harness.nextStarted());
+        assertEquals("+923211234567", ((TextView) forgotPass.findViewById(R.id.phone)).getText().toString());
+        type(forgotPass, R.id.newpass, "sara7654");
+        type(forgotPass, R.id.confirmpass, "sara7654");
+        forgotPass.findViewById(R.id.save).performClick();
+
+        Intent next = Harness.nextStarted();
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertEquals("sara7654", Backend.store().user("2").get("pass").getAsString());
+        assertEquals("Sara Khan", Backend.store().user("2").get("name").getAsString());
+        assertEquals("+923211234567", Backend.store().user("2").get("phone").getAsString());
+    }
+
     // ---- the user's steps ----
 
     private static Login guestOpensLogin() {
@@ -175,6 +200,19 @@ public class AccountsTest {
         Harness.waitFor(() -> phoneAuth.findViewById(R.id.button_verify_phone).isEnabled());
         type(phoneAuth, R.id.field_verification_code, PhoneAuthProvider.lastCodeFor(phone));
         phoneAuth.findViewById(R.id.button_verify_phone).performClick();
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static SharedPreferences loginPrefs() {
