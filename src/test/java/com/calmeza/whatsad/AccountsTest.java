@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,21 +32,31 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -175,6 +188,92 @@ public class AccountsTest {
         assertEquals("+923211234567", Backend.store().user("2").get("phone").getAsString());
     }
 
+    // Job 5: name, password and phone (through PhoneAuth), then sign out.
+    @Test
+    public void profileChangesNamePasswordAndPhoneThenSignsOut() {
+        MyProfile profile = opensProfile(signsIn("03001234567", "secret123"));
+        profile.findViewById(R.id.change_contact).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.changephnEdit)).setText("Ali Raza Khan");
+        dialog.findViewById(R.id.continu).performClick();
+        profile = opensProfile(Harness.launch(Harness.nextStarted()));
+        assertEquals("updated successfully", ShadowToast.getTextOfLatestToast());
+
+        profile.findViewById(R.id.change_password).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.newpass)).setText("ali45678");
+        ((EditText) dialog.findViewById(R.id.newconfrmtpass)).setText("ali45678");
+        dialog.findViewById(R.id.continu).performClick();
+        MyProfile profile2 = opensProfile(Harness.launch(Harness.nextStarted()));
+
+        Harness.waitFor(() -> profile2.countrycode != null);
+        profile2.findViewById(R.id.change_phn).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.changephnEdit)).setText("03451112223");
+        dialog.findViewById(R.id.continu).performClick();
+        enterSmsCode(Harness.launch(Harness.nextStarted()), "+923451112223");
+        MyProfile profile3 = opensProfile(Harness.launch(Harness.nextStarted()));
+        assertEquals("Phone number updated successfully", ShadowToast.getTextOfLatestToast());
+
+        JsonObject user = Backend.store().user("1");
+        assertEquals("Ali Raza Khan", user.get("name").getAsString());
+        assertEquals("ali45678", user.get("pass").getAsString());
+        assertEquals("+923451112223", user.get("phone").getAsString());
+        assertEquals("+923451112223", loginPrefs().getString("phn", ""));
+
+        profile3.findViewById(R.id.sign_out).performClick();
+        assertEquals(Login.class.getName(), Harness.nextStarted().getComponent().getClassName());
+        assertEquals("", loginPrefs().getString("id", ""));
+    }
+
+    // Job 5: a gallery pick is compressed, uploaded, then saved with editProfile.
+    @Test
+    public void profilePhotoIsCompressedUploadedAndSaved() throws Exception {
+        MyProfile profile = opensProfile(signsIn("03001234567", "secret123"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.useruploadimage).performClick();
+        Intent pick = Harness.nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File png = new File(temp.getRoot(), "me.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.fromFile(png);
+        RoboCursor media = new RoboCursor();
+        media.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        media.setResults(new Object[][]{{png.getAbsolutePath()}});
+        shadowOf(profile.getContentResolver()).setCursor(picked, media);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertEquals(Home.class.getName(), Harness.nextStarted().getComponent().getClassName());
+        String image = Backend.store().user("1").get("image").getAsString();
+        assertTrue(image, image.startsWith("user1_"));
+        assertTrue(Backend.uploadDir().resolve("users").resolve(image).toFile().isFile());
+        assertEquals(Globals.baseuserImageurl + image, loginPrefs().getString("img", ""));
+    }
+
+    // Job 5: hide and show the phone, then delete the account.
+    @Test
+    public void profileHidesAndShowsThePhoneThenDeletesTheAccount() {
+        MyProfile profile = opensProfile(signsIn("03211234567", "pass4567"));
+        profile.findViewById(R.id.hide_phn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.waitFor(() -> "Your phone number hidden now".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", Backend.store().user("2").get("hide_phone").getAsString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.show_phn).getVisibility());
+
+        profile.findViewById(R.id.show_phn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.waitFor(() -> "Your phone number shown now".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", Backend.store().user("2").get("hide_phone").getAsString());
+
+        profile.findViewById(R.id.delete_account).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Login.class.getName(), Harness.nextStarted().getComponent().getClassName());
+        assertEquals("Account Deleted successfully", ShadowToast.getTextOfLatestToast());
+        assertNull(Backend.store().user("2"));
+        assertEquals("", loginPrefs().getString("name", ""));
+    }
+
     // ---- the user's steps ----
 
     private static Login guestOpensLogin() {
@@ -184,6 +283,21 @@ public class AccountsTest {
         Login login = Harness.launch(Harness.nextStarted());
         Harness.waitFor(() -> login.countryCode != null);
         return login;
+    }
+
+    private static Home signsIn(String phone, String password) {
+        Login login = guestOpensLogin();
+        type(login, R.id.email, phone);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.loginBtn).performClick();
+        return Harness.launch(Harness.nextStarted());
+    }
+
+    // The drawer's header opens the signed-in user's profile.
+    private static MyProfile opensProfile(Home home) {
+        home.findViewById(R.id.menulayout).performClick();
+        home.findViewById(R.id.headerLay).performClick();
+        return Harness.launch(Harness.nextStarted());
     }
 
     private static void clickDrawerEntry(Activity screen, int position) {
