@@ -18,17 +18,24 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bumptech.glide.request.Request;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -274,6 +281,52 @@ public class AccountsTest {
         assertEquals("", loginPrefs().getString("name", ""));
     }
 
+    // Job 6: the signed-in drawer; AdSubmit, MyChat and the other screens are only seen starting.
+    @Test
+    public void drawerShowsTheUserOpensEachScreenAndSignsOut() {
+        Home home = signsIn("03001234567", "secret123");
+        home.findViewById(R.id.menulayout).performClick();
+        assertEquals("Ali Raza", ((TextView) home.findViewById(R.id.name)).getText().toString());
+        // Glide keeps its request on the view; complete once the user's photo is shown.
+        ImageView photo = home.findViewById(R.id.profile);
+        Request photoLoad = (Request) photo.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        Harness.waitFor(photoLoad::isComplete);
+
+        clickDrawerEntry(home, 8);
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        assertEquals("https://legal.example/pp.html", shadowOf(page).getLastLoadedUrl());
+        ShadowDialog.getLatestDialog().findViewById(R.id.crossimage).performClick();
+        clickDrawerEntry(home, 9);
+        page = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        assertEquals("https://legal.example/tc.html", shadowOf(page).getLastLoadedUrl());
+
+        Class<?>[] screens = {Home.class, BrowseAd.class, AdSubmit.class, UsersAds.class, MyChat.class, UserFav.class};
+        for (int i = 0; i < screens.length; i++) {
+            clickDrawerEntry(home, i);
+            assertEquals(screens[i].getName(), Harness.nextStarted().getComponent().getClassName());
+        }
+
+        clickDrawerEntry(home, 6);
+        ContactUS help = Harness.launch(Harness.nextStarted());
+        type(help, R.id.nameEdit, "Ali Raza");
+        type(help, R.id.subjectlEdit, "Account");
+        type(help, R.id.mesageEdit, "How do I change my city?");
+        help.findViewById(R.id.send).performClick();
+        Intent email = Harness.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("Account", email.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        assertEquals(true, valueAt("presence/fbuid-ali-0001/userstatus"));
+        clickDrawerEntry(help, 7);
+        Intent login = Harness.nextStarted();
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("0000", valueAt("presence/fbuid-ali-0001/firebaseToken"));
+        assertEquals(false, valueAt("presence/fbuid-ali-0001/userstatus"));
+        assertEquals("", loginPrefs().getString("id", ""));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
     // ---- the user's steps ----
 
     private static Login guestOpensLogin() {
@@ -327,6 +380,24 @@ public class AccountsTest {
             }
         }
         return null;
+    }
+
+    private static Object valueAt(String path) {
+        Object[] value = new Object[1];
+        boolean[] read = new boolean[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                read[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Harness.waitFor(() -> read[0]);
+        return value[0];
     }
 
     private static SharedPreferences loginPrefs() {
