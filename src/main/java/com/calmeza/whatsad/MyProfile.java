@@ -225,15 +225,9 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
                 changecurrentNumber();
                 break;
             case R.id.show_phn:
-                SharedPreferences.Editor phnShowEditer = loginPrefs.edit();
-                phnShowEditer.putBoolean("hide_phn_layout", false);
-                phnShowEditer.apply();
                 shownumberDialogue();
                 break;
             case R.id.hide_phn:
-                SharedPreferences.Editor phnHideEditer = loginPrefs.edit();
-                phnHideEditer.putBoolean("hide_phn_layout", true);
-                phnHideEditer.apply();
                 hidenumberDialogue();
                 break;
             case R.id.useruploadimage:
@@ -927,7 +921,7 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         SharedPreferences.Editor editor = loginPrefs.edit();
-                        editor.putBoolean("hide_phn", true);
+                        editor.putBoolean("hide_phn_layout", true);
                         editor.commit();
                         hidephoneurl();
                         showPhnLayout.setVisibility(View.VISIBLE);
@@ -959,7 +953,7 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         SharedPreferences.Editor editor = loginPrefs.edit();
-                        editor.putBoolean("hide_phn", false);
+                        editor.putBoolean("hide_phn_layout", false);
                         editor.commit();
                         showphoneurl();
 

@@ -77,16 +77,7 @@ public class AccountsTest {
     // Job 1
     @Test
     public void signUpVerifiesThePhoneBySmsRegistersAndSignsInByItself() {
-        Login login = guestOpensLogin();
-        login.findViewById(R.id.signupBtn).performClick();
-        SingUp signUp = Harness.launch(Harness.nextStarted());
-        Harness.waitFor(() -> signUp.countrycode != null);
-        type(signUp, R.id.name, "Nadia Aslam");
-        type(signUp, R.id.email, "0345 1234567");
-        type(signUp, R.id.password, "nadia2024");
-        type(signUp, R.id.confrmpassword, "nadia2024");
-        signUp.findViewById(R.id.registerBtn).performClick();
-
+        signsUp(guestOpensLogin(), "0345 1234567");
         PhoneAuth phoneAuth = Harness.launch(Harness.nextStarted());
         enterSmsCode(phoneAuth, "+923451234567");
         Intent login2 = Harness.nextStarted();
@@ -327,6 +318,80 @@ public class AccountsTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
+    // ---- error paths the jobs rest on ----
+
+    @Test
+    public void loginAndSignUpGiveTheCodesMessagesForWhatTheServerRefuses() {
+        Login login = guestOpensLogin();
+        type(login, R.id.email, "03001234567");
+        type(login, R.id.password, "not-his-password");
+        login.findViewById(R.id.loginBtn).performClick();
+        Harness.waitFor(() -> "Email or password invalid".equals(ShadowToast.getTextOfLatestToast()));
+
+        login.findViewById(R.id.forgot).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        firstEditText(dialog.getWindow().getDecorView()).setText("0312 9876543");
+        ShadowToast.reset();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.waitFor(() -> "Email or password invalid".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        signsUp(login, "0300 1234567");
+        Harness.waitFor(() -> "Phone already exist!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongSmsCodeRegistersNobodyAndTheSentCodeStillDoes() {
+        signsUp(guestOpensLogin(), "0345 1234567");
+        PhoneAuth phoneAuth = Harness.launch(Harness.nextStarted());
+        Harness.waitFor(() -> phoneAuth.findViewById(R.id.button_verify_phone).isEnabled());
+        String sent = PhoneAuthProvider.lastCodeFor("+923451234567");
+        type(phoneAuth, R.id.field_verification_code, sent.equals("123456") ? "654321" : "123456");
+        phoneAuth.findViewById(R.id.button_verify_phone).performClick();
+        Harness.waitFor(() -> true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertNull(userWith("phone", "+923451234567"));
+
+        enterSmsCode(phoneAuth, "+923451234567");
+        assertEquals(Login.class.getName(), Harness.nextStarted().getComponent().getClassName());
+        assertNotNull(userWith("phone", "+923451234567"));
+    }
+
+    @Test
+    public void profileKeepsThePhoneShownOnNoAndRefusesATakenNumber() {
+        MyProfile profile = opensProfile(signsIn("03001234567", "secret123"));
+        profile.findViewById(R.id.hide_phn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        profile.findViewById(R.id.headerLay).performClick();
+        MyProfile again = Harness.launch(Harness.nextStarted());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.hide_phn).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.show_phn).getVisibility());
+
+        Harness.waitFor(() -> again.countrycode != null);
+        again.findViewById(R.id.change_phn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.changephnEdit)).setText("03211234567");
+        dialog.findViewById(R.id.continu).performClick();
+        Harness.waitFor(() -> "Phone already exist!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void drawerOffersAGuestLoginAndAsksToLogInFirst() {
+        Home home = Harness.startToHome();
+        home.findViewById(R.id.menulayout).performClick();
+        assertEquals("Welcome to whats Ad", ((TextView) home.findViewById(R.id.name)).getText().toString());
+        for (int i = 2; i <= 6; i++) {
+            ShadowToast.reset();
+            clickDrawerEntry(home, i);
+            assertEquals("Please login first to do this task", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        home.findViewById(R.id.headerLay).performClick();
+        assertEquals(Login.class.getName(), Harness.nextStarted().getComponent().getClassName());
+    }
+
     // ---- the user's steps ----
 
     private static Login guestOpensLogin() {
@@ -344,6 +409,17 @@ public class AccountsTest {
         type(login, R.id.password, password);
         login.findViewById(R.id.loginBtn).performClick();
         return Harness.launch(Harness.nextStarted());
+    }
+
+    private static void signsUp(Login login, String phone) {
+        login.findViewById(R.id.signupBtn).performClick();
+        SingUp signUp = Harness.launch(Harness.nextStarted());
+        Harness.waitFor(() -> signUp.countrycode != null);
+        type(signUp, R.id.name, "Nadia Aslam");
+        type(signUp, R.id.email, phone);
+        type(signUp, R.id.password, "nadia2024");
+        type(signUp, R.id.confrmpassword, "nadia2024");
+        signUp.findViewById(R.id.registerBtn).performClick();
     }
 
     // The drawer's header opens the signed-in user's profile.
