@@ -13,7 +13,7 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.lang.reflect.Method;
 import java.util.LinkedHashSet;
@@ -41,14 +41,7 @@ public class FirebaseMessaging {
         synchronized (this) {
             topics.add(topic);
         }
-        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                source.setResult(null);
-            }
-        });
-        return source.getTask();
+        return Tasks.forResult(null);
     }
 
     // A message for this install's token (or a subscribed topic) goes, on the main thread, to each
