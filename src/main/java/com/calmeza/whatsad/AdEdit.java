@@ -5,18 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.calmeza.whatsad.Pojo.Api_Service;
-import com.calmeza.whatsad.Pojo.Pojo_Universal;
 
 import java.util.ArrayList;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The ad form of AdSubmit filled from the extras UsersAds puts, with the ad's images
@@ -94,50 +89,20 @@ public class AdEdit extends AdSubmit {
         String url = imageUrls.get(position);
         String image_name = url.substring(url.lastIndexOf('/') + 1);
         loadingIndicator.show();
-        Api_Service.getPostservice().delImage(image_name, ad_id).enqueue(new Callback<Pojo_Universal>() {
-            @Override
-            public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
-                loadingIndicator.hide();
-                if (response.body() != null && "100".equalsIgnoreCase(response.body().getStatus())) {
-                    Toast.makeText(AdEdit.this, "Deleted!", Toast.LENGTH_SHORT).show();
-                    imageUrls.remove(position);
-                    imagesAdapter.notifyDataSetChanged();
-                } else {
-                    Toast.makeText(AdEdit.this, "error, try again", Toast.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Pojo_Universal> call, Throwable t) {
-                loadingIndicator.hide();
-                Toast.makeText(AdEdit.this, "error, try again", Toast.LENGTH_LONG).show();
-            }
-        });
+        Api_Service.getPostservice().delImage(image_name, ad_id).enqueue(outcome("Deleted!", () -> {
+            imageUrls.remove(position);
+            imagesAdapter.notifyDataSetChanged();
+        }));
     }
 
     @Override
     protected void deleteVideo() {
         loadingIndicator.show();
-        Api_Service.getPostservice().delVideo(video_url, ad_id).enqueue(new Callback<Pojo_Universal>() {
-            @Override
-            public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
-                loadingIndicator.hide();
-                if (response.body() != null && "100".equalsIgnoreCase(response.body().getStatus())) {
-                    Toast.makeText(AdEdit.this, "Deleted!", Toast.LENGTH_SHORT).show();
-                    video_url = "";
-                    videoUrlField.setText("");
-                    deleteVideoButton.setVisibility(View.GONE);
-                } else {
-                    Toast.makeText(AdEdit.this, "error, try again", Toast.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Pojo_Universal> call, Throwable t) {
-                loadingIndicator.hide();
-                Toast.makeText(AdEdit.this, "error, try again", Toast.LENGTH_LONG).show();
-            }
-        });
+        Api_Service.getPostservice().delVideo(video_url, ad_id).enqueue(outcome("Deleted!", () -> {
+            video_url = "";
+            videoUrlField.setText("");
+            deleteVideoButton.setVisibility(View.GONE);
+        }));
     }
 
     @Override
@@ -152,7 +117,7 @@ public class AdEdit extends AdSubmit {
                         text(jobTypeField), text(salaryPeriodField), text(salary1Field), text(salary2Field),
                         text(posTypeField), orNull(text(furnishedField)), text(roomsField), text(sqFeetField),
                         text(nearestAreaField), lati, longi, user_id)
-                .enqueue(outcome("Ad updated successfully"));
+                .enqueue(outcome("Ad updated successfully", this::saved));
     }
 
     private static String orNull(String text) {

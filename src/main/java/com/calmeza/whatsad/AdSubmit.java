@@ -177,7 +177,7 @@ public class AdSubmit extends AppCompatActivity implements View.OnClickListener 
                         text(jobTypeField), text(salaryPeriodField), text(salary1Field), text(salary2Field),
                         text(posTypeField), text(furnishedField), text(roomsField), text(sqFeetField),
                         text(nearestAreaField), lati, longi, user_id, firebase_id)
-                .enqueue(outcome("Ad posted successfully"));
+                .enqueue(outcome("Ad posted successfully", this::saved));
     }
 
     protected void deleteVideo() {
@@ -188,7 +188,8 @@ public class AdSubmit extends AppCompatActivity implements View.OnClickListener 
         finish();
     }
 
-    Callback<Pojo_Universal> outcome(final String done) {
+    /** Tells how a call went; on success shows done and runs then. */
+    Callback<Pojo_Universal> outcome(final String done, final Runnable then) {
         return new Callback<Pojo_Universal>() {
             @Override
             public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
@@ -197,7 +198,7 @@ public class AdSubmit extends AppCompatActivity implements View.OnClickListener 
                     Toast.makeText(AdSubmit.this, "data null", Toast.LENGTH_LONG).show();
                 } else if (response.body().getStatus() != null && response.body().getStatus().equalsIgnoreCase("100")) {
                     Toast.makeText(AdSubmit.this, done, Toast.LENGTH_SHORT).show();
-                    saved();
+                    then.run();
                 } else {
                     Toast.makeText(AdSubmit.this, "error, try again", Toast.LENGTH_LONG).show();
                 }
