@@ -1,4 +1,4 @@
-// Stand-in for the app's PHP backend, its media folders, ip-api.com and the FCM legacy send API (none reachable): one local HTTP server.
+// Stand-in for the app's PHP backend, its media folders, ip-api.com, the FCM legacy send API and the store's app page (none reachable): one local HTTP server.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -37,8 +37,10 @@ import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Serves, on 127.0.0.1 and port {@code stubs.port} (default 80):
@@ -46,7 +48,8 @@ import javax.net.ssl.SSLContext;
  * GET/POST /whatsad/userImageUpload.php, GET /whatsad/images/..., /whatsad/videos/..., /whatsad/storage/...
  * (media/ and the upload folder; PUT or POST on /whatsad/storage/&lt;path&gt; stores a file),
  * /json for Host ip-api.com, and POST /fcm/send; POST /fcm/send also over HTTPS on port {@code stubs.fcmport}
- * (default 443), the way the app calls https://fcm.googleapis.com/fcm/send (see {@link #fcmServer}).
+ * (default 443), the way the app calls https://fcm.googleapis.com/fcm/send (see {@link #fcmServer}), and there
+ * GET /store/apps/details?id=&lt;package&gt; for https://play.google.com (see {@link #storePage}).
  * Uploaded files go to a temporary folder ({@link #uploadDir()}), looked up before media/.
  */
 public class Backend {
@@ -151,9 +154,9 @@ public class Backend {
         }
     }
 
-    // A self-signed certificate for fcm.googleapis.com made with the JDK's keytool, served on
+    // A self-signed certificate for fcm.googleapis.com and play.google.com made with the JDK's keytool, served on
     // stubs.fcmport; this JVM's trust store (javax.net.ssl.trustStore) becomes a file holding only
-    // that certificate, so the app's own HTTPS client accepts the server.
+    // that certificate, so the app's own HTTPS clients accept the server.
     private HttpsServer fcmServer() throws IOException, GeneralSecurityException, InterruptedException {
         Path dir = Files.createTempDirectory("backend-tls");
         Path keys = dir.resolve("fcm.p12");
@@ -161,7 +164,7 @@ public class Backend {
         char[] secret = "changeit".toCharArray();
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-alias", "fcm", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", "CN=fcm.googleapis.com", "-ext", "SAN=dns:fcm.googleapis.com",
+                "-dname", "CN=fcm.googleapis.com", "-ext", "SAN=dns:fcm.googleapis.com,dns:play.google.com",
                 "-storetype", "PKCS12", "-keystore", keys.toString(), "-storepass", "changeit")
                 .redirectErrorStream(true).start();
         String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -181,6 +184,12 @@ public class Backend {
         System.setProperty("javax.net.ssl.trustStore", trusted.toString());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // HttpsURLConnection (Jsoup's client) takes the host's default context, not those properties.
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trustStore);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
 
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, secret);
@@ -190,6 +199,7 @@ public class Backend {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/fcm/send", handler(this::fcm));
+        https.createContext("/store/apps/details", handler(this::storePage));
         https.setExecutor(executor);
         https.start();
         return https;
@@ -313,6 +323,28 @@ public class Backend {
             listener.accept(Store.s(message, "to"), data);
         }
         send(ex, 200, "application/json; charset=UTF-8", "{\"success\":1}");
+    }
+
+    // The store's app page, holding only the app of the manifest (stubs.manifest): its version is
+    // stubs.storeversion, by default the manifest's versionName, where Splash's selector looks for it.
+    private void storePage(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getRawQuery();
+        String manifest = new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.manifest",
+                "src/main/AndroidManifest.xml"))), StandardCharsets.UTF_8);
+        Matcher app = Pattern.compile("package=\"([^\"]+)\"").matcher(manifest);
+        Matcher versionName = Pattern.compile("android:versionName=\"([^\"]+)\"").matcher(manifest);
+        if (!app.find() || !versionName.find() || !app.group(1).equals(form(query == null ? "" : query).get("id"))) {
+            send(ex, 404, "text/html", "<html><body>We're sorry, the requested URL was not found.</body></html>");
+            return;
+        }
+        StringBuilder page = new StringBuilder("<html><body><div>");
+        for (String label : new String[] {"Updated", "Size", "Installs"}) {
+            page.append("<div class=\"hAyfc\"><div>").append(label).append("</div><span></span></div>");
+        }
+        page.append("<div class=\"hAyfc\"><div>Current Version</div><span><div><span>")
+                .append(System.getProperty("stubs.storeversion", versionName.group(1)))
+                .append("</span></div></span></div></div></body></html>");
+        send(ex, 200, "text/html; charset=utf-8", page.toString());
     }
 
     private String encrypt(String plaintext) {
