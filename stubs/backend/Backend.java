@@ -26,10 +26,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,7 +45,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Serves, on 127.0.0.1 and port {@code stubs.port} (default 80):
  * POST /whatsad/&lt;endpoint&gt;.php (answers from {@link Store}, data encrypted as api.md §2),
- * GET/POST /whatsad/userImageUpload.php, GET /whatsad/images/..., /whatsad/videos/..., /whatsad/storage/...
+ * GET/POST /whatsad/userImageUpload.php and adImageUpload.php, GET /whatsad/images/..., /whatsad/videos/..., /whatsad/storage/...
  * (media/ and the upload folder; PUT or POST on /whatsad/storage/&lt;path&gt; stores a file),
  * /json for Host ip-api.com, and POST /fcm/send; POST /fcm/send also over HTTPS on port {@code stubs.fcmport}
  * (default 443), the way the app calls https://fcm.googleapis.com/fcm/send (see {@link #fcmServer}).
@@ -110,7 +112,7 @@ public class Backend {
         return store;
     }
 
-    /** Temporary folder holding uploaded files, in subfolders users/ and storage/. */
+    /** Temporary folder holding uploaded files, in subfolders users/, ads/ and storage/. */
     public static synchronized Path uploadDir() {
         if (uploads == null) {
             try {
@@ -208,6 +210,8 @@ public class Backend {
         String method = ex.getRequestMethod();
         if (path.equals("userImageUpload.php")) {
             userImageUpload(ex);
+        } else if (path.equals("adImageUpload.php")) {
+            adImageUpload(ex);
         } else if (path.endsWith(".php")) {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Store.Reply reply = store().call(path.substring(0, path.length() - 4), form(body));
@@ -251,37 +255,72 @@ public class Backend {
         send(ex, 404, "text/plain", "not found");
     }
 
-    // GET answers 200 (no csrftoken cookie); POST takes the multipart body of MyProfile's upload (api.md §6).
-    private void userImageUpload(HttpExchange ex) throws IOException {
+    // GET answers 200 (no csrftoken cookie) and null; POST gives the parts of MultipartLargeUtility's body (api.md §6).
+    private static Map<String, List<Part>> uploadParts(HttpExchange ex) throws IOException {
         if (!ex.getRequestMethod().equals("POST")) {
             send(ex, 200, "text/plain", "ok");
-            return;
+            return null;
         }
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType == null ? "" : contentType);
         if (!boundary.find()) {
             send(ex, 400, "text/plain", "not multipart");
+            return null;
+        }
+        return multipart(ex.getRequestBody().readAllBytes(), boundary.group(1));
+    }
+
+    // Writes an uploaded file under the upload folder's subfolder as stem plus the file's extension; gives its name.
+    private static String saveUpload(Part file, String folder, String stem) throws IOException {
+        String original = file.filename == null ? "" : file.filename;
+        String extension = original.contains(".") ? original.substring(original.lastIndexOf('.')) : ".jpg";
+        String name = stem + extension;
+        Path target = uploadDir().resolve(folder).resolve(name);
+        Files.createDirectories(target.getParent());
+        Files.write(target, file.content);
+        return name;
+    }
+
+    private void userImageUpload(HttpExchange ex) throws IOException {
+        Map<String, List<Part>> parts = uploadParts(ex);
+        if (parts == null) {
             return;
         }
-        Map<String, Part> parts = multipart(ex.getRequestBody().readAllBytes(), boundary.group(1));
-        Part userId = parts.get("user_id");
-        Part file = parts.get("uploaded_file[]");
-        if (userId == null || file == null) {
+        if (!parts.containsKey("user_id") || !parts.containsKey("uploaded_file[]")) {
             send(ex, 400, "text/plain", "missing user_id or uploaded_file[]");
             return;
         }
-        String id = new String(userId.content, StandardCharsets.UTF_8).trim();
+        String id = parts.get("user_id").get(0).text();
         if (store().user(id) == null) {
             send(ex, 400, "text/plain", "unknown user");
             return;
         }
-        String original = file.filename == null ? "" : file.filename;
-        String extension = original.contains(".") ? original.substring(original.lastIndexOf('.')) : ".jpg";
-        String name = "user" + id + "_" + System.currentTimeMillis() + extension;
-        Path target = uploadDir().resolve("users").resolve(name);
-        Files.createDirectories(target.getParent());
-        Files.write(target, file.content);
+        String name = saveUpload(parts.get("uploaded_file[]").get(0), "users",
+                "user" + id + "_" + System.currentTimeMillis());
         store().setUserImage(id, name);
+        send(ex, 200, "text/plain", "success");
+    }
+
+    // Every uploaded_file[] part goes where images/ads/ is served from; their names are appended to the ad's images.
+    private void adImageUpload(HttpExchange ex) throws IOException {
+        Map<String, List<Part>> parts = uploadParts(ex);
+        if (parts == null) {
+            return;
+        }
+        if (!parts.containsKey("ad_id") || !parts.containsKey("uploaded_file[]")) {
+            send(ex, 400, "text/plain", "missing ad_id or uploaded_file[]");
+            return;
+        }
+        String id = parts.get("ad_id").get(0).text();
+        if (store().ad(id) == null) {
+            send(ex, 400, "text/plain", "unknown ad");
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        for (Part file : parts.get("uploaded_file[]")) {
+            names.add(saveUpload(file, "ads", "ad" + id + "_" + System.currentTimeMillis() + "_" + names.size()));
+        }
+        store().addAdImages(id, names);
         send(ex, 200, "text/plain", "success");
     }
 
@@ -345,13 +384,17 @@ public class Backend {
             this.filename = filename;
             this.content = content;
         }
+
+        String text() {
+            return new String(content, StandardCharsets.UTF_8).trim();
+        }
     }
 
     // Splits a multipart/form-data body at "--boundary" lines; part content ends before the CRLF of the next one.
-    private static Map<String, Part> multipart(byte[] body, String boundary) {
+    private static Map<String, List<Part>> multipart(byte[] body, String boundary) {
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        Map<String, Part> parts = new HashMap<>();
+        Map<String, List<Part>> parts = new HashMap<>();
         int at = indexOf(body, delimiter, 0);
         while (at >= 0) {
             int start = at + delimiter.length + 2;
@@ -364,8 +407,8 @@ public class Backend {
             Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
             Matcher filename = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             if (name.find()) {
-                parts.put(name.group(1), new Part(filename.find() ? filename.group(1) : null,
-                        Arrays.copyOfRange(body, headersEnd + 4, next - 2)));
+                parts.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(new Part(
+                        filename.find() ? filename.group(1) : null, Arrays.copyOfRange(body, headersEnd + 4, next - 2)));
             }
             at = next;
         }

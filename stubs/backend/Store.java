@@ -128,6 +128,12 @@ public class Store {
         return true;
     }
 
+    synchronized void addAdImages(String adId, List<String> names) {
+        JsonObject ad = ad(adId);
+        String images = s(ad, "images");
+        ad.addProperty("images", (images.isEmpty() ? "" : images + ",") + String.join(",", names));
+    }
+
     /** ip-api.com answer for a caller address, from the "geo" table. */
     synchronized JsonObject geo(InetAddress address) {
         JsonObject answer = new JsonObject();

@@ -15,7 +15,8 @@ import java.util.ArrayList;
 
 /**
  * The ad form of AdSubmit filled from the extras UsersAds puts, with the ad's images
- * (Globals.stringArrayList) and video to delete; saves with editAd and returns to My ads.
+ * (Globals.stringArrayList) and video to delete; saves with editAd, sends the images picked here
+ * for the ad and returns to My ads.
  */
 public class AdEdit extends AdSubmit {
 
@@ -117,7 +118,7 @@ public class AdEdit extends AdSubmit {
                         text(jobTypeField), text(salaryPeriodField), text(salary1Field), text(salary2Field),
                         text(posTypeField), orNull(text(furnishedField)), text(roomsField), text(sqFeetField),
                         text(nearestAreaField), lati, longi, user_id)
-                .enqueue(outcome("Ad updated successfully", this::saved));
+                .enqueue(outcome("Ad updated successfully", () -> upload(ad_id, this::saved)));
     }
 
     private static String orNull(String text) {

@@ -1,8 +1,15 @@
 package com.calmeza.whatsad;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -12,8 +19,13 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import com.calmeza.whatsad.JNCryptor.AES256JNCryptor;
+import com.calmeza.whatsad.JNCryptor.CryptorException;
 import com.calmeza.whatsad.Pojo.Api_Service;
 import com.calmeza.whatsad.Pojo.Pojo_Universal;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -22,6 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -30,7 +44,8 @@ import retrofit2.Response;
 
 /**
  * The ad form: category levels from Globals.homeData, cities from Globals.allcities, seller and
- * location from the Login prefs. Posts with postAd; AdEdit reuses the form for editAd.
+ * location from the Login prefs. Posts with postAd, then sends the picked images for the new ad;
+ * AdEdit reuses the form for editAd.
  */
 public class AdSubmit extends AppCompatActivity implements View.OnClickListener {
 
@@ -39,7 +54,7 @@ public class AdSubmit extends AppCompatActivity implements View.OnClickListener 
             salary2Field, posTypeField, furnishedField, roomsField, sqFeetField, nearestAreaField, videoUrlField;
     Spinner categorySpinner, subcategorySpinner, childSpinner, citySpinner;
     GridView imagesGrid;
-    Button uploadVideoButton, deleteVideoButton, submitButton;
+    Button addImagesButton, uploadVideoButton, deleteVideoButton, submitButton;
     AVLoadingIndicatorView loadingIndicator;
     SharedPreferences loginPrefs;
     String user_id, firebase_id, lati, longi;
@@ -47,6 +62,11 @@ public class AdSubmit extends AppCompatActivity implements View.OnClickListener 
     String subId = "", subChildId = "";
     JSONArray categories, subCategories, childCategories;
     ArrayList<CitiesCustomClass> cities = new ArrayList<>();
+    // images picked from the gallery: shown in images_grid, sent once the ad is saved
+    ArrayList<Bitmap> pickedImages = new ArrayList<>();
+    ArrayList<String> pickedPaths = new ArrayList<>();
+    GridAdapter pickedAdapter;
+    Pojo_Universal reply;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +98,7 @@ public class AdSubmit extends AppCompatActivity implements View.OnClickListener 
         childSpinner = findViewById(R.id.subcategory_child);
         citySpinner = findViewById(R.id.city);
         imagesGrid = findViewById(R.id.images_grid);
+        addImagesButton = findViewById(R.id.add_images);
         uploadVideoButton = findViewById(R.id.upload_video);
         deleteVideoButton = findViewById(R.id.delete_video);
         submitButton = findViewById(R.id.submit);
@@ -137,8 +158,11 @@ public class AdSubmit extends AppCompatActivity implements View.OnClickListener 
         }
         citySpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, cityNames));
 
+        pickedAdapter = new GridAdapter(this, R.layout.grid_layout, pickedImages);
+        imagesGrid.setAdapter(pickedAdapter);
         imagesGrid.setVisibility(View.GONE);
         deleteVideoButton.setVisibility(View.GONE);
+        addImagesButton.setOnClickListener(this);
         uploadVideoButton.setOnClickListener(this);
         deleteVideoButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -147,6 +171,14 @@ public class AdSubmit extends AppCompatActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.add_images:
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
+                } else {
+                    pickImage();
+                }
+                break;
             case R.id.upload_video:
                 startActivity(new Intent(this, YouTubeUpload.class));
                 break;
@@ -167,6 +199,38 @@ public class AdSubmit extends AppCompatActivity implements View.OnClickListener 
         }
     }
 
+    private void pickImage() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 123) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                pickImage();
+            } else {
+                Toast.makeText(this, "Please grant storage permission to add images", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == RESULT_OK) {
+            Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Images.Media.DATA},
+                    null, null, null);
+            cursor.moveToFirst();
+            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            cursor.close();
+            pickedPaths.add(path);
+            pickedImages.add(BitmapFactory.decodeFile(path));
+            pickedAdapter.notifyDataSetChanged();
+            imagesGrid.setVisibility(View.VISIBLE);
+        }
+    }
+
     protected void send() {
         CitiesCustomClass city = cities.get(citySpinner.getSelectedItemPosition());
         Api_Service.getPostservice()
@@ -177,7 +241,45 @@ public class AdSubmit extends AppCompatActivity implements View.OnClickListener 
                         text(jobTypeField), text(salaryPeriodField), text(salary1Field), text(salary2Field),
                         text(posTypeField), text(furnishedField), text(roomsField), text(sqFeetField),
                         text(nearestAreaField), lati, longi, user_id, firebase_id)
-                .enqueue(outcome("Ad posted successfully", this::saved));
+                .enqueue(outcome("Ad posted successfully", () -> upload(postedId(), this::saved)));
+    }
+
+    /** The new ad's id from postAd's reply data ({"message":..,"ad_id":..}, encrypted). */
+    private String postedId() {
+        try {
+            byte[] data = new AES256JNCryptor().decryptData(Base64.decode(reply.getData(), Base64.DEFAULT),
+                    Globals.decryption_key.toCharArray());
+            return new JSONObject(new String(data)).getString("ad_id");
+        } catch (CryptorException | JSONException e) {
+            return "";
+        }
+    }
+
+    /** Sends the picked images for the ad in one request, off the main thread as MyProfile.upload does; then runs then. */
+    void upload(final String adId, final Runnable then) {
+        if (pickedPaths.isEmpty()) {
+            then.run();
+            return;
+        }
+        loadingIndicator.show();
+        new Thread(() -> {
+            try {
+                MyProfile.MultipartLargeUtility multipart =
+                        new MyProfile.MultipartLargeUtility(Globals.baseUrl + "adImageUpload.php", "UTF-8", true);
+                multipart.addFormField("ad_id", adId);
+                for (String path : pickedPaths) {
+                    multipart.addFilePart("uploaded_file[]", new File(path));
+                }
+                multipart.finish();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(this, "Images not sent, try again", Toast.LENGTH_LONG).show());
+            }
+            runOnUiThread(() -> {
+                loadingIndicator.hide();
+                then.run();
+            });
+        }).start();
     }
 
     protected void deleteVideo() {
@@ -197,6 +299,7 @@ public class AdSubmit extends AppCompatActivity implements View.OnClickListener 
                 if (response.body() == null) {
                     Toast.makeText(AdSubmit.this, "data null", Toast.LENGTH_LONG).show();
                 } else if (response.body().getStatus() != null && response.body().getStatus().equalsIgnoreCase("100")) {
+                    reply = response.body();
                     Toast.makeText(AdSubmit.this, done, Toast.LENGTH_SHORT).show();
                     then.run();
                 } else {

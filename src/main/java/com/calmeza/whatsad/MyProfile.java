@@ -1018,7 +1018,7 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
             ex.printStackTrace();
         }
     }
-    public class MultipartLargeUtility {
+    public static class MultipartLargeUtility {
         private final int maxBufferSize = 4096;
         String boundary;
         private String charset;

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,26 +21,43 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calmeza.whatsad.Models.CategoryAds;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAdsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -43,7 +65,7 @@ public class MyAdsTest {
     }
 
     @Test
-    public void signedInUserPostsAnAdThatBrowseAndMyAdsShow() {
+    public void signedInUserPostsAnAdWithPickedImagesThatBrowseTheAdPageAndMyAdsShow() throws IOException {
         Home home = signIn(Harness.startToHome());
         home.findViewById(R.id.post_ad).performClick();
         AdSubmit form = Harness.launch(Harness.nextStarted());
@@ -61,6 +83,11 @@ public class MyAdsTest {
         type(form, R.id.description, "Three bed, new kitchen.");
         type(form, R.id.rooms, "3");
         type(form, R.id.sq_feet, "1800");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<File> picked = Arrays.asList(pickImage(form, "front.png", 40), pickImage(form, "kitchen.png", 30));
+        GridView grid = form.findViewById(R.id.images_grid);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(2, grid.getAdapter().getCount());
         form.findViewById(R.id.submit).performClick();
         Harness.waitFor(form::isFinishing);
         assertEquals("Ad posted successfully", ShadowToast.getTextOfLatestToast());
@@ -72,14 +99,35 @@ public class MyAdsTest {
                         field(ad, "subcategory_child_id"), field(ad, "city_id"), field(ad, "province_id"),
                         field(ad, "user_id"), field(ad, "firebase_id"), field(ad, "platform"), field(ad, "latitude"),
                         field(ad, "longitude"), field(ad, "rooms"), field(ad, "km_driven"), field(ad, "job_type")));
+        String[] images = field(ad, "images").split(",");
+        assertEquals(2, images.length);
+        for (int i = 0; i < 2; i++) {
+            try (InputStream served = new URL(Globals.baseAddImageurl + images[i]).openStream()) {
+                assertTrue(Arrays.equals(Files.readAllBytes(picked.get(i).toPath()), served.readAllBytes()));
+            }
+        }
 
         drawer(home, 1);
         BrowseAd browse = Harness.launch(Harness.nextStarted());
         Harness.waitFor(() -> titles(browse.ads).contains("Corner house near canal"));
+        RecyclerView list = browse.findViewById(R.id.my_recycler_view);
+        Harness.waitFor(() -> list.getAdapter() != null);
+        FindAdsTest.row(list, titles(browse.ads).indexOf("Corner house near canal")).performClick();
+        AdDetails page = Harness.launch(Harness.nextStarted());
+        ViewPager slider = page.findViewById(R.id.viewPager);
+        Harness.waitFor(() -> slider.getAdapter() != null);
+        assertEquals(2, slider.getAdapter().getCount());
+
         drawer(home, 3);
         UsersAds myAds = Harness.launch(Harness.nextStarted());
         Harness.waitFor(() -> myAds.adapter != null);
-        assertTrue(titles(rows(myAds)).contains("Corner house near canal"));
+        row(myAds, titles(rows(myAds)).indexOf("Corner house near canal")).performClick();
+        AdEdit edit = Harness.launch(Harness.nextStarted());
+        pickImage(edit, "garden.png", 20);
+        edit.findViewById(R.id.submit).performClick();
+        UsersAds back = Harness.launch(Harness.nextStarted());
+        Harness.waitFor(() -> back.adapter != null);
+        assertEquals(3, field(Backend.store().ad(field(ad, "id")), "images").split(",").length);
     }
 
     @Test
@@ -156,6 +204,21 @@ public class MyAdsTest {
         assertEquals(ads, Backend.store().ads().size());
         assertEquals("Please Fill the require Field", String.valueOf(((EditText) form.findViewById(R.id.title)).getError()));
         assertFalse(form.isFinishing());
+    }
+
+    /** Adds a new PNG through the form's gallery pick, as the media store answers it; gives the file. */
+    private File pickImage(AdSubmit form, String name, int width) throws IOException {
+        form.findViewById(R.id.add_images).performClick();
+        Intent pick = Harness.nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(temp.getRoot(), name);
+        ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        RoboCursor media = new RoboCursor();
+        media.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        media.setResults(new Object[][]{{png.getAbsolutePath()}});
+        shadowOf(form.getContentResolver()).setCursor(Uri.fromFile(png), media);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return png;
     }
 
     /** Signs the seed user Ali in through the Login screen, from the app's start. */
