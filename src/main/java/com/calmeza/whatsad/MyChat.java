@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.calmeza.whatsad.ChatModel.Constants;
+import com.calmeza.whatsad.ChatModel.SharedPrefUtil;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -27,6 +28,8 @@ public class MyChat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_chat);
+        // Opening My Chat reads the unread messages, so Home's counter starts again from 0.
+        new SharedPrefUtil(getApplicationContext()).saveInt("messagecount", 0);
         tabLayout = findViewById(R.id.tabs);
         tabLayout.addTab(tabLayout.newTab().setText("All"));
         tabLayout.addTab(tabLayout.newTab().setText("Selling"));

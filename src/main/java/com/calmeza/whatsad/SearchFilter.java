@@ -159,8 +159,8 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
 
     /**
      * The values are read and copied into the intent before the form is cleared, so clearing does
-     * not change what is sent. Only the form is reset, and subChildId keeps the last picked child
-     * id for later applies.
+     * not change what is sent. Only the form is reset; the picked ids stay for later applies, and a
+     * new category or subcategory pick clears subChildId.
      */
     public void applyFilter(){
         city=citiesAuto.getText().toString();
@@ -303,6 +303,7 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
 
                 subCategoryChilds.clear();
                 subcategory_Id=subCategories.get(position).getId();
+                subChildId=null;
                 // Appends to the path started at the top level, so "Vehicles" becomes
                 // "Vehicles-Cars". The field text is updated only once the child level is
                 // resolved.
@@ -346,6 +347,7 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
                 subCategories.clear();
 
                 cat_id=categories.get(position).getId();
+                subChildId=null;
                 // Starts a new path, dropping any earlier selection.
                 categoryPath=categories.get(position).getName();
 

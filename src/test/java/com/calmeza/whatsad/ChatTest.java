@@ -111,7 +111,7 @@ public class ChatTest {
     }
 
     @Test
-    public void sendPushesToReceiversInstallAsNotificationBadgeAndCounter() {
+    public void sendPushesToReceiversInstallAsNotificationBadgeAndCounterThatMyChatClears() {
         // Sara signs in on this phone (presence: its token, "Android"), then signs out in her profile.
         Home sara = signIn(Harness.startToHome(), "03211234567", "pass4567");
         sara.findViewById(R.id.headerLay).performClick();
@@ -141,6 +141,11 @@ public class ChatTest {
         RecyclerView messages = messages(reply);
         Harness.waitFor(() -> messages.getAdapter().getItemCount() == 1);
         assertFalse(onRight(messages, 0));
+
+        home.findViewById(R.id.list).performClick();
+        Harness.launch(Harness.nextStarted());
+        Home again = Harness.launch(new Intent(chat, Home.class));
+        assertEquals(View.GONE, again.findViewById(R.id.counterLayout).getVisibility());
     }
 
     @Test
@@ -156,9 +161,13 @@ public class ChatTest {
             RecyclerView rows = myChat.findViewById(R.id.my_recycler_view);
             Harness.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
             assertEquals(SOFA, ((TextView) row(rows, 0).findViewById(R.id.item_discription)).getText().toString());
+            assertEquals(View.GONE, myChat.findViewById(R.id.nochatText).getVisibility());
         }
         select(myChat, 1);
-        Harness.waitFor(() -> myChat.findViewById(R.id.nochatText).getVisibility() == View.VISIBLE);
+        TextView none = myChat.findViewById(R.id.nochatText);
+        Harness.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals("No chats yet", none.getText().toString());
+        assertEquals(View.GONE, myChat.findViewById(R.id.avi).getVisibility());
 
         select(myChat, 2);
         RecyclerView rows = myChat.findViewById(R.id.my_recycler_view);

@@ -142,6 +142,26 @@ public class FindAdsTest {
     }
 
     @Test
+    public void aSecondSearchFromTheSameFilterDropsTheEarlierChildCategory() {
+        Harness.startToHome().findViewById(R.id.search).performClick();
+        SearchFilter filter = next();
+        filter.findViewById(R.id.categoryEdit).performClick();
+        pickInPopup(0);
+        pickInPopup(0);
+        pickInPopup(0);
+        filter.findViewById(R.id.apply).performClick();
+        assertEquals("111", Harness.nextStarted().getStringExtra("subchildid"));
+        filter.findViewById(R.id.categoryEdit).performClick();
+        pickInPopup(1);
+        pickInPopup(1);
+        EditText path = filter.findViewById(R.id.categoryEdit);
+        Harness.waitFor(() -> "Property-Plots".equals(path.getText().toString()));
+        filter.findViewById(R.id.apply).performClick();
+        HomeSearch results = next();
+        assertEquals(Arrays.asList("5 Marla residential plot"), shown(results.findViewById(R.id.my_recycler_view)));
+    }
+
+    @Test
     public void listsAnswerNoMatchWithTheirOwnMessageOrKeepTheirRows() {
         Home home = Harness.startToHome();
         GridView grid = home.findViewById(R.id.categoryGrid);
