@@ -97,6 +97,7 @@ public class SqliteClass {
             userArray.add(uidCursor.getString(index));
             uidCursor.moveToNext();
         }
+        uidCursor.close();
         return userArray;   //return array;
     }
 
@@ -116,6 +117,7 @@ public class SqliteClass {
             userArray.add(uidCursor.getString(index));
             uidCursor.moveToNext();
         }
+        uidCursor.close();
         return userArray;   //return array;
     }
 
@@ -130,6 +132,7 @@ public class SqliteClass {
             userArray.add(uidCursor.getString(index));
             uidCursor.moveToNext();
         }
+        uidCursor.close();
         return userArray;   //return array;
     }
 
@@ -146,6 +149,7 @@ public class SqliteClass {
             sub_categoriesArray.add(sub_name.getString(index));
             sub_name.moveToNext();
         }
+        sub_name.close();
         return sub_categoriesArray;
     }
 
@@ -159,6 +163,7 @@ public class SqliteClass {
             sub_categories_imageArray.add(sub_image_cursor.getString(index));
             sub_image_cursor.moveToNext();
         }
+        sub_image_cursor.close();
         return sub_categories_imageArray;
     }
 
@@ -172,6 +177,7 @@ public class SqliteClass {
             sub_categoriesArray.add(sub_id.getString(index));
             sub_id.moveToNext();
         }
+        sub_id.close();
         return sub_categoriesArray;
     }
 
@@ -186,11 +192,13 @@ public class SqliteClass {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL(HOME_TABLE);
+            db.execSQL(SUB_CAT_HOME_TABLE);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-            db.execSQL("DROP TABLE IF EXITS" + TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + SUB_CAT_TABLE);
             onCreate(db);
         }
     }
