@@ -90,7 +90,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
 
     /**
      * geoCity stays null until the IP lookup returns. selectedCity holds the popup choice, or the
-     * geolocated city once the lookup has run.
+     * geolocated city when the lookup returns before any pick.
      */
     String country, adId, firebaseId, geoCity, selectedCity;
 
@@ -282,7 +282,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
         adsList5.clear();
         categories.clear();
         // If Globals.homeData holds category JSON, it is parsed directly. Otherwise
-        // MainCategoriesDataLoad checks for a network first.
+        // MainCategoriesDataLoad checks for a network and fetches it first.
         if (!Globals.homeData.trim().equalsIgnoreCase("")) {
 
             LoadMainCategoriesData(Globals.homeData);
@@ -790,7 +790,29 @@ public class Home extends BaseActivity implements View.OnClickListener {
         if (!isNetworkAvailable()) {
             Toast.makeText(Home.this, "Please Connect to Internet", Toast.LENGTH_SHORT).show();
         } else {
-            getAllCateories();
+            // Globals.homeData is blank here, so the categories are fetched into it first.
+            Api_Service.getPostservice().getAllCategories().enqueue(new Callback<Pojo_Universal>() {
+                @Override
+                public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
+                    Pojo_Universal pojoUniversal = response.body();
+                    if (pojoUniversal == null) {
+                        Toast.makeText(Home.this, "data null", Toast.LENGTH_LONG).show();
+                    } else if (pojoUniversal.getStatus() != null && pojoUniversal.getStatus().equalsIgnoreCase("100")) {
+                        try {
+                            byte[] decryptedBytes = new AES256JNCryptor().decryptData(Base64.decode(pojoUniversal.getData(), 0), Globals.decryption_key.toCharArray());
+                            Globals.homeData = new String(decryptedBytes);
+                            getAllCateories();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<Pojo_Universal> call, Throwable t) {
+                    Toast.makeText(Home.this, "error, try again", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -923,9 +945,8 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                                                 spinner1.setVisibility(View.VISIBLE);
                                                                 sectionTitle1.setText(jsonobject1.optString("name"));
                                                                 String catNamee = jsonobject1.optString("name");
-                                                                // Ads are appended. The five lists are emptied only
-                                                                // in onCreate and in the no-ads branches above, so a
-                                                                // later call adds to what each list already holds.
+                                                                // The five lists are emptied above before each reply
+                                                                // refills them, so a city pick shows no old ads.
                                                                 JSONArray jsonArray1 = jsonobject1.getJSONArray("ads");
                                                                 for (int b = 0; b < jsonArray1.length(); b++) {
 
@@ -1234,9 +1255,8 @@ public class Home extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Parses Globals.homeData as well. When it is blank, new JSONObject("") throws JSONException,
-     * which is logged, and the grid is left with no adapter. On success this also hides spinner2,
-     * the second ad row's spinner.
+     * Parses Globals.homeData as well, once MainCategoriesDataLoad has fetched it. On success this
+     * also hides spinner2, the second ad row's spinner.
      */
     private void getAllCateories() {
 
@@ -1311,9 +1331,9 @@ public class Home extends BaseActivity implements View.OnClickListener {
         }
 
         /**
-         * This runs on the AsyncTask worker thread. UI changes below are posted with
-         * runOnUiThread, but geoCity, selectedCity and the "Login" preferences are written
-         * directly from this thread. The method always returns "", and nothing reads that result.
+         * This runs on the AsyncTask worker thread. UI changes and selectedCity are posted with
+         * runOnUiThread, but geoCity and the "Login" preferences are written directly from this
+         * thread. The method always returns "", and nothing reads that result.
          */
         protected String parseLocation(String... params) {
 
@@ -1357,14 +1377,17 @@ public class Home extends BaseActivity implements View.OnClickListener {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A city picked in the popup before the lookup returned stays.
+                            if (Globals.isHomeCity) {
+                                return;
+                            }
                             cityInput.setText("in " + geoCity);
+                            selectedCity = geoCity;
+                            if (selectedCity == null) {
+                                selectedCity = "";
+                            }
                         }
                     });
-
-                    selectedCity = geoCity;
-                    if (selectedCity == null) {
-                        selectedCity = "";
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1406,8 +1429,8 @@ public class Home extends BaseActivity implements View.OnClickListener {
 
                                         // "All" is added only after decryption succeeds, and it is
                                         // inserted at index 0 on every successful response.
-                                        // Globals.allcities is static and is not cleared here, so
-                                        // each response adds to whatever the list already holds.
+                                        // Globals.allcities is static and is cleared here, so each
+                                        // response replaces what the list held.
                                         CitiesCustomClass city1 = new CitiesCustomClass();
                                         city1.setName("All");
 

@@ -10,7 +10,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import backend.Backend;
 
@@ -40,5 +44,25 @@ public class StartTest {
         int views = Backend.store().ad(adId).get("view_count").getAsInt();
         row1.performItemClick(row1.getAdapter().getView(0, null, row1), 0, 0);
         Harness.waitFor(() -> Backend.store().ad(adId).get("view_count").getAsInt() == views + 1);
+    }
+
+    @Test
+    public void homeWithoutCachedDataLoadsTheGridAndKeepsOneCityList() {
+        Harness.startToHome();
+        CitiesCustomClass all = Globals.allcities.get(0);
+        Globals.homeData = "";
+        GridView grid = Robolectric.buildActivity(Home.class).setup().get().findViewById(R.id.categoryGrid);
+        Harness.waitFor(() -> grid.getAdapter() != null && Globals.allcities.get(0) != all);
+        assertEquals(Backend.store().categories().size(), grid.getAdapter().getCount());
+        assertEquals(Backend.store().cities().size() + 1, Globals.allcities.size());
+    }
+
+    @Test
+    public void subCategoriesAreStoredOnAFreshInstall() {
+        SqliteClass db = new SqliteClass(RuntimeEnvironment.getApplication()).open();
+        db.insertSubCatData("Cars", "cars.png", "7");
+        assertEquals(Arrays.asList("Cars"), db.getSubNamedata());
+        assertEquals(Arrays.asList("7"), db.getSubIddata());
+        db.close();
     }
 }
