@@ -119,6 +119,8 @@ public class Splash extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    loadingIndicator.hide();
+                    Toast.makeText(Splash.this, "error, try again", Toast.LENGTH_LONG).show();
                 }
 
             });
@@ -277,9 +279,13 @@ public class Splash extends AppCompatActivity {
                                 }
                                 catch (CryptorException e) {
                                     e.printStackTrace();
+                                    loadingIndicator.hide();
+                                    Toast.makeText(Splash.this, "error, try again", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadingIndicator.hide();
+                                Toast.makeText(Splash.this, "error, try again", Toast.LENGTH_LONG).show();
                             }
 
                         }
