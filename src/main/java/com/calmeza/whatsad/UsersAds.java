@@ -292,11 +292,11 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
                                                                 ads1.setAge(d.optString("pet_color").toString());
                                                                 ads1.setBreed(d.optString("breed").toString());
                                                                 ads1.setNearest_area(d.optString("nearest_area").toString());
-                                                                // These three fields go through Float.parseFloat and
-                                                                // Integer.parseInt, so they must hold numeric text.
-                                                                ads1.setKm_drive(Float.parseFloat(d.optString("km_driven").toString()));
-                                                                ads1.setSq_feet(Float.parseFloat(d.optString("sq_feet").toString()));
-                                                                ads1.setNo_rooms(Integer.parseInt(d.optString("rooms").toString()));
+                                                                // These three fields are read as numbers; blank or
+                                                                // missing text, as in non-vehicle ads, reads as 0.
+                                                                ads1.setKm_drive((float) d.optDouble("km_driven", 0));
+                                                                ads1.setSq_feet((float) d.optDouble("sq_feet", 0));
+                                                                ads1.setNo_rooms(d.optInt("rooms"));
                                                                 // Unlike optString, getString throws a JSONException
                                                                 // when job_type is missing, and the catch below then
                                                                 // drops that ad.
@@ -332,10 +332,14 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
 
                                             } catch (CryptorException e) {
                                                 e.printStackTrace();
+                                                loadingIndicator.smoothToHide();
+                                                Toast.makeText(UsersAds.this, "error, try again", Toast.LENGTH_LONG).show();
                                             }
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            loadingIndicator.smoothToHide();
+                                            Toast.makeText(UsersAds.this, "error, try again", Toast.LENGTH_LONG).show();
                                         }
 
                                     } else {
@@ -582,6 +586,7 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 if ((results.count == 0)) {
+                    arrayList = (ArrayList<CategoryAds>) results.values;
                     notifyDataSetInvalidated();
                 } else {
                     // Results replace only arrayList, never temp, so later queries still search
@@ -635,9 +640,9 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
                                     if (pojo_universal.getStatus().equalsIgnoreCase("100")) {
                                         Toast.makeText(UsersAds.this, "Deleted!", Toast.LENGTH_SHORT).show();
                                         loadingIndicator.hide();
-                                        // index is the row position from getView. The adapter was
-                                        // created over ads, so removing from it and notifying
-                                        // updates the shown rows.
+                                        // index is the row position from getView, in the shown
+                                        // (possibly filtered) rows; the ad there is removed from
+                                        // them and from ads, and the shown rows are updated.
                                         ads.remove(adapter.arrayList.remove(index));
                                         adapter.notifyDataSetChanged();
                                     }

@@ -151,6 +151,27 @@ public class MyAdsTest {
     }
 
     @Test
+    public void myAdsListAnAdWithBlankKmSquareFeetAndRoomsAndASearchMatchingNothingShowsNoRows() {
+        for (String field : new String[] {"km_driven", "sq_feet", "rooms"}) {
+            Backend.store().ad("4").addProperty(field, "");
+        }
+        UsersAds myAds = openMyAds();
+        assertEquals(4, myAds.adapter.getCount());
+        type(myAds, R.id.searchEdit, "no such title");
+        Harness.waitFor(() -> myAds.adapter.getCount() == 0);
+    }
+
+    @Test
+    public void myAdsThatFailToDecryptEndLoadingWithAMessage() {
+        Home home = signIn(Harness.startToHome());
+        Globals.decryption_key = "another key";
+        drawer(home, 3);
+        UsersAds myAds = Harness.launch(Harness.nextStarted());
+        Harness.waitFor(() -> "error, try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, myAds.findViewById(R.id.avi).getVisibility());
+    }
+
+    @Test
     public void rowTapEditsTheAdInTheFormDeletesImageAndVideoAndMyAdsShowsTheChange() {
         UsersAds myAds = openMyAds();
         row(myAds, 0).performClick();
