@@ -52,8 +52,11 @@ public class ImageAdapter extends PagerAdapter
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // FullSizeImage is opened with no extras, so it does not learn which image was
-                // tapped.
+                // FullSizeImage reads the images and the tapped position from Globals, so they
+                // are set here, as ad images, before it opens.
+                Globals.stringArrayList = lstCategoryData;
+                Globals.imageposition = position;
+                Globals.isChatimage = false;
                 Intent intent = new Intent(context, FullSizeImage.class);
                 context.startActivity(intent);
             }

@@ -277,9 +277,9 @@ public class UserFav extends BaseActivity implements View.OnClickListener {
                                                     categoryAd.setLatitude(obj.optString("latitude"));
                                                     categoryAd.setLongi(obj.optString("longitude"));
                                                     categoryAd.setCreated(obj.optString("created_date"));
-                                                    // view_count must be a decimal integer string for
-                                                    // Integer.parseInt.
-                                                    categoryAd.setView_count(Integer.parseInt(obj.optString("view_count")));
+                                                    // view_count reads as 0 when missing, blank or not a
+                                                    // number.
+                                                    categoryAd.setView_count(obj.optInt("view_count"));
 
                                                     ads.add(categoryAd);
                                                 } catch (JSONException e) {
@@ -295,17 +295,21 @@ public class UserFav extends BaseActivity implements View.OnClickListener {
                                         adapter = new ListItem_Adapter(UserFav.this, ads);
                                         recyclerView.setAdapter(adapter);
 
-                                        searchButton.setClickable(false);
-                                        searchButton.setEnabled(false);
+                                        searchButton.setClickable(true);
+                                        searchButton.setEnabled(true);
 
 
                                         loadingIndicator.smoothToHide();
                                     }
                                 } catch (CryptorException e) {
                                     e.printStackTrace();
+                                    loadingIndicator.smoothToHide();
+                                    Toast.makeText(UserFav.this, "error, try again", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadingIndicator.smoothToHide();
+                                Toast.makeText(UserFav.this, "error, try again", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(UserFav.this, "You have no add yet", Toast.LENGTH_LONG).show();

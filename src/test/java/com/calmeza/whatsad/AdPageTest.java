@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.Backend;
@@ -132,6 +133,42 @@ public class AdPageTest {
         assertEquals("Please login first to chat", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Backend.store().favourites().size());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anAdsImageOpensFullSizeAfterAnotherAdsPageSetItsOwn() {
+        Home home = Harness.startToHome();
+        TwoWayView vehicles = home.findViewById(R.id.horizontal1);
+        Harness.waitFor(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getCount() > 1);
+        pick(vehicles, 0);
+        ViewPager images = ((AdDetails) next()).findViewById(R.id.viewPager);
+        Harness.waitFor(() -> images.getAdapter() != null);
+        pick(vehicles, 1);
+        ViewPager other = ((AdDetails) next()).findViewById(R.id.viewPager);
+        Harness.waitFor(() -> other.getAdapter() != null);
+        images.getChildAt(0).findViewById(R.id.sliding_image).performClick();
+        ViewPager large = ((FullSizeImage) next()).findViewById(R.id.pager);
+        assertEquals(Globals.baseAddImageurl + "ad1_front.png", Globals.stringArrayList.get(large.getCurrentItem()));
+    }
+
+    @Test
+    public void favouritesWithABlankViewCountAreListedAndSearchOpens() {
+        Backend.store().ad("10").addProperty("view_count", "");
+        pick(signIn("+923001234567", "secret123").findViewById(R.id.lst_menu_items), 5);
+        UserFav favs = next();
+        assertEquals("[Labrador puppy]", shown(favs.findViewById(R.id.my_recycler_view)).toString());
+        ShadowView.clickOn(favs.findViewById(R.id.search));
+        assertEquals(View.VISIBLE, favs.findViewById(R.id.searchEdit).getVisibility());
+    }
+
+    @Test
+    public void favouritesThatFailToDecryptEndLoadingWithAMessage() {
+        Home home = signIn("+923001234567", "secret123");
+        Globals.decryption_key = "another key";
+        pick(home.findViewById(R.id.lst_menu_items), 5);
+        UserFav favs = next();
+        Harness.waitFor(() -> "error, try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, favs.findViewById(R.id.avi).getVisibility());
     }
 
     /** From the app's start to Home again, signed in through the drawer's Sign In and the Login screen. */
