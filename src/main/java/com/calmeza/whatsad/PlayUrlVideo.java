@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -30,6 +31,8 @@ public class PlayUrlVideo extends BaseActivity {
             videoLayout.setVideoPath(videoUrl);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "error, try again", Toast.LENGTH_LONG).show();
+            finish();
         }
         videoLayout.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 public class Util {
     /**
      * Copies 1024 bytes at a time until read returns -1; both streams stay open for the caller.
+     * A read or write error is thrown to the caller as a RuntimeException.
      */
     public static void CopyStream(InputStream is, OutputStream os) {
         try {
@@ -18,6 +19,7 @@ public class Util {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 }
