@@ -93,10 +93,11 @@ public class AllFragment extends Fragment {
     }
 
     public void chaturlget() {
-        // Without a network only a toast is shown, and the indicator made visible in onCreateView
-        // stays on screen.
+        // Without a network a toast is shown and the indicator made visible in onCreateView is
+        // hidden.
         if (!isNetworkAvailable()) {
             Toast.makeText(getContext(), "Please Connect to Internet", Toast.LENGTH_SHORT).show();
+            loadingIndicator.smoothToHide();
         } else {
             loadingIndicator.show();
             loadingIndicator.bringToFront();
@@ -109,6 +110,7 @@ public class AllFragment extends Fragment {
         call.enqueue(new Callback<Pojo_Universal>() {
             @Override
             public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
+                if (getActivity() == null) return;
                 if (response.body() == null) {
                     loadingIndicator.smoothToHide();
                     Toast.makeText(getActivity(), "data null", Toast.LENGTH_LONG).show();
@@ -158,7 +160,7 @@ public class AllFragment extends Fragment {
                                                 ArrayList<String> images1 = new ArrayList<>(Arrays.asList(imagestring.split(",")));
                                                 ArrayList<String> image12 = new ArrayList<>();
                                                 for (int s = 0; s < images1.size(); s += 1) {
-                                                    image12.add(Globals.baseAddImageurl + images1.get(s));
+                                                    image12.add(images1.get(s).isEmpty() ? "" : Globals.baseAddImageurl + images1.get(s));
                                                 }
                                                 ads1.setImage(image12);
 
@@ -171,11 +173,8 @@ public class AllFragment extends Fragment {
                                                 ads1.setUser_id(objectcords.optString("user_id").toString());
                                                 ads1.setLatitude(objectcords.optString("latitude"));
                                                 ads1.setLongi(objectcords.optString("longitude"));
-                                                // A missing or non-numeric view_count throws
-                                                // NumberFormatException past the JSONException
-                                                // catch. It goes to the outer catch, so no adapter
-                                                // is set and nothing is listed.
-                                                ads1.setView_count(Integer.parseInt(objectcords.optString("view_count")));
+                                                // A missing or non-numeric view_count counts as 0.
+                                                ads1.setView_count(objectcords.optInt("view_count"));
                                                 ads1.setSeller_Firebase_id(objectcords.optString("firebase_id").toString());
                                                 ads.add(ads1);
                                             }
@@ -207,6 +206,7 @@ public class AllFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Pojo_Universal> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "error, try again", Toast.LENGTH_LONG).show();
                 loadingIndicator.smoothToHide();
             }

@@ -92,6 +92,7 @@ public class BuyingFragment extends Fragment {
         Api_Service.getPostservice().getchats(adids).enqueue(new Callback<Pojo_Universal>() {
             @Override
             public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
+                if (getActivity() == null) return;
                 if (response.body() == null) {
                     Toast.makeText(getActivity(), "data null", Toast.LENGTH_LONG).show();
                 } else {
@@ -134,7 +135,7 @@ public class BuyingFragment extends Fragment {
                                                     ArrayList<String> items = new ArrayList<String>(Arrays.asList(images.split(",")));
                                                     ArrayList<String> setImage = new ArrayList<>();
                                                     for (int j = 0; j < items.size(); j++) {
-                                                        setImage.add(Globals.baseAddImageurl+items.get(j));
+                                                        setImage.add(items.get(j).isEmpty() ? "" : Globals.baseAddImageurl+items.get(j));
                                                     }
                                                     ads.setImage(setImage);
                                                     ads.setOnline(childObj.optString("online").toString());
@@ -146,10 +147,8 @@ public class BuyingFragment extends Fragment {
                                                     ads.setUser_id(childObj.optString("user_id").toString());
                                                     ads.setLatitude(childObj.optString("latitude"));
                                                     ads.setLongi(childObj.optString("longitude"));
-                                                    // view_count must be numeric text. Otherwise
-                                                    // NumberFormatException passes the JSON catch and
-                                                    // reaches the outer handler, and no adapter is set.
-                                                    ads.setView_count(Integer.parseInt(childObj.optString("view_count")));
+                                                    // A missing or non-numeric view_count counts as 0.
+                                                    ads.setView_count(childObj.optInt("view_count"));
                                                     ads.setSeller_Firebase_id(childObj.optString("firebase_id").toString());
                                                     adsList.add(ads);
                                                 }
@@ -176,6 +175,7 @@ public class BuyingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Pojo_Universal> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "error, try again", Toast.LENGTH_LONG).show();
             }
         });

@@ -87,6 +87,7 @@ public class SellingFragment extends Fragment{
         responseCall.enqueue(new Callback<Pojo_Universal>() {
             @Override
             public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
+                if (getActivity() == null) return;
                 if (response.body() == null) {
                     Toast.makeText(getActivity(), "data null", Toast.LENGTH_LONG).show();
                 } else {
@@ -126,14 +127,14 @@ public class SellingFragment extends Fragment{
                                             category.setPrice(obj.optString("price").toString());
                                             // images is a comma-separated list of file names, and
                                             // each one gets the base URL prefixed. For example,
-                                            // "a.jpg,b.jpg" gives two URLs. An empty value still
-                                            // yields one entry holding only the base URL, because
-                                            // "".split(",") returns one empty string.
+                                            // "a.jpg,b.jpg" gives two URLs. An empty value yields
+                                            // one empty entry, because "".split(",") returns one
+                                            // empty string.
                                             String xx=obj.optString("images").toString();
                                             ArrayList<String> al = new ArrayList<String>(Arrays.asList(xx.split(",")));
                                             ArrayList<String>  images12= new ArrayList<String>();
                                             for(int i1=0;i1<al.size();i1++){
-                                                images12.add(Globals.baseAddImageurl+al.get(i1));
+                                                images12.add(al.get(i1).isEmpty() ? "" : Globals.baseAddImageurl+al.get(i1));
                                             }
                                             category.setImage(images12);
                                             category.setOnline(obj.optString("online").toString());
@@ -145,12 +146,9 @@ public class SellingFragment extends Fragment{
                                             category.setUser_id(obj.optString("user_id").toString());
                                             category.setLatitude(obj.optString("latitude"));
                                             category.setLongi(obj.optString("longitude"));
-                                            // optString gives "" for a missing key, and
-                                            // parseInt("") throws NumberFormatException. That is
-                                            // not a JSONException, so it reaches the outer catch
-                                            // and skips setting the adapter, and no ads are shown
-                                            // at all.
-                                            category.setView_count(Integer.parseInt(obj.optString("view_count")));
+                                            // A missing, empty or non-numeric view_count counts
+                                            // as 0.
+                                            category.setView_count(obj.optInt("view_count"));
                                             category.setSeller_Firebase_id(obj.optString("firebase_id").toString());
 
                                             // Appends to the list created in onCreateView, so each
@@ -171,11 +169,13 @@ public class SellingFragment extends Fragment{
                                 catch (CryptorException e)
                                 {
                                     e.printStackTrace();
+                                    Toast.makeText(getActivity(), "error, try again", Toast.LENGTH_LONG).show();
                                 }
                             }
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "error, try again", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -184,6 +184,7 @@ public class SellingFragment extends Fragment{
             }
             @Override
             public void onFailure(Call<Pojo_Universal> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "error, try again", Toast.LENGTH_LONG).show();
             }
         });

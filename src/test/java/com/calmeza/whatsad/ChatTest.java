@@ -216,7 +216,42 @@ public class ChatTest {
         assertEquals(0, messages(chat).getAdapter().getItemCount());
     }
 
+    @Test
+    public void myChatTabsListAdsThatHaveNoViewCount() {
+        MyChat myChat = alisMyChat("");
+        for (int tab = 0; tab < 3; tab++) {
+            select(myChat, tab);
+            RecyclerView rows = myChat.findViewById(R.id.my_recycler_view);
+            int ads = tab == 0 ? 2 : 1;
+            Harness.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == ads);
+        }
+    }
+
+    @Test
+    public void leavingMyChatTabsBeforeTheirRequestsFailKeepsTheAppRunning() {
+        MyChat myChat = alisMyChat("7");
+        Backend.stop(); // the server goes away: each tab's request fails
+        select(myChat, 1);
+        select(myChat, 2);
+        select(myChat, 0);
+        Harness.waitFor(() -> "error, try again".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     // ---------------------------------------------------------------- through the app's screens
+
+    // Ali asks about Sara's sofa and Sara about Ali's sedan (ad 1); both ads get this view count; My Chat.
+    static MyChat alisMyChat(String viewCount) {
+        Home home = signIn(Harness.startToHome(), "03001234567", "secret123");
+        send(openChat(home, SOFA), "Hello");
+        FirebaseDatabase.getInstance().getReference().child("users").child(ALI).child("ad_room").child("1")
+                .child(SARA).setValue("Sara Khan");
+        Backend.store().ad("1").addProperty("view_count", viewCount);
+        Backend.store().ad("12").addProperty("view_count", viewCount);
+        home.findViewById(R.id.list).performClick();
+        MyChat myChat = Harness.launch(Harness.nextStarted());
+        Harness.waitFor(() -> "1,".equals(Globals.sellingList));
+        return myChat;
+    }
 
     // Home (guest) → drawer "Sign In" → Login with phone and password → Home.
     static Home signIn(Home home, String phone, String password) {
