@@ -19,8 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.calmeza.whatsad.ChatModel.BuyersList;
+import com.calmeza.whatsad.ChatModel.ChatModel;
+import com.calmeza.whatsad.ChatModel.ChatRecyclerAdapter;
+import com.calmeza.whatsad.ChatModel.DialogImageAdapter;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -42,6 +47,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -235,6 +242,32 @@ public class ChatTest {
         select(myChat, 2);
         select(myChat, 0);
         Harness.waitFor(() -> "error, try again".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anImageShownInAReusedRowOpensFullSize() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatRecyclerAdapter adapter = new ChatRecyclerAdapter(new ArrayList<>(), ALI, Glide.with(chat), chat);
+        ChatModel text = new ChatModel();
+        text.message = "Hello";
+        adapter.add(text);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new LinearLayout(chat), adapter.getItemViewType(0));
+        ChatModel image = new ChatModel();
+        image.imageUrl = "http://localhost/whatsad/images/ads/ad12_sofa.png";
+        adapter.add(image);
+        adapter.onBindViewHolder(row, 1);
+        ((LinearLayout) row.itemView.findViewById(R.id.imagelayout)).getChildAt(0).performClick();
+        assertEquals(image.imageUrl, Globals.stringArrayList.get(Globals.imageposition));
+    }
+
+    @Test
+    public void dialogImagePagerCountsItsImages() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(screen);
+        pager.setAdapter(new DialogImageAdapter(screen, new ArrayList<>(Arrays.asList("a.png", "b.png"))));
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.getAdapter().instantiateItem(pager, 1);
+        assertEquals(1, pager.getChildCount());
     }
 
     // ---------------------------------------------------------------- through the app's screens

@@ -37,10 +37,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int VIEW_TYPE_ME = 1;
     private static final int VIEW_TYPE_OTHER = 2;
     /**
-     * Image URLs of the chats in list order, handed to FullSizeImage on click. It is assigned only
-     * in add, which replaces it with a new empty list on every call.
+     * Image URLs of the chats in list order, handed to FullSizeImage on click. add appends the
+     * new chat's URL, so a row bound in a reused holder finds it too.
      */
-    public ArrayList<String> imageurls;
+    public ArrayList<String> imageurls = new ArrayList<>();
     private List<ChatModel> mChats;
     private static final String firebase_id="";
     private RequestManager mRequestManager;
@@ -58,7 +58,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Only the new last index is notified, so earlier rows keep their holders.
      */
     public void add(ChatModel chat){
-        imageurls=new ArrayList<>();
+        if(chat.imageUrl!=null&&chat.imageUrl.contains("http")) imageurls.add(chat.imageUrl);
         mChats.add(chat);
         notifyItemInserted(mChats.size() - 1);
     }
@@ -119,7 +119,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Text wins when getText is non-null. Otherwise imageUrl must be non-null, because startsWith
      * is called on it.
      */
-    private void configureMyChatViewHolder(final MyChatViewHolder myChatViewHolder, int position) {
+    private void configureMyChatViewHolder(final MyChatViewHolder myChatViewHolder, final int position) {
 
        final ChatModel chat = mChats.get(position);
         String imageUrl = chat.getImageUrl();
@@ -139,6 +139,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         new OnCompleteListener<Uri>() {
                             @Override
                             public void onComplete(@NonNull Task<Uri> task) {
+                                // A holder rebound to another row meanwhile is left alone.
+                                if (myChatViewHolder.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 if (task.isSuccessful()) {
                                     String downloadUrl = task.getResult().toString();
                                     // thumbnail(0.2f) shows a copy at 20% of the target size while
@@ -190,7 +194,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Mirrors configureMyChatViewHolder for the other layout, so keep both in step.
      */
-    private void configureOtherChatViewHolder(final OtherChatViewHolder otherChatViewHolder, int position) {
+    private void configureOtherChatViewHolder(final OtherChatViewHolder otherChatViewHolder, final int position) {
 
        final ChatModel chat = mChats.get(position);
         String imageUrl = chat.getImageUrl();
@@ -208,6 +212,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         new OnCompleteListener<Uri>() {
                             @Override
                             public void onComplete(@NonNull Task<Uri> task) {
+                                if (otherChatViewHolder.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 if (task.isSuccessful()) {
                                     String downloadUrl = task.getResult().toString();
                                     mRequestManager

@@ -25,9 +25,14 @@ public class DialogImageAdapter extends PagerAdapter {
     /*image Urls*/
     private ArrayList<String> imageurls;
 
+    public DialogImageAdapter(Context context, ArrayList<String> imageurls) {
+        this.context = context;
+        this.imageurls = imageurls;
+        inflater = LayoutInflater.from(context);
+    }
 
     /**
-     * Throws if imageurls was never set, because nothing in this class assigns it.
+     * One page per image URL given to the constructor.
      */
     @Override
     public int getCount() {
