@@ -2,6 +2,7 @@ package com.calmeza.whatsad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,13 @@ import com.calmeza.whatsad.ChatModel.BuyersList;
 import com.calmeza.whatsad.ChatModel.ChatModel;
 import com.calmeza.whatsad.ChatModel.ChatRecyclerAdapter;
 import com.calmeza.whatsad.ChatModel.DialogImageAdapter;
+import com.calmeza.whatsad.ChatModel.FirebaseChatMainApp;
+import com.calmeza.whatsad.fcm.MyFirebaseMessagingService;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -49,7 +53,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -242,6 +248,37 @@ public class ChatTest {
         select(myChat, 2);
         select(myChat, 0);
         Harness.waitFor(() -> "error, try again".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pushesFromTwoChatsNotifyOnAChannelAndTheNotificationOpensTheLatestChat() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("Login", 0).edit().putString("id", "2").commit();
+        FirebaseChatMainApp.setChatActivityOpen(false);
+        for (String ad : new String[] {"12", "1"}) {
+            Map<String, String> data = new HashMap<>();
+            data.put("title", "Ali Raza");
+            data.put("text", "Hello");
+            data.put("adid", ad);
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                    .onMessageReceived(new RemoteMessage(data, null));
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        Notification latest = shown.get(shown.size() - 1);
+        assertEquals("1", shadowOf(latest.contentIntent).getSavedIntent().getStringExtra("ad_room"));
+        assertNotNull(latest.getChannelId());
+        assertNotNull(manager.getNotificationChannel(latest.getChannelId()));
+    }
+
+    @Test
+    public void pushGoesOutWhenTheReceiversPresenceHasATokenButNoDeviceType() {
+        Home ali = signIn(Harness.startToHome(), "03001234567", "secret123");
+        FirebaseDatabase.getInstance().getReference().child("presence").child(SARA).child("firebaseToken")
+                .setValue("token-of-saras-phone");
+        send(openChat(ali, SOFA), "Hello");
+        Harness.waitFor(() -> Backend.store().fcmMessages().size() == 1);
+        assertEquals("Hello", Backend.store().fcmMessages().get(0).getAsJsonObject("data").get("text").getAsString());
     }
 
     @Test

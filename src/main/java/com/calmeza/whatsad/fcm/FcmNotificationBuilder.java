@@ -37,7 +37,7 @@ public class FcmNotificationBuilder {
     private static final String KEY_AD_TITLE = "adtitle";
     private static final String KEY_SENDER_NAME = "sendername";
     private static final String KEY_FCM_TOKEN = "fcm_token";
-    // "data" for Android receivers, "notification" otherwise
+    // "data" for Android receivers and an unknown device type, "notification" otherwise
     private static String KEY_DATA;
 
     private static final String AUTH_KEY = "key=" + SERVER_API_KEY;
@@ -148,6 +148,7 @@ public FcmNotificationBuilder isbuyer(boolean isBuyer) {
     private JSONObject getValidJsonBody() throws JSONException {
         JSONObject jsonObjectBody = new JSONObject();
         jsonObjectBody.put(KEY_TO, mReceiverFirebaseToken);
+        KEY_DATA = "data";
 if(Globals.devicetype!=null) {
     if (Globals.devicetype.toLowerCase().equalsIgnoreCase("android")) {
         KEY_DATA = "data";

@@ -1,11 +1,13 @@
 package com.calmeza.whatsad.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -27,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
+    private static final String CHANNEL_ID = "chat";
     private int notificationId = 0;
     SharedPreferences loginPrefs;
     int badgeCount;
@@ -40,10 +43,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences mPreferences = getApplicationContext().getSharedPreferences("Login", 0);
 
         String mykey = mPreferences.getString("firebase_id", "");
-        FirebaseDatabase.getInstance().getReference()
-                .child("presence")
-                .child(mykey)
-                .child("firebaseToken").setValue(s);
+        // Before any login there is no user to store it under; Home stores it at login.
+        if (!mykey.equalsIgnoreCase("")) {
+            FirebaseDatabase.getInstance().getReference()
+                    .child("presence")
+                    .child(mykey)
+                    .child("firebaseToken").setValue(s);
+        }
     }
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -90,11 +96,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("firebaseToken", senderfirebaseToken);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        // A request code of its own per chat, so each notification opens its own chat.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (adid + senderid).hashCode() /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.notificationicon)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -103,6 +110,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Chat messages", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         notificationManager.cancel(notificationId);
         notificationId++;
         badgeCount = new SharedPrefUtil(getApplicationContext()).getInt("messagecount",0);
