@@ -2,6 +2,7 @@ package com.calmeza.whatsad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.calmeza.whatsad.ChatModel.BuyersList;
+import com.calmeza.whatsad.ChatModel.ChatModel;
+import com.calmeza.whatsad.ChatModel.ChatRecyclerAdapter;
+import com.calmeza.whatsad.ChatModel.DialogImageAdapter;
+import com.calmeza.whatsad.ChatModel.FirebaseChatMainApp;
+import com.calmeza.whatsad.fcm.MyFirebaseMessagingService;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -42,7 +51,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -216,7 +229,99 @@ public class ChatTest {
         assertEquals(0, messages(chat).getAdapter().getItemCount());
     }
 
+    @Test
+    public void myChatTabsListAdsThatHaveNoViewCount() {
+        MyChat myChat = alisMyChat("");
+        for (int tab = 0; tab < 3; tab++) {
+            select(myChat, tab);
+            RecyclerView rows = myChat.findViewById(R.id.my_recycler_view);
+            int ads = tab == 0 ? 2 : 1;
+            Harness.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == ads);
+        }
+    }
+
+    @Test
+    public void leavingMyChatTabsBeforeTheirRequestsFailKeepsTheAppRunning() {
+        MyChat myChat = alisMyChat("7");
+        Backend.stop(); // the server goes away: each tab's request fails
+        select(myChat, 1);
+        select(myChat, 2);
+        select(myChat, 0);
+        Harness.waitFor(() -> "error, try again".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pushesFromTwoChatsNotifyOnAChannelAndTheNotificationOpensTheLatestChat() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("Login", 0).edit().putString("id", "2").commit();
+        FirebaseChatMainApp.setChatActivityOpen(false);
+        for (String ad : new String[] {"12", "1"}) {
+            Map<String, String> data = new HashMap<>();
+            data.put("title", "Ali Raza");
+            data.put("text", "Hello");
+            data.put("adid", ad);
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                    .onMessageReceived(new RemoteMessage(data, null));
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        Notification latest = shown.get(shown.size() - 1);
+        assertEquals("1", shadowOf(latest.contentIntent).getSavedIntent().getStringExtra("ad_room"));
+        assertNotNull(latest.getChannelId());
+        assertNotNull(manager.getNotificationChannel(latest.getChannelId()));
+    }
+
+    @Test
+    public void pushGoesOutWhenTheReceiversPresenceHasATokenButNoDeviceType() {
+        Home ali = signIn(Harness.startToHome(), "03001234567", "secret123");
+        FirebaseDatabase.getInstance().getReference().child("presence").child(SARA).child("firebaseToken")
+                .setValue("token-of-saras-phone");
+        send(openChat(ali, SOFA), "Hello");
+        Harness.waitFor(() -> Backend.store().fcmMessages().size() == 1);
+        assertEquals("Hello", Backend.store().fcmMessages().get(0).getAsJsonObject("data").get("text").getAsString());
+    }
+
+    @Test
+    public void anImageShownInAReusedRowOpensFullSize() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatRecyclerAdapter adapter = new ChatRecyclerAdapter(new ArrayList<>(), ALI, Glide.with(chat), chat);
+        ChatModel text = new ChatModel();
+        text.message = "Hello";
+        adapter.add(text);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new LinearLayout(chat), adapter.getItemViewType(0));
+        ChatModel image = new ChatModel();
+        image.imageUrl = "http://localhost/whatsad/images/ads/ad12_sofa.png";
+        adapter.add(image);
+        adapter.onBindViewHolder(row, 1);
+        ((LinearLayout) row.itemView.findViewById(R.id.imagelayout)).getChildAt(0).performClick();
+        assertEquals(image.imageUrl, Globals.stringArrayList.get(Globals.imageposition));
+    }
+
+    @Test
+    public void dialogImagePagerCountsItsImages() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(screen);
+        pager.setAdapter(new DialogImageAdapter(screen, new ArrayList<>(Arrays.asList("a.png", "b.png"))));
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.getAdapter().instantiateItem(pager, 1);
+        assertEquals(1, pager.getChildCount());
+    }
+
     // ---------------------------------------------------------------- through the app's screens
+
+    // Ali asks about Sara's sofa and Sara about Ali's sedan (ad 1); both ads get this view count; My Chat.
+    static MyChat alisMyChat(String viewCount) {
+        Home home = signIn(Harness.startToHome(), "03001234567", "secret123");
+        send(openChat(home, SOFA), "Hello");
+        FirebaseDatabase.getInstance().getReference().child("users").child(ALI).child("ad_room").child("1")
+                .child(SARA).setValue("Sara Khan");
+        Backend.store().ad("1").addProperty("view_count", viewCount);
+        Backend.store().ad("12").addProperty("view_count", viewCount);
+        home.findViewById(R.id.list).performClick();
+        MyChat myChat = Harness.launch(Harness.nextStarted());
+        Harness.waitFor(() -> "1,".equals(Globals.sellingList));
+        return myChat;
+    }
 
     // Home (guest) → drawer "Sign In" → Login with phone and password → Home.
     static Home signIn(Home home, String phone, String password) {
