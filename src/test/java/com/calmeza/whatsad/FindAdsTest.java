@@ -202,6 +202,16 @@ public class FindAdsTest {
         assertEquals(0, shown(results.findViewById(R.id.my_recycler_view)).size());
     }
 
+    @Test
+    public void theFilterLoadsTheCategoriesWhenNoneAreCached() {
+        Harness.startToHome().findViewById(R.id.search).performClick();
+        SearchFilter filter = next();
+        Globals.homeData = "";
+        filter.findViewById(R.id.categoryEdit).performClick();
+        pickInPopup(0);
+        assertEquals("1", filter.cat_id);
+    }
+
     /** Picks an entry of the newest popup list, once it is open. */
     static void pickInPopup(int position) {
         Harness.waitFor(() -> popupList() != null && popupList().getAdapter().getCount() > position);
