@@ -90,7 +90,8 @@ public class CitiesCustomList extends ArrayAdapter<CitiesCustomClass> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass, so a pass never changes the rows an earlier one publishes.
+                suggestions = new ArrayList<CitiesCustomClass>();
                 for (CitiesCustomClass cu : itemsAll) {
                     // Prefix match that ignores case. An empty constraint matches every named
                     // city, and cities with a null name are skipped.

@@ -129,10 +129,13 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
         TextView item_price = (TextView) view.findViewById(R.id.item_price);
         TextView item_location = (TextView) view.findViewById(R.id.item_location);
 
-        // Unknown city ids map to index 0, so such rows show the first city's name.
+        // Unknown city ids map to index 0, so such rows show the first city's name. Before the
+        // city list has loaded, rows show no city, as for "All".
         cityIndex=cityExist(arrayList.get(position).getCity_id());
-        if(Globals.allcities!=null) {
+        if(Globals.allcities!=null && !Globals.allcities.isEmpty()) {
             cityName=Globals.allcities.get(cityIndex).getName();
+        }else{
+            cityName="All";
         }
 
         Typeface fbold= Typeface.createFromAsset(getContext().getAssets(), "fonts/Mosk+Medium+500.ttf");
@@ -225,7 +228,7 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
             public void onClick(View v) {
                 if(!userId.equalsIgnoreCase("") && userId!=null) {
                     if(!sender_firebase_id.equalsIgnoreCase("") && sender_firebase_id!=null&&
-                            !arrayList.get(position).getSeller_Firebase_id().equalsIgnoreCase("")&& arrayList.get(position).getSeller_Firebase_id()!=null ) {
+                            arrayList.get(position).getSeller_Firebase_id()!=null && !arrayList.get(position).getSeller_Firebase_id().equalsIgnoreCase("") ) {
                         // If the seller's firebase id equals your own, the ad is yours: open the
                         // buyers list with isbuyer false. Otherwise open a chat with the seller as
                         // buyer.

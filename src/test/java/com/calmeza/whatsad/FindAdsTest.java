@@ -203,6 +203,15 @@ public class FindAdsTest {
     }
 
     @Test
+    public void listsShowTheirRowsBeforeTheCityListHasLoaded() {
+        Home home = Harness.startToHome();
+        Globals.allcities.clear();
+        home.findViewById(R.id.viewall1).performClick();
+        CategoriesInList inLahore = next();
+        assertEquals(Arrays.asList("Sedan 2016 automatic, first owner"), shown(inLahore.findViewById(R.id.my_recycler_view)));
+    }
+
+    @Test
     public void theFilterLoadsTheCategoriesWhenNoneAreCached() {
         Harness.startToHome().findViewById(R.id.search).performClick();
         SearchFilter filter = next();
