@@ -55,19 +55,18 @@ public class AdsAdoptor extends ArrayAdapter {
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Mosk+Bold+700.ttf");
         price.setTypeface(typeface);
         discription.setTypeface(typeface);
-        // The price and both salaries are parsed on every row, whichever one is shown, so all
-        // three must be numeric text or parseDouble throws.
-        final double amount = Double.parseDouble(ads.get(position).getPrice());
-        final double salary1 = Double.parseDouble(ads.get(position).getSallery1());
-        final double salary2 = Double.parseDouble(ads.get(position).getSallery2());
-        // A null adType leaves the price text as the layout sets it.
+        // A null adType leaves the price text as the layout sets it. Only the amount shown is
+        // parsed: both salaries for a job ad, the price for any other.
         if (adType != null) {
 
             if (adType.toLowerCase().equalsIgnoreCase("jobs")) {
+                final double salary1 = Double.parseDouble(ads.get(position).getSallery1());
+                final double salary2 = Double.parseDouble(ads.get(position).getSallery2());
                 // Locale.US grouping: salaries 25000 and 40000 show as "Rs 25,000 to 40,000".
                 price.setText("Rs " + NumberFormat.getNumberInstance(Locale.US).format((salary1)) + " to " + NumberFormat.getNumberInstance(Locale.US).format((salary2)));
 
             } else {
+                final double amount = Double.parseDouble(ads.get(position).getPrice());
                 price.setText("Rs " + NumberFormat.getNumberInstance(Locale.US).format((amount)));
 
             }
@@ -90,6 +89,7 @@ public class AdsAdoptor extends ArrayAdapter {
                         .error(R.mipmap.no_image).into(ads_image);
             } catch (Exception e) {
                 e.printStackTrace();
+                ads_image.setImageResource(R.mipmap.no_image);
             }
         }
         return v;

@@ -203,6 +203,15 @@ public class FindAdsTest {
     }
 
     @Test
+    public void homeRowsParseOnlyTheAmountTheyShow() {
+        Backend.store().ad("1").addProperty("salary_range_1", "");
+        Backend.store().ad("7").addProperty("price", "");
+        Home home = Harness.startToHome();
+        assertEquals("Rs 3,250,000", rowPrice(home.findViewById(R.id.horizontal1)));
+        assertEquals("Rs 120,000 to 180,000", rowPrice(home.findViewById(R.id.horizontal3)));
+    }
+
+    @Test
     public void listsShowTheirRowsBeforeTheCityListHasLoaded() {
         Home home = Harness.startToHome();
         Globals.allcities.clear();
@@ -219,6 +228,11 @@ public class FindAdsTest {
         filter.findViewById(R.id.categoryEdit).performClick();
         pickInPopup(0);
         assertEquals("1", filter.cat_id);
+    }
+
+    static String rowPrice(TwoWayView row) {
+        Harness.waitFor(() -> row.getAdapter() != null && row.getAdapter().getCount() > 0);
+        return ((TextView) row.getAdapter().getView(0, null, row).findViewById(R.id.price)).getText().toString();
     }
 
     /** Picks an entry of the newest popup list, once it is open. */
