@@ -176,8 +176,9 @@ public class AllCategories extends BaseActivity implements View.OnClickListener 
     }
 
     public void searchurl() {
-        // Without a network only a toast is shown, and no request is made.
+        // Without a network only a toast is shown, the indicator is hidden, and no request is made.
         if (!isNetworkAvailable()) {
+            loadingIndicator.hide();
             Toast.makeText(this, "Please Connect to Internet", Toast.LENGTH_SHORT).show();
         } else {
             getSearchResults();
@@ -208,7 +209,7 @@ public class AllCategories extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(AllCategories.this, "data null", Toast.LENGTH_LONG).show();
                 } else {
                     Pojo_Universal resource = response.body();
-                    // A body with a null status matches no branch, so nothing on screen changes.
+                    // A body with a null status hides the indicator and asks the user to retry.
                     if (resource != null && resource.getStatus() != null) {
                         // Status "100" means success. Any other status is reported as "No ad
                         // available!".
@@ -261,12 +262,13 @@ public class AllCategories extends BaseActivity implements View.OnClickListener 
 
                                                     String imagestring = objectcords.optString("images").toString();
                                                     // The comma-separated names each get
-                                                    // Globals.baseAddImageurl put in front. Splitting
-                                                    // always gives at least one entry.
+                                                    // Globals.baseAddImageurl put in front; an empty name
+                                                    // stays empty. Splitting always gives at least one
+                                                    // entry.
                                                     ArrayList<String> images1 = new ArrayList<>(Arrays.asList(imagestring.split(",")));
                                                     ArrayList<String> image12 = new ArrayList<>();
                                                     for (int s = 0; s < images1.size(); s += 1) {
-                                                        image12.add(Globals.baseAddImageurl + images1.get(s));
+                                                        image12.add(images1.get(s).isEmpty() ? "" : Globals.baseAddImageurl + images1.get(s));
                                                     }
                                                     ads1.setImage(image12);
 
@@ -279,11 +281,8 @@ public class AllCategories extends BaseActivity implements View.OnClickListener 
                                                     ads1.setUser_id(objectcords.optString("user_id").toString());
                                                     ads1.setLatitude(objectcords.optString("latitude"));
                                                     ads1.setLongi(objectcords.optString("longitude"));
-                                                    // A missing or non-numeric view_count throws
-                                                    // NumberFormatException, which the item catch does
-                                                    // not handle. It reaches the outer catch, so no
-                                                    // adapter is set and the whole result is dropped.
-                                                    ads1.setView_count(Integer.parseInt(objectcords.optString("view_count")));
+                                                    // A missing or non-numeric view_count counts as 0.
+                                                    ads1.setView_count(objectcords.optInt("view_count"));
                                                     ads1.setSeller_Firebase_id(objectcords.optString("firebase_id").toString());
                                                     ads.add(ads1);
 
@@ -303,6 +302,8 @@ public class AllCategories extends BaseActivity implements View.OnClickListener 
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            loadingIndicator.hide();
+                                            Toast.makeText(AllCategories.this, "error, try again", Toast.LENGTH_LONG).show();
                                         }
 
                                     }
@@ -318,6 +319,9 @@ public class AllCategories extends BaseActivity implements View.OnClickListener 
                             Toast.makeText(AllCategories.this, "No ad available!", Toast.LENGTH_LONG).show();
                             loadingIndicator.hide();
                         }
+                    } else {
+                        loadingIndicator.hide();
+                        Toast.makeText(AllCategories.this, "error, try again", Toast.LENGTH_LONG).show();
                     }
                 }
             }

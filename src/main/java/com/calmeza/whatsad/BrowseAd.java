@@ -154,11 +154,12 @@ public class BrowseAd extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Without a network only a toast is shown, and no request is made.
+     * Without a network only a toast is shown, the indicator is hidden, and no request is made.
      */
     public void searchurl() {
 
         if (!isNetworkAvailable()) {
+            loadingIndicator.hide();
             Toast.makeText(this, "Please Connect to Internet", Toast.LENGTH_SHORT).show();
 
         } else {
@@ -202,8 +203,9 @@ public class BrowseAd extends BaseActivity implements View.OnClickListener {
                                 JNCryptor jnCryptor = new AES256JNCryptor();
                                 // The payload is Base64 text wrapping an AES-256 JNCryptor
                                 // message, decrypted with Globals.decryption_key. Base64 errors
-                                // reach the outer catch and decryption errors reach the
-                                // CryptorException catch, and both only hide the indicator.
+                                // reach the outer catch, which also asks the user to retry, and
+                                // decryption errors reach the CryptorException catch, which only
+                                // hides the indicator.
                                 byte[] data = Base64.decode(pojoUniversal.getData(), Base64.DEFAULT);
                                 try {
                                     byte[] plaintext = jnCryptor.decryptData(data, Globals.decryption_key.toCharArray());
@@ -243,14 +245,14 @@ public class BrowseAd extends BaseActivity implements View.OnClickListener {
                                                     // each prefixed with Globals.baseAddImageurl. For
                                                     // example, "a.jpg,b.jpg" gives two URLs:
                                                     // base+"a.jpg" and base+"b.jpg". An empty field
-                                                    // still yields one entry, the base URL alone.
+                                                    // still yields one entry, an empty one.
                                                     ArrayList<String> myList = new ArrayList<String>(Arrays.asList(images.split(",")));
 
                                                     ArrayList<String> imagelist = new ArrayList<>();
 
                                                     for (int j = 0; j < myList.size(); j++) {
 
-                                                        imagelist.add(Globals.baseAddImageurl + myList.get(j));
+                                                        imagelist.add(myList.get(j).isEmpty() ? "" : Globals.baseAddImageurl + myList.get(j));
                                                     }
 
                                                     ad.setImage(imagelist);
@@ -262,12 +264,8 @@ public class BrowseAd extends BaseActivity implements View.OnClickListener {
                                                     ad.setUser_id(jb.optString("user_id").toString());
                                                     ad.setLatitude(jb.optString("latitude"));
                                                     ad.setLongi(jb.optString("longitude"));
-                                                    // parseInt throws NumberFormatException for an empty
-                                                    // or non-numeric view_count. That is not a
-                                                    // JSONException, so it bypasses the per-ad catch and
-                                                    // reaches the outer one, and then no ads are shown
-                                                    // at all.
-                                                    ad.setView_count(Integer.parseInt(jb.optString("view_count")));
+                                                    // An empty or non-numeric view_count counts as 0.
+                                                    ad.setView_count(jb.optInt("view_count"));
                                                     ad.setSeller_Firebase_id(jb.optString("firebase_id").toString());
 
                                                     // ads is never cleared, so every response appends to
@@ -294,6 +292,7 @@ public class BrowseAd extends BaseActivity implements View.OnClickListener {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 loadingIndicator.hide();
+                                Toast.makeText(BrowseAd.this, "error, try again", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(BrowseAd.this, "No ad available!", Toast.LENGTH_LONG).show();

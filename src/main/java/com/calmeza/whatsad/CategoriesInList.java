@@ -194,8 +194,8 @@ public class CategoriesInList extends BaseActivity implements View.OnClickListen
                                                         CategoryAds ads = new CategoryAds();
                                                         // A non-object element throws ClassCastException,
                                                         // which this catch does not take. It reaches the
-                                                        // outer Exception handler, which hides the loader
-                                                        // and shows no list.
+                                                        // outer Exception handler, which hides the loader,
+                                                        // shows no list and asks the user to retry.
                                                         JSONObject childObj = (JSONObject) jsonArray.get(i);
                                                         ads.setAd_id(childObj.optString("id").toString());
                                                         ads.setTitle(childObj.optString("title").toString());
@@ -210,11 +210,11 @@ public class CategoriesInList extends BaseActivity implements View.OnClickListen
                                                         // Images arrive as one comma-separated string, and
                                                         // each name gets the base image URL prefixed. For
                                                         // example, "a.jpg,b.jpg" becomes base+"a.jpg" and
-                                                        // base+"b.jpg".
+                                                        // base+"b.jpg"; an empty name stays empty.
                                                         ArrayList<String> items = new ArrayList<String>(Arrays.asList(images.split(",")));
                                                         ArrayList<String> setImage = new ArrayList<>();
                                                         for (int j = 0; j < items.size(); j++) {
-                                                            setImage.add(Globals.baseAddImageurl + items.get(j));
+                                                            setImage.add(items.get(j).isEmpty() ? "" : Globals.baseAddImageurl + items.get(j));
                                                         }
                                                         ads.setImage(setImage);
                                                         ads.setDiscription(childObj.optString("description").toString());
@@ -225,11 +225,8 @@ public class CategoriesInList extends BaseActivity implements View.OnClickListen
                                                         ads.setUser_id(childObj.optString("user_id").toString());
                                                         ads.setLatitude(childObj.optString("latitude"));
                                                         ads.setLongi(childObj.optString("longitude"));
-                                                        // A non-numeric view_count throws
-                                                        // NumberFormatException, which is also outside the
-                                                        // per-element catch. It ends the whole load rather
-                                                        // than skipping one ad.
-                                                        ads.setView_count(Integer.parseInt(childObj.optString("view_count")));
+                                                        // A missing or non-numeric view_count counts as 0.
+                                                        ads.setView_count(childObj.optInt("view_count"));
                                                         adsList.add(ads);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
@@ -256,6 +253,7 @@ public class CategoriesInList extends BaseActivity implements View.OnClickListen
                                 } catch (Exception exp) {
                                     loader.hide();
                                     exp.printStackTrace();
+                                    Toast.makeText(CategoriesInList.this, "error, try again", Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 Toast.makeText(CategoriesInList.this, "No ad available!", Toast.LENGTH_LONG).show();

@@ -216,11 +216,12 @@ public class HomeSearch extends BaseActivity implements View.OnClickListener {
                                                 String listString = itemslist1.optString("images").toString();
                                                 // Images arrive as one comma-separated string. Each
                                                 // name gets the image base URL prefixed, so
-                                                // "a.jpg,b.jpg" becomes two full URLs.
+                                                // "a.jpg,b.jpg" becomes two full URLs; an empty name
+                                                // stays empty.
                                                 List<String> loadToken = new ArrayList<>(Arrays.asList(listString.split(",")));
                                                 ArrayList<String> img = new ArrayList<String>();
                                                 for (int i = 0; i < loadToken.size(); i++) {
-                                                    img.add(Globals.baseAddImageurl + loadToken.get(i));
+                                                    img.add(loadToken.get(i).isEmpty() ? "" : Globals.baseAddImageurl + loadToken.get(i));
                                                 }
                                                 object.setImage(img);
                                                 object.setDiscription(itemslist1.optString("description").toString());
@@ -231,11 +232,8 @@ public class HomeSearch extends BaseActivity implements View.OnClickListener {
                                                 object.setUser_id(itemslist1.optString("user_id").toString());
                                                 object.setLatitude(itemslist1.optString("latitude"));
                                                 object.setLongi(itemslist1.optString("longitude"));
-                                                // A missing or non-numeric view_count throws
-                                                // NumberFormatException, not JSONException. It
-                                                // therefore skips the per-item catch and lands in
-                                                // the outer catch, so the list is not shown.
-                                                object.setView_count(Integer.parseInt(itemslist1.optString("view_count")));
+                                                // A missing or non-numeric view_count counts as 0.
+                                                object.setView_count(itemslist1.optInt("view_count"));
                                                 object.setSeller_Firebase_id(itemslist1.optString("firebase_id").toString());
 
 
@@ -257,12 +255,18 @@ public class HomeSearch extends BaseActivity implements View.OnClickListener {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        loadingIndicator.hide();
+                                        Toast.makeText(HomeSearch.this, "error, try again", Toast.LENGTH_LONG).show();
                                     }
                                 } catch (CryptorException e) {
                                     e.printStackTrace();
+                                    loadingIndicator.hide();
+                                    Toast.makeText(HomeSearch.this, "error, try again", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadingIndicator.hide();
+                                Toast.makeText(HomeSearch.this, "error, try again", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(HomeSearch.this, "No ad available!", Toast.LENGTH_LONG).show();

@@ -397,15 +397,14 @@ public class SubChildCategory extends BaseActivity implements View.OnClickListen
 
                                                 // A comma list such as "a.jpg,b.jpg" becomes two
                                                 // URLs, each prefixed with Globals.baseAddImageurl.
-                                                // A missing field gives one entry holding only the
-                                                // prefix, because splitting an empty string returns
-                                                // one element.
+                                                // A missing field gives one empty entry, because
+                                                // splitting an empty string returns one element.
                                                 List<String> img_raw = new ArrayList<String>(Arrays.asList(imagesarray.split(",")));
 
                                                 ArrayList<String> image_urls = new ArrayList<String>();
                                                 for (int j = 0; j < img_raw.size(); j++) {
                                                     String str = img_raw.get(j);
-                                                    image_urls.add(Globals.baseAddImageurl + str);
+                                                    image_urls.add(str.isEmpty() ? "" : Globals.baseAddImageurl + str);
                                                 }
 
                                                 categoryAd.setImage(image_urls);
@@ -418,9 +417,8 @@ public class SubChildCategory extends BaseActivity implements View.OnClickListen
                                                 categoryAd.setUser_id(obj.optString("user_id").toString());
                                                 categoryAd.setLatitude(obj.optString("latitude"));
                                                 categoryAd.setLongi(obj.optString("longitude"));
-                                                // view_count must be a decimal integer string for
-                                                // Integer.parseInt.
-                                                categoryAd.setView_count(Integer.parseInt(obj.optString("view_count")));
+                                                // A missing or non-numeric view_count counts as 0.
+                                                categoryAd.setView_count(obj.optInt("view_count"));
                                                 categoryAd.setSeller_Firebase_id(obj.optString("firebase_id").toString());
 
 

@@ -212,6 +212,32 @@ public class FindAdsTest {
     }
 
     @Test
+    public void anAdWithABlankViewCountStillShowsInEveryList() {
+        Backend.store().ad("1").addProperty("view_count", "");
+        Backend.store().ad("3").addProperty("view_count", "x");
+        List<String> sedan = Arrays.asList("Sedan 2016 automatic, first owner");
+        Home home = Harness.startToHome();
+        home.findViewById(R.id.viewall1).performClick();
+        assertEquals(sedan, shown(FindAdsTest.<CategoriesInList>next().findViewById(R.id.my_recycler_view)));
+        pick(home.findViewById(R.id.lst_menu_items), 1);
+        assertEquals(sedan, shown(FindAdsTest.<BrowseAd>next().findViewById(R.id.my_recycler_view)).subList(0, 1));
+        GridView grid = home.findViewById(R.id.categoryGrid);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        ChildCategory vehicles = next();
+        pick(vehicles.findViewById(R.id.manCatList), 0);
+        pick(FindAdsTest.<SubChildCategory>next().findViewById(R.id.manCatList), 0);
+        assertEquals(sedan, shown(FindAdsTest.<AllCategories>next().findViewById(R.id.my_recycler_view)));
+        pick(vehicles.findViewById(R.id.manCatList), 1);
+        assertEquals(Arrays.asList("Motorbike 125cc 2021"),
+                shown(FindAdsTest.<SubChildCategory>next().findViewById(R.id.my_recycler_view)));
+        home.findViewById(R.id.search).performClick();
+        SearchFilter filter = next();
+        ((EditText) filter.findViewById(R.id.keywordEdit)).setText("sedan");
+        filter.findViewById(R.id.apply).performClick();
+        assertEquals(sedan, shown(FindAdsTest.<HomeSearch>next().findViewById(R.id.my_recycler_view)));
+    }
+
+    @Test
     public void listsShowTheirRowsBeforeTheCityListHasLoaded() {
         Home home = Harness.startToHome();
         Globals.allcities.clear();
