@@ -202,6 +202,65 @@ public class FindAdsTest {
         assertEquals(0, shown(results.findViewById(R.id.my_recycler_view)).size());
     }
 
+    @Test
+    public void homeRowsParseOnlyTheAmountTheyShow() {
+        Backend.store().ad("1").addProperty("salary_range_1", "");
+        Backend.store().ad("7").addProperty("price", "");
+        Home home = Harness.startToHome();
+        assertEquals("Rs 3,250,000", rowPrice(home.findViewById(R.id.horizontal1)));
+        assertEquals("Rs 120,000 to 180,000", rowPrice(home.findViewById(R.id.horizontal3)));
+    }
+
+    @Test
+    public void anAdWithABlankViewCountStillShowsInEveryList() {
+        Backend.store().ad("1").addProperty("view_count", "");
+        Backend.store().ad("3").addProperty("view_count", "x");
+        List<String> sedan = Arrays.asList("Sedan 2016 automatic, first owner");
+        Home home = Harness.startToHome();
+        home.findViewById(R.id.viewall1).performClick();
+        assertEquals(sedan, shown(FindAdsTest.<CategoriesInList>next().findViewById(R.id.my_recycler_view)));
+        pick(home.findViewById(R.id.lst_menu_items), 1);
+        assertEquals(sedan, shown(FindAdsTest.<BrowseAd>next().findViewById(R.id.my_recycler_view)).subList(0, 1));
+        GridView grid = home.findViewById(R.id.categoryGrid);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        ChildCategory vehicles = next();
+        pick(vehicles.findViewById(R.id.manCatList), 0);
+        pick(FindAdsTest.<SubChildCategory>next().findViewById(R.id.manCatList), 0);
+        assertEquals(sedan, shown(FindAdsTest.<AllCategories>next().findViewById(R.id.my_recycler_view)));
+        pick(vehicles.findViewById(R.id.manCatList), 1);
+        assertEquals(Arrays.asList("Motorbike 125cc 2021"),
+                shown(FindAdsTest.<SubChildCategory>next().findViewById(R.id.my_recycler_view)));
+        home.findViewById(R.id.search).performClick();
+        SearchFilter filter = next();
+        ((EditText) filter.findViewById(R.id.keywordEdit)).setText("sedan");
+        filter.findViewById(R.id.apply).performClick();
+        assertEquals(sedan, shown(FindAdsTest.<HomeSearch>next().findViewById(R.id.my_recycler_view)));
+    }
+
+    @Test
+    public void listsShowTheirRowsBeforeTheCityListHasLoaded() {
+        Home home = Harness.startToHome();
+        Globals.allcities.clear();
+        home.findViewById(R.id.viewall1).performClick();
+        CategoriesInList inLahore = next();
+        assertEquals(Arrays.asList("Sedan 2016 automatic, first owner"), shown(inLahore.findViewById(R.id.my_recycler_view)));
+    }
+
+    @Test
+    public void theFilterLoadsTheCategoriesWhenNoneAreCached() {
+        Harness.startToHome().findViewById(R.id.search).performClick();
+        SearchFilter filter = next();
+        Globals.homeData = "";
+        filter.findViewById(R.id.categoryEdit).performClick();
+        pickInPopup(0);
+        assertEquals("1", filter.cat_id);
+    }
+
+    static String rowPrice(TwoWayView row) {
+        Harness.waitFor(() -> row.getAdapter() != null && row.getAdapter().getCount() > 0);
+        return ((TextView) row.getAdapter().getView(0, null, row).findViewById(R.id.price)).getText().toString();
+    }
+
     /** Picks an entry of the newest popup list, once it is open. */
     static void pickInPopup(int position) {
         Harness.waitFor(() -> popupList() != null && popupList().getAdapter().getCount() > position);
