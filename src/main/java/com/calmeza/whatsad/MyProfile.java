@@ -16,8 +16,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -66,6 +68,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +78,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class MyProfile extends BaseActivity implements View.OnClickListener {
-    public String countrycode;
+    public volatile String countrycode;
     ImageButton manuButton;
     ImageButton signOutButton;
     ImageView profileImage;
@@ -268,8 +271,8 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
             selectedImagePath = getPath(data.getData());
             selectedBitmap = BitmapFactory.decodeFile(selectedImagePath);
             profileImage.setImageBitmap(selectedBitmap);
-            compressedImagePath = SiliCompressor.with(getBaseContext()).compress(selectedImagePath);
             if (selectedImagePath != null) {
+                compressedImagePath = SiliCompressor.with(getBaseContext()).compress(selectedImagePath);
                 loadingIndicator.show();
                 loadingIndicator.bringToFront();
                 new Thread(new Runnable() {
@@ -398,11 +401,15 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
 
                             } catch (CryptorException e) {
                                 e.printStackTrace();
+                                phoneFlagFailed(true);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            phoneFlagFailed(true);
                         }
 
+                    } else {
+                        phoneFlagFailed(true);
                     }
                 }
             }
@@ -488,11 +495,15 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
 
                             } catch (CryptorException e) {
                                 e.printStackTrace();
+                                phoneFlagFailed(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            phoneFlagFailed(false);
                         }
 
+                    } else {
+                        phoneFlagFailed(false);
                     }
                 }
             }
@@ -507,13 +518,24 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
     }
 
 
+    // A hide or show request that failed: the indicator goes, the user is told, and the layouts
+    // and the stored flag go back to the phone being hidden or not, as before the request.
+    private void phoneFlagFailed(boolean hidden) {
+        loadingIndicator.smoothToHide();
+        Toast.makeText(MyProfile.this, "error, try again", Toast.LENGTH_LONG).show();
+        loginPrefs.edit().putBoolean("hide_phn_layout", hidden).apply();
+        showPhnLayout.setVisibility(hidden ? View.VISIBLE : View.GONE);
+        hidePhnLayout.setVisibility(hidden ? View.GONE : View.VISIBLE);
+    }
+
+    // Null when the picked entry has no file path, e.g. a cloud image.
     public String getPath(Uri contentURI) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(contentURI, projection, null, null, null);
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                .getColumnIndex(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        return column_index < 0 ? null : cursor.getString(column_index);
     }
     public void DeleteAcc() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -616,8 +638,11 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
                     userNmber = editText.getText().toString();
 
                     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                    // Until the IP lookup has given a country, the SIM's country is the region.
+                    String region = !TextUtils.isEmpty(countrycode) ? countrycode
+                            : ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase(Locale.ROOT);
                     try {
-                        String formattedNumber = phoneUtil.format(phoneUtil.parse(userNmber, countrycode), PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
+                        String formattedNumber = phoneUtil.format(phoneUtil.parse(userNmber, region), PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
                         String verifyNumber = !formattedNumber.contains("+") ? "+" + formattedNumber : formattedNumber;
                         dialog.cancel();
                         loadingIndicator.show();
@@ -782,7 +807,7 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(MyProfile.this, "password too short!", Toast.LENGTH_SHORT).show();
 
                     } else {
-                        if (!conformPass.getText().toString().equalsIgnoreCase(newPass.getText().toString())) {
+                        if (!conformPass.getText().toString().equals(newPass.getText().toString())) {
                             Toast.makeText(MyProfile.this, "your password not mactch with current try again", Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -881,7 +906,8 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
 
                             }
                         } else {
-
+                            loadingIndicator.smoothToHide();
+                            Toast.makeText(MyProfile.this, "error, try again", Toast.LENGTH_LONG).show();
 
                             try {
                                 JNCryptor cryptor = new AES256JNCryptor();
@@ -1016,6 +1042,13 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadingIndicator.smoothToHide();
+                    Toast.makeText(MyProfile.this, "error, try again", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
     public static class MultipartLargeUtility {

@@ -13,9 +13,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -377,6 +380,43 @@ public class AccountsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
+    // Opened offline; then a cloud image, and changes the server refuses for a user deleted elsewhere.
+    @Test
+    public void profileTellsOfRefusalsAndTakesALocalNumberAfterAnOfflineStart() throws Exception {
+        Home home = signsIn("03001234567", "secret123");
+        ConnectivityManager net = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        MyProfile profile = opensProfile(home);
+        shadowOf(net).setActiveNetworkInfo(online);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        picksImage(profile, MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
+        assertEquals(View.GONE, profile.findViewById(R.id.avi).getVisibility());
+
+        Backend.store().users().remove(Backend.store().user("1"));
+        profile.findViewById(R.id.change_contact).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.changephnEdit)).setText("Ali Raza Khan");
+        dialog.findViewById(R.id.continu).performClick();
+        refused(profile);
+        profile.findViewById(R.id.hide_phn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        refused(profile);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.hide_phn).getVisibility());
+        File png = new File(temp.getRoot(), "me.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        picksImage(profile, MediaStore.Images.Media.DATA, png.getAbsolutePath());
+        refused(profile);
+
+        assertNull(profile.countrycode);
+        shadowOf(profile.getSystemService(TelephonyManager.class)).setSimCountryIso("pk");
+        profile.findViewById(R.id.change_phn).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.changephnEdit)).setText("03451112223");
+        dialog.findViewById(R.id.continu).performClick();
+        assertEquals(PhoneAuth.class.getName(), Harness.nextStarted().getComponent().getClassName());
+    }
+
     @Test
     public void drawerOffersAGuestLoginAndAsksToLogInFirst() {
         Home home = Harness.startToHome();
@@ -427,6 +467,25 @@ public class AccountsTest {
         home.findViewById(R.id.menulayout).performClick();
         home.findViewById(R.id.headerLay).performClick();
         return Harness.launch(Harness.nextStarted());
+    }
+
+    // A gallery pick whose content entry has the one column given.
+    private static void picksImage(MyProfile profile, String column, String value) {
+        profile.findViewById(R.id.useruploadimage).performClick();
+        Intent pick = Harness.nextStarted();
+        Uri picked = Uri.parse("content://photos.example/7");
+        RoboCursor entry = new RoboCursor();
+        entry.setColumnNames(Arrays.asList(column));
+        entry.setResults(new Object[][]{{value}});
+        shadowOf(profile.getContentResolver()).setCursor(picked, entry);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    // The server refused: the indicator is gone and the user is told.
+    private static void refused(Activity screen) {
+        Harness.waitFor(() -> "error, try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.avi).getVisibility());
+        ShadowToast.reset();
     }
 
     private static void clickDrawerEntry(Activity screen, int position) {
