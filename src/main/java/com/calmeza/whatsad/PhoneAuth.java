@@ -223,6 +223,12 @@ public class PhoneAuth extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        resendTimer.cancel();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle out) {
         super.onSaveInstanceState(out);
         out.putBoolean(KEY_VERIFY_IN_PROGRESS, mVerificationInProgress);
@@ -306,6 +312,7 @@ public class PhoneAuth extends AppCompatActivity implements
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 // The verification code entered was invalid
+                                mVerificationField.setError("Invalid code.");
                             }
                         }
                     }
@@ -411,6 +418,9 @@ public class PhoneAuth extends AppCompatActivity implements
                 break;
             case R.id.button_resend:
                 resendVerificationCode(phoneOrEmail, mResendToken);
+                // A new timer: the old one may be cancelled or still counting down
+                resendTimer.cancel();
+                resendTimer=new Timer();
                 timerfunc();
                 break;
 
@@ -517,8 +527,14 @@ public class PhoneAuth extends AppCompatActivity implements
                                     loadingIndicator.smoothToHide();
 
                                 }
+                            } else {
+                                loadingIndicator.smoothToHide();
+                                Toast.makeText(PhoneAuth.this, "error, try again", Toast.LENGTH_LONG).show();
                             }
 
+                        } else {
+                            loadingIndicator.smoothToHide();
+                            Toast.makeText(PhoneAuth.this, "error, try again", Toast.LENGTH_LONG).show();
                         }
                     }
 

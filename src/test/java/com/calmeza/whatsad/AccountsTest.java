@@ -46,8 +46,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -353,6 +355,7 @@ public class AccountsTest {
         type(phoneAuth, R.id.field_verification_code, sent.equals("123456") ? "654321" : "123456");
         phoneAuth.findViewById(R.id.button_verify_phone).performClick();
         Harness.waitFor(() -> true);
+        assertEquals("Invalid code.", String.valueOf(((EditText) phoneAuth.findViewById(R.id.field_verification_code)).getError()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertNull(userWith("phone", "+923451234567"));
 
@@ -415,6 +418,42 @@ public class AccountsTest {
         ((EditText) dialog.findViewById(R.id.changephnEdit)).setText("03451112223");
         dialog.findViewById(R.id.continu).performClick();
         assertEquals(PhoneAuth.class.getName(), Harness.nextStarted().getComponent().getClassName());
+    }
+
+    // A phone change for a user deleted elsewhere: the server refuses it after the SMS check.
+    @Test
+    public void phoneAuthCountsDownOnceOffersResendAfterARefusalAndStopsWhenLeft() throws Exception {
+        MyProfile profile = opensProfile(signsIn("03001234567", "secret123"));
+        Harness.waitFor(() -> profile.countrycode != null);
+        profile.findViewById(R.id.change_phn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.changephnEdit)).setText("03451112223");
+        dialog.findViewById(R.id.continu).performClick();
+        ActivityController<PhoneAuth> screen = Robolectric.buildActivity(PhoneAuth.class, Harness.nextStarted()).setup();
+        PhoneAuth phoneAuth = screen.get();
+        View resend = phoneAuth.findViewById(R.id.button_resend);
+        phoneAuth.seconds = 1; // the minute's wait before resend is offered
+        Harness.waitFor(resend::isEnabled);
+        resend.performClick();
+        Harness.waitFor(() -> true);
+        int before = phoneAuth.seconds;
+        Thread.sleep(3000);
+        Harness.waitFor(() -> true);
+        assertTrue(before + " to " + phoneAuth.seconds, before - phoneAuth.seconds <= 4);
+
+        phoneAuth.seconds = 1;
+        Harness.waitFor(resend::isEnabled);
+        Backend.store().users().remove(Backend.store().user("1"));
+        enterSmsCode(phoneAuth, "+923451112223");
+        refused(phoneAuth);
+        resend.performClick();
+        phoneAuth.findViewById(R.id.signinBtn).performClick();
+        screen.pause().stop().destroy();
+        Harness.waitFor(() -> true);
+        int left = phoneAuth.seconds;
+        Thread.sleep(1500);
+        Harness.waitFor(() -> true);
+        assertEquals(left, phoneAuth.seconds);
     }
 
     @Test
