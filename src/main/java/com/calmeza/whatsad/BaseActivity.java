@@ -295,10 +295,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 LoginManager.getInstance().logOut();
                 FirebaseAuth.getInstance().signOut();
 
-                userRef = FirebaseDatabase.getInstance().getReference().child("presence")
-                        .child(sender_firebase_id)
-                        .child("userstatus");
-                userRef.setValue(false);
+                // Also only for a stored firebase id: an empty one would address presence itself.
+                if (!sender_firebase_id.equalsIgnoreCase("")) {
+                    userRef = FirebaseDatabase.getInstance().getReference().child("presence")
+                            .child(sender_firebase_id)
+                            .child("userstatus");
+                    userRef.setValue(false);
+                }
 
                 Intent logout = new Intent(getApplicationContext(), com.calmeza.whatsad.Login.class);
                 // NEW_TASK together with CLEAR_TASK removes every activity in the task, so Back

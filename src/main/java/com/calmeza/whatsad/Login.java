@@ -7,7 +7,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.util.Base64;
 import android.view.View;
@@ -61,6 +63,8 @@ import com.calmeza.whatsad.Pojo.Api_Service;
 import com.calmeza.whatsad.Pojo.Pojo_Universal;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +79,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
     Button loginButton;
     TextView signupText, forgotText;
     CheckBox rememberCheck;
-    String savedName, countryCode;
+    String savedName;
+    volatile String countryCode;
     String savedPassword;
 
     SharedPreferences savedPasswordPrefs,loginPrefs;
@@ -288,6 +293,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
                 // Google Sign In failed, update UI appropriately
+                dismissProgressDialog();
                 Toast.makeText(this, "There was a trouble signing in-Please try again", Toast.LENGTH_SHORT).show();
             }
         }
@@ -314,6 +320,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
                             photoUrl="https://plus.google.com/s2/photos/profile/"+gmailid+"?sz=100";
 
                                 if (!isNetworkAvailable()) {
+                                    dismissProgressDialog();
                                     Toast.makeText(getApplicationContext(), "Please Connect to Internet", Toast.LENGTH_SHORT).show();
 
                                 } else {
@@ -321,6 +328,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
                                 }
                         } else {
                             // If sign in fails, display a message to the user.
+                            dismissProgressDialog();
                             Snackbar.make(findViewById(R.id.main_layout), "Authentication Failed.", Snackbar.LENGTH_SHORT).show();
 
                         }
@@ -359,7 +367,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
 
                         try {
 
-                            usNumber = phoneNumberUtil.parse(numberString, countryCode);
+                            usNumber = phoneNumberUtil.parse(numberString, region());
 
                         } catch (NumberParseException e) {
 
@@ -414,7 +422,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
 
             try {
 
-                usNumber = phoneNumberUtil.parse(emailtext, countryCode);
+                usNumber = phoneNumberUtil.parse(emailtext, region());
 
             } catch (NumberParseException e) {
 
@@ -428,6 +436,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
 
                 if(!user_phone.contains("+")){
                     user_phone="+".concat(user_phone);
+                }
+                if (rememberCheck.isChecked()) {
+                    userPrefs.edit().putString("chckname", emailtext).putString("checkpass", passwordtext).apply();
                 }
                 loginurl();
             }
@@ -486,6 +497,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
                 });
 
 
+    }
+
+    // The IP lookup's country, or the SIM's country until the lookup has given one.
+    private String region() {
+        return !TextUtils.isEmpty(countryCode) ? countryCode
+                : ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase(Locale.ROOT);
     }
 
     private boolean isNetworkAvailable() {

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +67,7 @@ public class SingUp extends AppCompatActivity implements View.OnClickListener {
      * parsing. It is null until that lookup finishes, and also stays null when there was no
      * network at startup.
      */
-    public String countrycode;
+    public volatile String countrycode;
     private String user_phone;
 
     SharedPreferences loginPrefs;
@@ -150,9 +153,9 @@ public class SingUp extends AppCompatActivity implements View.OnClickListener {
         passwordString = passwordField.getText().toString();
         confirString = confirmPasswordField.getText().toString();
 
-        // The comparison ignores case, so "Secret12" and "secret12" count as matching. Two empty
-        // fields also match and fall through to the empty check below.
-        if (!passwordString.equalsIgnoreCase(confirString)) {
+        // The comparison is case-sensitive. Two empty fields match and fall through to the empty
+        // check below.
+        if (!passwordString.equals(confirString)) {
             Toast.makeText(SingUp.this, "Password not match", Toast.LENGTH_LONG).show();
 
         } else if (passwordString.equalsIgnoreCase(emptyText)) {
@@ -176,9 +179,11 @@ public class SingUp extends AppCompatActivity implements View.OnClickListener {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             Phonenumber.PhoneNumber number = null;
             try {
-                // The region is only used when the input has no leading "+". If parsing fails, the
-                // error is only logged and number stays null.
-                number = phoneUtil.parse(phnString, countrycode);
+                // The region is only used when the input has no leading "+"; until the lookup has
+                // given a country, the SIM's country is the region. If parsing fails, the error is
+                // only logged and number stays null.
+                number = phoneUtil.parse(phnString, !TextUtils.isEmpty(countrycode) ? countrycode
+                        : ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase(Locale.ROOT));
             } catch (NumberParseException e) {
                 e.printStackTrace();
             }
@@ -283,9 +288,10 @@ public class SingUp extends AppCompatActivity implements View.OnClickListener {
      * Lines are joined without separators, and errors are only logged.
      */
     public String gethttprequest(String myurl) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(myurl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -305,6 +311,11 @@ public class SingUp extends AppCompatActivity implements View.OnClickListener {
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            // Also after an error status or a failed read, which skip the close above
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return stream;
