@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -35,9 +36,16 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.calmeza.whatsad.JNCryptor.AES256JNCryptor;
 import com.calmeza.whatsad.Models.DrawerModel;
+import com.calmeza.whatsad.Pojo.Api_Service;
+import com.calmeza.whatsad.Pojo.Pojo_Universal;
 
 import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Base for screens that share the navigation drawer and the user's online presence flag. The
@@ -377,6 +385,34 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    /**
+     * Fetches the category list into Globals.homeData, as Splash does, then runs loaded. A failed
+     * request or an unreadable reply says "error, try again".
+     */
+    protected void loadHomeData(final Runnable loaded) {
+        Api_Service.getPostservice().getAllCategories().enqueue(new Callback<Pojo_Universal>() {
+            @Override
+            public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
+                try {
+                    Globals.homeData = new String(new AES256JNCryptor().decryptData(Base64.decode(
+                            response.body().getData(), Base64.DEFAULT), Globals.decryption_key.toCharArray()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (Globals.homeData.isEmpty()) {
+                    Toast.makeText(BaseActivity.this, "error, try again", Toast.LENGTH_LONG).show();
+                } else {
+                    loaded.run();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Pojo_Universal> call, Throwable t) {
+                Toast.makeText(BaseActivity.this, "error, try again", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     public abstract boolean providesActivityToolbar();

@@ -791,26 +791,10 @@ public class Home extends BaseActivity implements View.OnClickListener {
             Toast.makeText(Home.this, "Please Connect to Internet", Toast.LENGTH_SHORT).show();
         } else {
             // Globals.homeData is blank here, so the categories are fetched into it first.
-            Api_Service.getPostservice().getAllCategories().enqueue(new Callback<Pojo_Universal>() {
+            loadHomeData(new Runnable() {
                 @Override
-                public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
-                    Pojo_Universal pojoUniversal = response.body();
-                    if (pojoUniversal == null) {
-                        Toast.makeText(Home.this, "data null", Toast.LENGTH_LONG).show();
-                    } else if (pojoUniversal.getStatus() != null && pojoUniversal.getStatus().equalsIgnoreCase("100")) {
-                        try {
-                            byte[] decryptedBytes = new AES256JNCryptor().decryptData(Base64.decode(pojoUniversal.getData(), 0), Globals.decryption_key.toCharArray());
-                            Globals.homeData = new String(decryptedBytes);
-                            getAllCateories();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<Pojo_Universal> call, Throwable t) {
-                    Toast.makeText(Home.this, "error, try again", Toast.LENGTH_LONG).show();
+                public void run() {
+                    getAllCateories();
                 }
             });
         }

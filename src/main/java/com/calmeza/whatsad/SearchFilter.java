@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -28,10 +27,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.calmeza.whatsad.JNCryptor.AES256JNCryptor;
 import com.calmeza.whatsad.Models.Category;
-import com.calmeza.whatsad.Pojo.Api_Service;
-import com.calmeza.whatsad.Pojo.Pojo_Universal;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -39,10 +35,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Filter screen: the user picks a city, a keyword, a price range and a category up to three levels
@@ -240,25 +232,10 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
      */
     private void getAllCateories() {
         if (Globals.homeData.isEmpty()) {
-            Api_Service.getPostservice().getAllCategories().enqueue(new Callback<Pojo_Universal>() {
+            loadHomeData(new Runnable() {
                 @Override
-                public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
-                    try {
-                        Globals.homeData = new String(new AES256JNCryptor().decryptData(Base64.decode(
-                                response.body().getData(), Base64.DEFAULT), Globals.decryption_key.toCharArray()));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    if (Globals.homeData.isEmpty()) {
-                        Toast.makeText(SearchFilter.this, "error, try again", Toast.LENGTH_LONG).show();
-                    } else {
-                        getAllCateories();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<Pojo_Universal> call, Throwable t) {
-                    Toast.makeText(SearchFilter.this, "error, try again", Toast.LENGTH_LONG).show();
+                public void run() {
+                    getAllCateories();
                 }
             });
             return;
