@@ -1,5 +1,8 @@
 package com.calmeza.whatsad;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.calmeza.whatsad.JNCryptor.AES256JNCryptor;
@@ -14,6 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -117,5 +121,11 @@ public class Globals {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** The IP lookup's country, or the SIM's country until the lookup has given one. */
+    public static String region(Context context, String countryCode) {
+        return !TextUtils.isEmpty(countryCode) ? countryCode
+                : ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase(Locale.ROOT);
     }
 }

@@ -7,9 +7,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.text.SpannableString;
-import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.util.Base64;
 import android.view.View;
@@ -62,8 +60,6 @@ import com.calmeza.whatsad.JNCryptor.JNCryptor;
 import com.calmeza.whatsad.Pojo.Api_Service;
 import com.calmeza.whatsad.Pojo.Pojo_Universal;
 import com.wang.avi.AVLoadingIndicatorView;
-
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -367,7 +363,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
 
                         try {
 
-                            usNumber = phoneNumberUtil.parse(numberString, region());
+                            usNumber = phoneNumberUtil.parse(numberString, Globals.region(Login.this, countryCode));
 
                         } catch (NumberParseException e) {
 
@@ -422,7 +418,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
 
             try {
 
-                usNumber = phoneNumberUtil.parse(emailtext, region());
+                usNumber = phoneNumberUtil.parse(emailtext, Globals.region(Login.this, countryCode));
 
             } catch (NumberParseException e) {
 
@@ -497,12 +493,6 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
                 });
 
 
-    }
-
-    // The IP lookup's country, or the SIM's country until the lookup has given one.
-    private String region() {
-        return !TextUtils.isEmpty(countryCode) ? countryCode
-                : ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase(Locale.ROOT);
     }
 
     private boolean isNetworkAvailable() {

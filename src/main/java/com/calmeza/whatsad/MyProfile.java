@@ -16,10 +16,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +66,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -639,8 +636,7 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
 
                     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                     // Until the IP lookup has given a country, the SIM's country is the region.
-                    String region = !TextUtils.isEmpty(countrycode) ? countrycode
-                            : ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase(Locale.ROOT);
+                    String region = Globals.region(MyProfile.this, countrycode);
                     try {
                         String formattedNumber = phoneUtil.format(phoneUtil.parse(userNmber, region), PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
                         String verifyNumber = !formattedNumber.contains("+") ? "+" + formattedNumber : formattedNumber;

@@ -7,8 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,7 +29,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,8 +179,7 @@ public class SingUp extends AppCompatActivity implements View.OnClickListener {
                 // The region is only used when the input has no leading "+"; until the lookup has
                 // given a country, the SIM's country is the region. If parsing fails, the error is
                 // only logged and number stays null.
-                number = phoneUtil.parse(phnString, !TextUtils.isEmpty(countrycode) ? countrycode
-                        : ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase(Locale.ROOT));
+                number = phoneUtil.parse(phnString, Globals.region(this, countrycode));
             } catch (NumberParseException e) {
                 e.printStackTrace();
             }
