@@ -239,15 +239,15 @@ public class Home extends BaseActivity implements View.OnClickListener {
         // This runs when either id is stored. Both values are written under
         // presence/<firebase_id>, whichever id made the condition true.
         if (!user_id.equalsIgnoreCase("") || !firebaseId.equalsIgnoreCase("")) {
-            FirebaseDatabase database = FirebaseDatabase.getInstance();
-            DatabaseReference myRef = database.getReference();
+            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+            DatabaseReference myRef = firebaseDatabase.getReference();
             myRef.child("presence").child(firebaseId).child("DeviceType").setValue("Android");
 
 
             // getToken() returns null until a token has been created. setValue(null) then removes
             // any token stored at that path.
             String token = FirebaseInstanceId.getInstance().getToken();
-            DatabaseReference myRef1 = database.getReference();
+            DatabaseReference myRef1 = firebaseDatabase.getReference();
             myRef1.child("presence").child(firebaseId).child("firebaseToken").setValue(token);
 
 
@@ -545,97 +545,97 @@ public class Home extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.viewall1:
 
-                Intent i1 = new Intent(Home.this, CategoriesInList.class);
-                i1.putExtra("name", sectionTitle1.getText().toString().trim());
+                intent = new Intent(Home.this, CategoriesInList.class);
+                intent.putExtra("name", sectionTitle1.getText().toString().trim());
                 // Rule for the city sent with each view-all list: the popup choice if the user
                 // made one ("" for "All"); otherwise the geolocated city; otherwise "" while the
                 // IP lookup has not returned or has failed.
                 if (Globals.isHomeCity) {
 
-                    i1.putExtra("city", selectedCity);
+                    intent.putExtra("city", selectedCity);
                 } else {
                     if (geoCity == null) {
 
-                        i1.putExtra("city", "");
+                        intent.putExtra("city", "");
                     } else {
-                        i1.putExtra("city", geoCity);
+                        intent.putExtra("city", geoCity);
                     }
 
                 }
-                startActivity(i1);
+                startActivity(intent);
                 break;
 
             case R.id.viewall2:
-                Intent i2 = new Intent(Home.this, CategoriesInList.class);
-                i2.putExtra("name", sectionTitle2.getText().toString().trim());
+                intent = new Intent(Home.this, CategoriesInList.class);
+                intent.putExtra("name", sectionTitle2.getText().toString().trim());
                 if (Globals.isHomeCity) {
 
-                    i2.putExtra("city", selectedCity);
+                    intent.putExtra("city", selectedCity);
                 } else {
                     if (geoCity == null) {
 
-                        i2.putExtra("city", "");
+                        intent.putExtra("city", "");
                     } else {
-                        i2.putExtra("city", geoCity);
+                        intent.putExtra("city", geoCity);
                     }
 
                 }
-                startActivity(i2);
+                startActivity(intent);
                 break;
 
             case R.id.viewall3:
-                Intent i3 = new Intent(Home.this, CategoriesInList.class);
-                i3.putExtra("name", sectionTitle3.getText().toString().trim());
+                intent = new Intent(Home.this, CategoriesInList.class);
+                intent.putExtra("name", sectionTitle3.getText().toString().trim());
                 if (Globals.isHomeCity) {
 
-                    i3.putExtra("city", selectedCity);
+                    intent.putExtra("city", selectedCity);
                 } else {
                     if (geoCity == null) {
 
-                        i3.putExtra("city", "");
+                        intent.putExtra("city", "");
                     } else {
-                        i3.putExtra("city", geoCity);
+                        intent.putExtra("city", geoCity);
                     }
 
                 }
-                startActivity(i3);
+                startActivity(intent);
                 break;
 
             case R.id.viewall4:
-                Intent i4 = new Intent(Home.this, CategoriesInList.class);
-                i4.putExtra("name", sectionTitle4.getText().toString().trim());
+                intent = new Intent(Home.this, CategoriesInList.class);
+                intent.putExtra("name", sectionTitle4.getText().toString().trim());
                 if (Globals.isHomeCity) {
 
-                    i4.putExtra("city", selectedCity);
+                    intent.putExtra("city", selectedCity);
                 } else {
                     if (geoCity == null) {
 
-                        i4.putExtra("city", "");
+                        intent.putExtra("city", "");
                     } else {
-                        i4.putExtra("city", geoCity);
+                        intent.putExtra("city", geoCity);
                     }
 
                 }
-                startActivity(i4);
+                startActivity(intent);
                 break;
 
             case R.id.viewall5:
-                Intent i5 = new Intent(Home.this, CategoriesInList.class);
-                i5.putExtra("name", sectionTitle5.getText().toString().trim());
+                intent = new Intent(Home.this, CategoriesInList.class);
+                intent.putExtra("name", sectionTitle5.getText().toString().trim());
 
                 if (Globals.isHomeCity) {
 
-                    i5.putExtra("city", selectedCity);
+                    intent.putExtra("city", selectedCity);
                 } else {
                     if (geoCity == null) {
 
-                        i5.putExtra("city", "");
+                        intent.putExtra("city", "");
                     } else {
-                        i5.putExtra("city", geoCity);
+                        intent.putExtra("city", geoCity);
                     }
 
                 }
-                startActivity(i5);
+                startActivity(intent);
                 break;
 
         }
@@ -648,17 +648,17 @@ public class Home extends BaseActivity implements View.OnClickListener {
     public void popupShow() {
 
         LayoutInflater inflater = (LayoutInflater) Home.this
-                .getSystemService(getBaseContext().LAYOUT_INFLATER_SERVICE);
-        View pview = inflater.inflate(R.layout.popup_home_layout, null);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.popup_home_layout, null);
 
-        popupWindow = new PopupWindow(pview, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true);
+        popupWindow = new PopupWindow(popupView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true);
         // cityInput only supplies the window token. The popup covers the whole screen, placed at
         // Gravity.START with no offset.
         popupWindow.showAtLocation(cityInput, Gravity.START, 0, 0);
         popupWindow.setFocusable(true);
-        RelativeLayout backArrow = (RelativeLayout) pview.findViewById(R.id.back_list);
-        final SearchView searchCities = (SearchView) pview.findViewById(R.id.homecitysearchview);
-        ListView citiesList = (ListView) pview.findViewById(R.id.list);
+        RelativeLayout backArrow = (RelativeLayout) popupView.findViewById(R.id.back_list);
+        final SearchView searchCities = (SearchView) popupView.findViewById(R.id.homecitysearchview);
+        ListView citiesList = (ListView) popupView.findViewById(R.id.list);
 
 
         citiesAdapter = new CitiesCustomList(Home.this, R.layout.cities_list, new ArrayList<>(Globals.allcities));
@@ -757,7 +757,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                 try {
                                     JNCryptor jnCryptor = new AES256JNCryptor();
 
-                                    byte[] encryptedBytes = Base64.decode(pojoUniversal.getData(), 0);
+                                    byte[] encryptedBytes = Base64.decode(pojoUniversal.getData(), Base64.DEFAULT);
                                     byte[] decryptedBytes;
 
                                     try {
@@ -837,7 +837,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                     // Flag 0 is Base64.DEFAULT. The decoded bytes are decrypted
                                     // with the password in Globals.decryption_key. new String uses
                                     // the platform default charset, which is UTF-8 on Android.
-                                    byte[] encryptedBytes = Base64.decode(pojoUniversal.getData(), 0);
+                                    byte[] encryptedBytes = Base64.decode(pojoUniversal.getData(), Base64.DEFAULT);
                                     byte[] decryptedBytes;
 
                                     try {
@@ -924,26 +924,26 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                                         // stays visible.
                                                         try {
 
-                                                            JSONObject jsonobject1 = (JSONObject) jsonArray.get(i);
+                                                            JSONObject topCategory = (JSONObject) jsonArray.get(i);
                                                             if (i == 0) {
                                                                 spinner1.setVisibility(View.VISIBLE);
-                                                                sectionTitle1.setText(jsonobject1.optString("name"));
-                                                                String catNamee = jsonobject1.optString("name");
+                                                                sectionTitle1.setText(topCategory.optString("name"));
+                                                                String categoryName = topCategory.optString("name");
                                                                 // The five lists are emptied above before each reply
                                                                 // refills them, so a city pick shows no old ads.
-                                                                JSONArray jsonArray1 = jsonobject1.getJSONArray("ads");
-                                                                for (int b = 0; b < jsonArray1.length(); b++) {
+                                                                JSONArray adsArray = topCategory.getJSONArray("ads");
+                                                                for (int b = 0; b < adsArray.length(); b++) {
 
 
-                                                                    CategoryAds category = new CategoryAds();
-                                                                    JSONObject object1 = jsonArray1.getJSONObject(b);
-                                                                    category.setAd_id(object1.optString("id").toString());
-                                                                    category.setTitle(object1.optString("title").toString());
-                                                                    category.setCategory_id(object1.optString("category_id").toString());
-                                                                    category.setSub_category_id(object1.optString("subcategory_id").toString());
-                                                                    category.setSub_childcategory_id(object1.optString("subcategory_child_id").toString());
-                                                                    category.setPrice(object1.optString("price").toString());
-                                                                    String rawImages = object1.optString("images").toString();
+                                                                    CategoryAds ad = new CategoryAds();
+                                                                    JSONObject adObject = adsArray.getJSONObject(b);
+                                                                    ad.setAd_id(adObject.optString("id").toString());
+                                                                    ad.setTitle(adObject.optString("title").toString());
+                                                                    ad.setCategory_id(adObject.optString("category_id").toString());
+                                                                    ad.setSub_category_id(adObject.optString("subcategory_id").toString());
+                                                                    ad.setSub_childcategory_id(adObject.optString("subcategory_child_id").toString());
+                                                                    ad.setPrice(adObject.optString("price").toString());
+                                                                    String rawImages = adObject.optString("images").toString();
                                                                     // split(",") drops trailing empty strings but
                                                                     // returns a single element for empty input. For
                                                                     // example, "a.jpg,b.jpg," gives ["a.jpg", "b.jpg"],
@@ -957,32 +957,32 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                                                         list.add(Globals.baseAddImageurl + imageList.get(j));
 
                                                                     }
-                                                                    category.setImage(list);
+                                                                    ad.setImage(list);
 
-                                                                    category.setSallery1(object1.optString("salary_range_1").toString());
-                                                                    category.setSallery2(object1.optString("salary_range_2").toString());
-                                                                    category.setDiscription(object1.optString("description").toString());
+                                                                    ad.setSallery1(adObject.optString("salary_range_1").toString());
+                                                                    ad.setSallery2(adObject.optString("salary_range_2").toString());
+                                                                    ad.setDiscription(adObject.optString("description").toString());
 
-                                                                    category.setSellername(object1.optString("seller_name").toString());
-                                                                    category.setSellerCotact(object1.optString("seller_contact").toString());
+                                                                    ad.setSellername(adObject.optString("seller_name").toString());
+                                                                    ad.setSellerCotact(adObject.optString("seller_contact").toString());
 
-                                                                    category.setYear(object1.optString("year").toString());
+                                                                    ad.setYear(adObject.optString("year").toString());
 
-                                                                    category.setNearest_area(object1.optString("nearest_area").toString());
-                                                                    category.setUser_id(object1.optString("user_id").toString());
+                                                                    ad.setNearest_area(adObject.optString("nearest_area").toString());
+                                                                    ad.setUser_id(adObject.optString("user_id").toString());
 
-                                                                    category.setLatitude(object1.optString("latitude"));
-                                                                    category.setLongi(object1.optString("longitude"));
+                                                                    ad.setLatitude(adObject.optString("latitude"));
+                                                                    ad.setLongi(adObject.optString("longitude"));
 
 
-                                                                    adsList1.add(category);
+                                                                    adsList1.add(ad);
                                                                 }
                                                                 // adsAdapter is one field reused by all five rows,
                                                                 // and the posted runnable reads it when it runs, not
                                                                 // when it is posted. Views are changed directly in
                                                                 // this callback, so it has to run on the main
                                                                 // thread.
-                                                                adsAdapter = new AdsAdoptor(Home.this, R.layout.list_view, adsList1, catNamee);
+                                                                adsAdapter = new AdsAdoptor(Home.this, R.layout.list_view, adsList1, categoryName);
                                                                 horizontalList1.setAdapter(adsAdapter);
                                                                 runOnUiThread(new Runnable() {
                                                                     @Override
@@ -996,21 +996,21 @@ public class Home extends BaseActivity implements View.OnClickListener {
 
                                                             } else if (i == 1) {
                                                                 spinner2.setVisibility(View.VISIBLE);
-                                                                sectionTitle2.setText(jsonobject1.optString("name"));
-                                                                String catNamee = jsonobject1.optString("name");
-                                                                JSONArray jsonArray1 = jsonobject1.getJSONArray("ads");
-                                                                for (int b = 0; b < jsonArray1.length(); b++) {
+                                                                sectionTitle2.setText(topCategory.optString("name"));
+                                                                String categoryName = topCategory.optString("name");
+                                                                JSONArray adsArray = topCategory.getJSONArray("ads");
+                                                                for (int b = 0; b < adsArray.length(); b++) {
 
 
-                                                                    CategoryAds category = new CategoryAds();
-                                                                    JSONObject object1 = jsonArray1.getJSONObject(b);
-                                                                    category.setAd_id(object1.optString("id").toString());
-                                                                    category.setTitle(object1.optString("title").toString());
-                                                                    category.setCategory_id(object1.optString("category_id").toString());
-                                                                    category.setSub_category_id(object1.optString("subcategory_id").toString());
-                                                                    category.setSub_childcategory_id(object1.optString("subcategory_child_id").toString());
-                                                                    category.setPrice(object1.optString("price").toString());
-                                                                    String rawImages = object1.optString("images").toString();
+                                                                    CategoryAds ad = new CategoryAds();
+                                                                    JSONObject adObject = adsArray.getJSONObject(b);
+                                                                    ad.setAd_id(adObject.optString("id").toString());
+                                                                    ad.setTitle(adObject.optString("title").toString());
+                                                                    ad.setCategory_id(adObject.optString("category_id").toString());
+                                                                    ad.setSub_category_id(adObject.optString("subcategory_id").toString());
+                                                                    ad.setSub_childcategory_id(adObject.optString("subcategory_child_id").toString());
+                                                                    ad.setPrice(adObject.optString("price").toString());
+                                                                    String rawImages = adObject.optString("images").toString();
                                                                     ArrayList<String> imageList = new ArrayList<String>(Arrays.asList(rawImages.split(",")));
 
 
@@ -1019,25 +1019,25 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                                                         list.add(Globals.baseAddImageurl + imageList.get(j));
 
                                                                     }
-                                                                    category.setImage(list);
+                                                                    ad.setImage(list);
 
-                                                                    category.setSallery1(object1.optString("salary_range_1").toString());
-                                                                    category.setSallery2(object1.optString("salary_range_2").toString());
-                                                                    category.setDiscription(object1.optString("description").toString());
+                                                                    ad.setSallery1(adObject.optString("salary_range_1").toString());
+                                                                    ad.setSallery2(adObject.optString("salary_range_2").toString());
+                                                                    ad.setDiscription(adObject.optString("description").toString());
 
-                                                                    category.setSellername(object1.optString("seller_name").toString());
-                                                                    category.setSellerCotact(object1.optString("seller_contact").toString());
+                                                                    ad.setSellername(adObject.optString("seller_name").toString());
+                                                                    ad.setSellerCotact(adObject.optString("seller_contact").toString());
 
-                                                                    category.setYear(object1.optString("year").toString());
+                                                                    ad.setYear(adObject.optString("year").toString());
 
-                                                                    category.setNearest_area(object1.optString("nearest_area").toString());
-                                                                    category.setUser_id(object1.optString("user_id").toString());
-                                                                    category.setLatitude(object1.optString("latitude"));
-                                                                    category.setLongi(object1.optString("longitude"));
+                                                                    ad.setNearest_area(adObject.optString("nearest_area").toString());
+                                                                    ad.setUser_id(adObject.optString("user_id").toString());
+                                                                    ad.setLatitude(adObject.optString("latitude"));
+                                                                    ad.setLongi(adObject.optString("longitude"));
 
-                                                                    adsList2.add(category);
+                                                                    adsList2.add(ad);
                                                                 }
-                                                                adsAdapter = new AdsAdoptor(Home.this, R.layout.list_view, adsList2, catNamee);
+                                                                adsAdapter = new AdsAdoptor(Home.this, R.layout.list_view, adsList2, categoryName);
                                                                 horizontalList2.setAdapter(adsAdapter);
                                                                 runOnUiThread(new Runnable() {
                                                                     @Override
@@ -1048,21 +1048,21 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                                                 spinner2.setVisibility(View.GONE);
                                                             } else if (i == 2) {
                                                                 spinner3.setVisibility(View.VISIBLE);
-                                                                sectionTitle3.setText(jsonobject1.optString("name"));
-                                                                String catNamee = jsonobject1.optString("name");
-                                                                JSONArray jsonArray1 = jsonobject1.getJSONArray("ads");
-                                                                for (int b = 0; b < jsonArray1.length(); b++) {
+                                                                sectionTitle3.setText(topCategory.optString("name"));
+                                                                String categoryName = topCategory.optString("name");
+                                                                JSONArray adsArray = topCategory.getJSONArray("ads");
+                                                                for (int b = 0; b < adsArray.length(); b++) {
 
 
-                                                                    CategoryAds category = new CategoryAds();
-                                                                    JSONObject object1 = jsonArray1.getJSONObject(b);
-                                                                    category.setAd_id(object1.optString("id").toString());
-                                                                    category.setTitle(object1.optString("title").toString());
-                                                                    category.setCategory_id(object1.optString("category_id").toString());
-                                                                    category.setSub_category_id(object1.optString("subcategory_id").toString());
-                                                                    category.setSub_childcategory_id(object1.optString("subcategory_child_id").toString());
-                                                                    category.setPrice(object1.optString("price").toString());
-                                                                    String rawImages = object1.optString("images").toString();
+                                                                    CategoryAds ad = new CategoryAds();
+                                                                    JSONObject adObject = adsArray.getJSONObject(b);
+                                                                    ad.setAd_id(adObject.optString("id").toString());
+                                                                    ad.setTitle(adObject.optString("title").toString());
+                                                                    ad.setCategory_id(adObject.optString("category_id").toString());
+                                                                    ad.setSub_category_id(adObject.optString("subcategory_id").toString());
+                                                                    ad.setSub_childcategory_id(adObject.optString("subcategory_child_id").toString());
+                                                                    ad.setPrice(adObject.optString("price").toString());
+                                                                    String rawImages = adObject.optString("images").toString();
                                                                     ArrayList<String> imageList = new ArrayList<String>(Arrays.asList(rawImages.split(",")));
 
 
@@ -1071,25 +1071,25 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                                                         list.add(Globals.baseAddImageurl + imageList.get(j));
 
                                                                     }
-                                                                    category.setImage(list);
+                                                                    ad.setImage(list);
 
-                                                                    category.setSallery1(object1.optString("salary_range_1").toString());
-                                                                    category.setSallery2(object1.optString("salary_range_2").toString());
-                                                                    category.setDiscription(object1.optString("description").toString());
+                                                                    ad.setSallery1(adObject.optString("salary_range_1").toString());
+                                                                    ad.setSallery2(adObject.optString("salary_range_2").toString());
+                                                                    ad.setDiscription(adObject.optString("description").toString());
 
-                                                                    category.setSellername(object1.optString("seller_name").toString());
-                                                                    category.setSellerCotact(object1.optString("seller_contact").toString());
+                                                                    ad.setSellername(adObject.optString("seller_name").toString());
+                                                                    ad.setSellerCotact(adObject.optString("seller_contact").toString());
 
-                                                                    category.setYear(object1.optString("year").toString());
+                                                                    ad.setYear(adObject.optString("year").toString());
 
-                                                                    category.setNearest_area(object1.optString("nearest_area").toString());
-                                                                    category.setUser_id(object1.optString("user_id").toString());
-                                                                    category.setLatitude(object1.optString("latitude"));
-                                                                    category.setLongi(object1.optString("longitude"));
+                                                                    ad.setNearest_area(adObject.optString("nearest_area").toString());
+                                                                    ad.setUser_id(adObject.optString("user_id").toString());
+                                                                    ad.setLatitude(adObject.optString("latitude"));
+                                                                    ad.setLongi(adObject.optString("longitude"));
 
-                                                                    adsList3.add(category);
+                                                                    adsList3.add(ad);
                                                                 }
-                                                                adsAdapter = new AdsAdoptor(Home.this, R.layout.list_view, adsList3, catNamee);
+                                                                adsAdapter = new AdsAdoptor(Home.this, R.layout.list_view, adsList3, categoryName);
                                                                 horizontalList3.setAdapter(adsAdapter);
                                                                 runOnUiThread(new Runnable() {
                                                                     @Override
@@ -1102,21 +1102,21 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                                             } else if (i == 3) {
 
                                                                 spinner4.setVisibility(View.VISIBLE);
-                                                                sectionTitle4.setText(jsonobject1.optString("name"));
-                                                                String catNamee = jsonobject1.optString("name");
-                                                                JSONArray jsonArray1 = jsonobject1.getJSONArray("ads");
-                                                                for (int b = 0; b < jsonArray1.length(); b++) {
+                                                                sectionTitle4.setText(topCategory.optString("name"));
+                                                                String categoryName = topCategory.optString("name");
+                                                                JSONArray adsArray = topCategory.getJSONArray("ads");
+                                                                for (int b = 0; b < adsArray.length(); b++) {
 
 
-                                                                    CategoryAds category = new CategoryAds();
-                                                                    JSONObject object1 = jsonArray1.getJSONObject(b);
-                                                                    category.setAd_id(object1.optString("id").toString());
-                                                                    category.setTitle(object1.optString("title").toString());
-                                                                    category.setCategory_id(object1.optString("category_id").toString());
-                                                                    category.setSub_category_id(object1.optString("subcategory_id").toString());
-                                                                    category.setSub_childcategory_id(object1.optString("subcategory_child_id").toString());
-                                                                    category.setPrice(object1.optString("price").toString());
-                                                                    String rawImages = object1.optString("images").toString();
+                                                                    CategoryAds ad = new CategoryAds();
+                                                                    JSONObject adObject = adsArray.getJSONObject(b);
+                                                                    ad.setAd_id(adObject.optString("id").toString());
+                                                                    ad.setTitle(adObject.optString("title").toString());
+                                                                    ad.setCategory_id(adObject.optString("category_id").toString());
+                                                                    ad.setSub_category_id(adObject.optString("subcategory_id").toString());
+                                                                    ad.setSub_childcategory_id(adObject.optString("subcategory_child_id").toString());
+                                                                    ad.setPrice(adObject.optString("price").toString());
+                                                                    String rawImages = adObject.optString("images").toString();
                                                                     ArrayList<String> imageList = new ArrayList<String>(Arrays.asList(rawImages.split(",")));
 
 
@@ -1125,25 +1125,25 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                                                         list.add(Globals.baseAddImageurl + imageList.get(j));
 
                                                                     }
-                                                                    category.setImage(list);
+                                                                    ad.setImage(list);
 
-                                                                    category.setSallery1(object1.optString("salary_range_1").toString());
-                                                                    category.setSallery2(object1.optString("salary_range_2").toString());
-                                                                    category.setDiscription(object1.optString("description").toString());
+                                                                    ad.setSallery1(adObject.optString("salary_range_1").toString());
+                                                                    ad.setSallery2(adObject.optString("salary_range_2").toString());
+                                                                    ad.setDiscription(adObject.optString("description").toString());
 
-                                                                    category.setSellername(object1.optString("seller_name").toString());
-                                                                    category.setSellerCotact(object1.optString("seller_contact").toString());
+                                                                    ad.setSellername(adObject.optString("seller_name").toString());
+                                                                    ad.setSellerCotact(adObject.optString("seller_contact").toString());
 
-                                                                    category.setYear(object1.optString("year").toString());
+                                                                    ad.setYear(adObject.optString("year").toString());
 
-                                                                    category.setNearest_area(object1.optString("nearest_area").toString());
-                                                                    category.setUser_id(object1.optString("user_id").toString());
-                                                                    category.setLatitude(object1.optString("latitude"));
-                                                                    category.setLongi(object1.optString("longitude"));
+                                                                    ad.setNearest_area(adObject.optString("nearest_area").toString());
+                                                                    ad.setUser_id(adObject.optString("user_id").toString());
+                                                                    ad.setLatitude(adObject.optString("latitude"));
+                                                                    ad.setLongi(adObject.optString("longitude"));
 
-                                                                    adsList4.add(category);
+                                                                    adsList4.add(ad);
                                                                 }
-                                                                adsAdapter = new AdsAdoptor(Home.this, R.layout.list_view, adsList4, catNamee);
+                                                                adsAdapter = new AdsAdoptor(Home.this, R.layout.list_view, adsList4, categoryName);
                                                                 horizontalList4.setAdapter(adsAdapter);
                                                                 runOnUiThread(new Runnable() {
                                                                     @Override
@@ -1154,21 +1154,21 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                                                 spinner4.setVisibility(View.GONE);
                                                             } else if (i == 4) {
                                                                 spinner5.setVisibility(View.VISIBLE);
-                                                                sectionTitle5.setText(jsonobject1.optString("name"));
-                                                                String catNamee = jsonobject1.optString("name");
-                                                                JSONArray jsonArray1 = jsonobject1.getJSONArray("ads");
-                                                                for (int b = 0; b < jsonArray1.length(); b++) {
+                                                                sectionTitle5.setText(topCategory.optString("name"));
+                                                                String categoryName = topCategory.optString("name");
+                                                                JSONArray adsArray = topCategory.getJSONArray("ads");
+                                                                for (int b = 0; b < adsArray.length(); b++) {
 
 
-                                                                    CategoryAds category = new CategoryAds();
-                                                                    JSONObject object1 = jsonArray1.getJSONObject(b);
-                                                                    category.setAd_id(object1.optString("id").toString());
-                                                                    category.setTitle(object1.optString("title").toString());
-                                                                    category.setCategory_id(object1.optString("category_id").toString());
-                                                                    category.setSub_category_id(object1.optString("subcategory_id").toString());
-                                                                    category.setSub_childcategory_id(object1.optString("subcategory_child_id").toString());
-                                                                    category.setPrice(object1.optString("price").toString());
-                                                                    String rawImages = object1.optString("images").toString();
+                                                                    CategoryAds ad = new CategoryAds();
+                                                                    JSONObject adObject = adsArray.getJSONObject(b);
+                                                                    ad.setAd_id(adObject.optString("id").toString());
+                                                                    ad.setTitle(adObject.optString("title").toString());
+                                                                    ad.setCategory_id(adObject.optString("category_id").toString());
+                                                                    ad.setSub_category_id(adObject.optString("subcategory_id").toString());
+                                                                    ad.setSub_childcategory_id(adObject.optString("subcategory_child_id").toString());
+                                                                    ad.setPrice(adObject.optString("price").toString());
+                                                                    String rawImages = adObject.optString("images").toString();
                                                                     ArrayList<String> imageList = new ArrayList<String>(Arrays.asList(rawImages.split(",")));
 
 
@@ -1177,25 +1177,25 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                                                         list.add(Globals.baseAddImageurl + imageList.get(j));
 
                                                                     }
-                                                                    category.setImage(list);
+                                                                    ad.setImage(list);
 
-                                                                    category.setSallery1(object1.optString("salary_range_1").toString());
-                                                                    category.setSallery2(object1.optString("salary_range_2").toString());
-                                                                    category.setDiscription(object1.optString("description").toString());
+                                                                    ad.setSallery1(adObject.optString("salary_range_1").toString());
+                                                                    ad.setSallery2(adObject.optString("salary_range_2").toString());
+                                                                    ad.setDiscription(adObject.optString("description").toString());
 
-                                                                    category.setSellername(object1.optString("seller_name").toString());
-                                                                    category.setSellerCotact(object1.optString("seller_contact").toString());
+                                                                    ad.setSellername(adObject.optString("seller_name").toString());
+                                                                    ad.setSellerCotact(adObject.optString("seller_contact").toString());
 
-                                                                    category.setYear(object1.optString("year").toString());
+                                                                    ad.setYear(adObject.optString("year").toString());
 
-                                                                    category.setNearest_area(object1.optString("nearest_area").toString());
-                                                                    category.setUser_id(object1.optString("user_id").toString());
-                                                                    category.setLatitude(object1.optString("latitude"));
-                                                                    category.setLongi(object1.optString("longitude"));
+                                                                    ad.setNearest_area(adObject.optString("nearest_area").toString());
+                                                                    ad.setUser_id(adObject.optString("user_id").toString());
+                                                                    ad.setLatitude(adObject.optString("latitude"));
+                                                                    ad.setLongi(adObject.optString("longitude"));
 
-                                                                    adsList5.add(category);
+                                                                    adsList5.add(ad);
                                                                 }
-                                                                adsAdapter = new AdsAdoptor(Home.this, R.layout.list_view, adsList5, catNamee);
+                                                                adsAdapter = new AdsAdoptor(Home.this, R.layout.list_view, adsList5, categoryName);
                                                                 horizontalList5.setAdapter(adsAdapter);
                                                                 runOnUiThread(new Runnable() {
                                                                     @Override
@@ -1389,8 +1389,8 @@ public class Home extends BaseActivity implements View.OnClickListener {
     private void getCities() {
         // Loads the city list into the static Globals.allcities for the popup. Nothing on screen
         // changes when the response arrives.
-        Call<com.calmeza.whatsad.Pojo.Pojo_Universal> getAdsByTopCat = Api_Service.getPostservice().getCities();
-        getAdsByTopCat.enqueue(new Callback<com.calmeza.whatsad.Pojo.Pojo_Universal>() {
+        Call<com.calmeza.whatsad.Pojo.Pojo_Universal> citiesCall = Api_Service.getPostservice().getCities();
+        citiesCall.enqueue(new Callback<com.calmeza.whatsad.Pojo.Pojo_Universal>() {
             @Override
             public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
                 if (response.body() == null) {
@@ -1403,7 +1403,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                 try {
                                     JNCryptor jnCryptor = new AES256JNCryptor();
 
-                                    byte[] encryptedBytes = Base64.decode(pojoUniversal.getData(), 0);
+                                    byte[] encryptedBytes = Base64.decode(pojoUniversal.getData(), Base64.DEFAULT);
                                     byte[] decryptedBytes;
 
                                     try {
@@ -1415,11 +1415,11 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                         // inserted at index 0 on every successful response.
                                         // Globals.allcities is static and is cleared here, so each
                                         // response replaces what the list held.
-                                        CitiesCustomClass city1 = new CitiesCustomClass();
-                                        city1.setName("All");
+                                        CitiesCustomClass allCitiesEntry = new CitiesCustomClass();
+                                        allCitiesEntry.setName("All");
 
                                         Globals.allcities.clear();
-                                        Globals.allcities.add(0, city1);
+                                        Globals.allcities.add(0, allCitiesEntry);
 
                                         try {
                                             JSONArray jsonArray = new JSONArray(decriptive);
