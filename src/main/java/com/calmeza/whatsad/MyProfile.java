@@ -359,7 +359,7 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
             hidephone();
         }
     }
-    public void loginurl() {
+    public void deleteaccounturl() {
         final boolean isConnected = isNetworkAvailable();
         if (!isConnected) {
             Toast.makeText(getApplicationContext(), "Please Connect to Internet", Toast.LENGTH_SHORT).show();
@@ -544,7 +544,7 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
                 "Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        loginurl();
+                        deleteaccounturl();
                         dialog.cancel();
 
                     }
@@ -558,8 +558,8 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     @Override
     public boolean providesActivityToolbar() {
@@ -960,8 +960,8 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     public void shownumberDialogue() {
 
@@ -994,8 +994,8 @@ public class MyProfile extends BaseActivity implements View.OnClickListener {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     public void signout() {
         loginPrefs = getSharedPreferences("Login", MODE_PRIVATE);
