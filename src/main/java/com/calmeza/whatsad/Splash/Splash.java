@@ -94,8 +94,8 @@ public class Splash extends AppCompatActivity {
     private void getdecreptionkey()
     {
         if(isNetworkAvailable()) {
-            DatabaseReference reff = FirebaseDatabase.getInstance().getReference();
-            reff.child("DecryptionKey_V1").child("key").addListenerForSingleValueEvent(new ValueEventListener() {
+            DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
+            rootRef.child("DecryptionKey_V1").child("key").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
@@ -144,15 +144,14 @@ public class Splash extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        String version = pInfo.versionName;
-        return version;
+        return pInfo.versionName;
     }
 
 
 
-    public static int versionCompare(String str1, String str2) {
-        String[] vals1 = str1.split("\\.");
-        String[] vals2 = str2.split("\\.");
+    public static int versionCompare(String version1, String version2) {
+        String[] vals1 = version1.split("\\.");
+        String[] vals2 = version2.split("\\.");
         int i = 0;
         try {
             while (i < vals1.length && i < vals2.length
@@ -263,10 +262,10 @@ public class Splash extends AppCompatActivity {
 
                             try {
                                 JNCryptor cryptor = new AES256JNCryptor();
-                                byte[] ciphertext2 = Base64.decode(data.getData(), Base64.DEFAULT);
+                                byte[] ciphertext = Base64.decode(data.getData(), Base64.DEFAULT);
 
                                 try {
-                                    byte[] plaintext = cryptor.decryptData(ciphertext2, Globals.decryption_key.toCharArray());
+                                    byte[] plaintext = cryptor.decryptData(ciphertext, Globals.decryption_key.toCharArray());
 
 
                                     decriptive = new String(plaintext);
