@@ -74,11 +74,11 @@ public class SqliteClass {
     }
 
     public void insertSubCatData(String sub_cat_name, String sub_cat_image_url, String sub_cat_id) {
-        ContentValues contentValues2 = new ContentValues();
-        contentValues2.put(SUB_CAT_NAME, sub_cat_name);
-        contentValues2.put(SUB_CAT_IMAGE_URL, sub_cat_image_url);
-        contentValues2.put(SUB_CAT_CATEGORY_ID, sub_cat_id);
-        database.insertWithOnConflict(SUB_CAT_TABLE, null, contentValues2, SQLiteDatabase.CONFLICT_REPLACE);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(SUB_CAT_NAME, sub_cat_name);
+        contentValues.put(SUB_CAT_IMAGE_URL, sub_cat_image_url);
+        contentValues.put(SUB_CAT_CATEGORY_ID, sub_cat_id);
+        database.insertWithOnConflict(SUB_CAT_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
@@ -89,16 +89,16 @@ public class SqliteClass {
 
         String[] columns = new String[]{NAME};   //columns to retrieve
 
-        Cursor uidCursor = database.query(TABLE_NAME, columns, null, null, null, null, null);
-        ArrayList<String> userArray = new ArrayList<String>();
-        int index = uidCursor.getColumnIndex(NAME);
-        uidCursor.moveToFirst();
-        while (!uidCursor.isAfterLast()) {
-            userArray.add(uidCursor.getString(index));
-            uidCursor.moveToNext();
+        Cursor cursor = database.query(TABLE_NAME, columns, null, null, null, null, null);
+        ArrayList<String> values = new ArrayList<String>();
+        int index = cursor.getColumnIndex(NAME);
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            values.add(cursor.getString(index));
+            cursor.moveToNext();
         }
-        uidCursor.close();
-        return userArray;   //return array;
+        cursor.close();
+        return values;   //return array;
     }
 
     /**
@@ -109,31 +109,31 @@ public class SqliteClass {
 
         String[] columns = new String[]{IMAGE_URL};   //columns to retrieve
 
-        Cursor uidCursor = database.query(TABLE_NAME, columns, null, null, null, null, null);
-        ArrayList<String> userArray = new ArrayList<String>();
-        int index = uidCursor.getColumnIndex(IMAGE_URL);
-        uidCursor.moveToFirst();
-        while (!uidCursor.isAfterLast()) {
-            userArray.add(uidCursor.getString(index));
-            uidCursor.moveToNext();
+        Cursor cursor = database.query(TABLE_NAME, columns, null, null, null, null, null);
+        ArrayList<String> values = new ArrayList<String>();
+        int index = cursor.getColumnIndex(IMAGE_URL);
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            values.add(cursor.getString(index));
+            cursor.moveToNext();
         }
-        uidCursor.close();
-        return userArray;   //return array;
+        cursor.close();
+        return values;   //return array;
     }
 
     public ArrayList<String> getIddata() {
         String[] columns = new String[]{CATEGORY_ID};   //columns to retrieve
 
-        Cursor uidCursor = database.query(TABLE_NAME, columns, null, null, null, null, null);
-        ArrayList<String> userArray = new ArrayList<String>();
-        int index = uidCursor.getColumnIndex(SqliteClass.CATEGORY_ID);
-        uidCursor.moveToFirst();
-        while (!uidCursor.isAfterLast()) {
-            userArray.add(uidCursor.getString(index));
-            uidCursor.moveToNext();
+        Cursor cursor = database.query(TABLE_NAME, columns, null, null, null, null, null);
+        ArrayList<String> values = new ArrayList<String>();
+        int index = cursor.getColumnIndex(SqliteClass.CATEGORY_ID);
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            values.add(cursor.getString(index));
+            cursor.moveToNext();
         }
-        uidCursor.close();
-        return userArray;   //return array;
+        cursor.close();
+        return values;   //return array;
     }
 
     /**
@@ -196,7 +196,7 @@ public class SqliteClass {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
             db.execSQL("DROP TABLE IF EXISTS " + SUB_CAT_TABLE);
             onCreate(db);
