@@ -177,14 +177,14 @@ public class ContactUS extends BaseActivity implements View.OnClickListener {
             // Set before the chooser opens so that onResume closes this screen once the user comes
             // back from it.
             emailSent = true;
-            Intent email = new Intent(Intent.ACTION_SEND);
-            email.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
-            email.putExtra(Intent.EXTRA_SUBJECT, subject);
-            email.putExtra(Intent.EXTRA_TEXT, name + "\n\n" + discription);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, name + "\n\n" + discription);
 
             //need this to prompts email client only
-            email.setType("message/rfc822");
-            startActivity(Intent.createChooser(email, "Choose an Email client :"));
+            emailIntent.setType("message/rfc822");
+            startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
             loadingIndicator.smoothToHide();
         } catch (Exception e) {
             e.printStackTrace();
