@@ -59,7 +59,7 @@ public class PhoneAuth extends AppCompatActivity implements
     private static final int STATE_SIGNIN_FAILED = 5;
     private static final int STATE_SIGNIN_SUCCESS = 6;
     String gmail;
-    String alternateMail;
+    String facebookMail;
     private Boolean isgoingback;
     private FirebaseAuth mAuth;
     private boolean mVerificationInProgress = false;
@@ -109,7 +109,7 @@ public class PhoneAuth extends AppCompatActivity implements
         countryCode = intent.getStringExtra("countcode");
         userId = intent.getStringExtra("userid");
         gmail=intent.getStringExtra("gmail");
-        alternateMail=intent.getStringExtra("fmail");
+        facebookMail=intent.getStringExtra("fmail");
         userPassSavePrefs = getSharedPreferences("user_pass_save", Context.MODE_PRIVATE);
         userPassPrefs = getSharedPreferences("user_pass", Context.MODE_PRIVATE);
         loginPrefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
@@ -136,7 +136,7 @@ public class PhoneAuth extends AppCompatActivity implements
         mResendButton.setEnabled(false);
         mResendButton.setClickable(false);
         resendTimer=new Timer();
-        timerfunc();
+        startResendCountdown();
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class PhoneAuth extends AppCompatActivity implements
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
                 Log.d(TAG, "onVerificationCompleted:" + credential);
-                String code = credential.getProvider();
+                String provider = credential.getProvider();
 
                 mVerificationInProgress = false;
 
@@ -195,7 +195,7 @@ public class PhoneAuth extends AppCompatActivity implements
     }
 
     // Counts down once per second and enables the resend button when it reaches zero
-    private void timerfunc(){
+    private void startResendCountdown(){
         resendTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -421,7 +421,7 @@ public class PhoneAuth extends AppCompatActivity implements
                 // A new timer: the old one may be cancelled or still counting down
                 resendTimer.cancel();
                 resendTimer=new Timer();
-                timerfunc();
+                startResendCountdown();
                 break;
 
         }
@@ -446,8 +446,8 @@ public class PhoneAuth extends AppCompatActivity implements
                                 byte[] ciphertext = Base64.decode(pojo_universal.getData(), Base64.DEFAULT);
 
                                 try {
-                                    byte[] decryptedData = cryptor.decryptData(ciphertext, Globals.decryption_key.toCharArray());
-                                    PhoneAuth.this.decryptedData=new String(decryptedData);
+                                    byte[] decryptedBytes = cryptor.decryptData(ciphertext, Globals.decryption_key.toCharArray());
+                                    decryptedData=new String(decryptedBytes);
                                 } catch (CryptorException e) {
                                     e.printStackTrace();
                                     loadingIndicator.smoothToHide();
@@ -498,7 +498,7 @@ public class PhoneAuth extends AppCompatActivity implements
     private void editProfile() {
 
         Api_Service.Postservice postservice = Api_Service.getPostservice();
-        Call<Pojo_Universal> call = postservice.editProfile(userId,userName, phoneOrEmail,phoneOrEmail, password,alternateMail,gmail);
+        Call<Pojo_Universal> call = postservice.editProfile(userId,userName, phoneOrEmail,phoneOrEmail, password,facebookMail,gmail);
         call.enqueue(new Callback<Pojo_Universal>() {
             @Override
             public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
@@ -514,9 +514,9 @@ public class PhoneAuth extends AppCompatActivity implements
                                 try {
 
                                     loginPrefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor loggedInUser = loginPrefs.edit();
-                                    loggedInUser.putString("phn", phoneOrEmail);
-                                    loggedInUser.apply();
+                                    SharedPreferences.Editor editor = loginPrefs.edit();
+                                    editor.putString("phn", phoneOrEmail);
+                                    editor.apply();
                                     loadingIndicator.smoothToHide();
                                     Toast.makeText(PhoneAuth.this, "Phone number updated successfully", Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent(PhoneAuth.this, Home.class);
