@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     Intent contactUsIntent;
     private SharedPreferences sharedPreferences;
     boolean checkItEnabled;
-    private SharedPreferences sharedPreferences2;
+    private SharedPreferences checkItPrefs;
     private DatabaseReference userRef;
     private String sender_firebase_id;
     private String imageurl;
@@ -133,8 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             // everywhere in this class.
             sharedPreferences = getSharedPreferences("Login", Context.MODE_PRIVATE);
 
-            sharedPreferences2 = getSharedPreferences("check_it", Context.MODE_PRIVATE);
-            checkItEnabled = sharedPreferences2.getBoolean("check", true);
+            checkItPrefs = getSharedPreferences("check_it", Context.MODE_PRIVATE);
+            checkItEnabled = checkItPrefs.getBoolean("check", true);
 
             nameofuser = sharedPreferences.getString("name", "");
             sender_firebase_id = sharedPreferences.getString("firebase_id", "");
@@ -212,15 +212,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * itemId is a list position. Picking the entry of the current screen only closes the drawer
+     * position is a list position. Picking the entry of the current screen only closes the drawer
      * and starts nothing.
      */
-    private void onNavigationItemClicked(int itemId) {
-        if (itemId == getSelectedNavItem()) {
+    private void onNavigationItemClicked(int position) {
+        if (position == getSelectedNavItem()) {
             closeDrawer();
             return;
         }
-        goToNavDrawerItem(itemId);
+        goToNavDrawerItem(position);
     }
 
     /**
