@@ -221,7 +221,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.loginBtn:
-                registerUser();
+                submitLogin();
                 break;
             case R.id.signupBtn:
                 Intent i = new Intent(this, SingUp.class);
@@ -357,13 +357,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String numberString = numberInput.getText().toString();
 
-                        Phonenumber.PhoneNumber usNumber = null;
+                        Phonenumber.PhoneNumber parsedNumber = null;
 
                         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 
                         try {
 
-                            usNumber = phoneNumberUtil.parse(numberString, Globals.region(Login.this, countryCode));
+                            parsedNumber = phoneNumberUtil.parse(numberString, Globals.region(Login.this, countryCode));
 
                         } catch (NumberParseException e) {
 
@@ -372,8 +372,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
                         }
 
                         try {
-                            String PhoneWithoutSign=phoneNumberUtil.format(usNumber, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
-                            userphonenumber = PhoneWithoutSign;
+                            userphonenumber = phoneNumberUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
 
                             if(!userphonenumber.contains("+")){
                                 userphonenumber="+".concat(userphonenumber);
@@ -398,7 +397,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
         alert.create().show();
     }
 
-    public void registerUser() {
+    public void submitLogin() {
         emailtext = emailField.getText().toString();
         passwordtext = passwordField.getText().toString();
 
@@ -412,13 +411,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
         }
         else {
 
-            Phonenumber.PhoneNumber usNumber = null;
+            Phonenumber.PhoneNumber parsedNumber = null;
 
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 
             try {
 
-                usNumber = phoneNumberUtil.parse(emailtext, Globals.region(Login.this, countryCode));
+                parsedNumber = phoneNumberUtil.parse(emailtext, Globals.region(Login.this, countryCode));
 
             } catch (NumberParseException e) {
 
@@ -427,8 +426,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
             }
 
             try {
-                String PhoneWithoutSign=phoneNumberUtil.format(usNumber, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
-                user_phone = PhoneWithoutSign;
+                user_phone = phoneNumberUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
 
                 if(!user_phone.contains("+")){
                     user_phone="+".concat(user_phone);
@@ -511,8 +509,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
         }
 
         @Override
-        protected String doInBackground(String... voids) {
-            String myOutput = Globals.MakeHttpReqforData(voids[0]);
+        protected String doInBackground(String... urls) {
+            String myOutput = Globals.MakeHttpReqforData(urls[0]);
             if (myOutput == null) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -582,12 +580,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
                     dismissProgressDialog();
 
                 }else {
-                    Pojo_Universal checkpass = response.body();
-                    if(checkpass!=null){
-                        if(checkpass.getStatus().equalsIgnoreCase("100")){
+                    Pojo_Universal reply = response.body();
+                    if(reply!=null){
+                        if(reply.getStatus().equalsIgnoreCase("100")){
                             try {
                                 JNCryptor cryptor = new AES256JNCryptor();
-                                byte[] encryptedData= Base64.decode(checkpass.getData(),Base64.DEFAULT);
+                                byte[] encryptedData= Base64.decode(reply.getData(),Base64.DEFAULT);
                                 try {
                                     byte[] decryptedBytes = cryptor.decryptData(encryptedData,Globals.decryption_key.toCharArray());
                                     decryptedData = new String(decryptedBytes);
@@ -644,11 +642,11 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
                     dismissProgressDialog();
 
                 }else {
-                    Pojo_Universal checkpass = response.body();
-                    if(checkpass!=null){
+                    Pojo_Universal reply = response.body();
+                    if(reply!=null){
                             try {
                                 JNCryptor cryptor = new AES256JNCryptor();
-                                byte[] encryptedData= Base64.decode(checkpass.getData(),Base64.DEFAULT);
+                                byte[] encryptedData= Base64.decode(reply.getData(),Base64.DEFAULT);
                                 try {
                                     byte[] decryptedBytes = cryptor.decryptData(encryptedData,Globals.decryption_key.toCharArray());
                                     decryptedData = new String(decryptedBytes);
@@ -734,11 +732,11 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
                     dismissProgressDialog();
 
                 }else {
-                    Pojo_Universal checkpass = response.body();
-                    if(checkpass!=null){
+                    Pojo_Universal reply = response.body();
+                    if(reply!=null){
                             try {
                                 JNCryptor cryptor = new AES256JNCryptor();
-                                byte[] encryptedData= Base64.decode(checkpass.getData(),Base64.DEFAULT);
+                                byte[] encryptedData= Base64.decode(reply.getData(),Base64.DEFAULT);
                                 try {
                                     byte[] decryptedBytes = cryptor.decryptData(encryptedData,Globals.decryption_key.toCharArray());
                                     decryptedData = new String(decryptedBytes);
@@ -824,12 +822,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener,Goo
                     dismissProgressDialog();
 
                 }else {
-                    Pojo_Universal checkpass = response.body();
-                    if(checkpass!=null){
-                       if(checkpass.getStatus().equalsIgnoreCase("100")){
+                    Pojo_Universal reply = response.body();
+                    if(reply!=null){
+                       if(reply.getStatus().equalsIgnoreCase("100")){
                             try {
                                 JNCryptor cryptor = new AES256JNCryptor();
-                                byte[] encryptedData= Base64.decode(checkpass.getData(),Base64.DEFAULT);
+                                byte[] encryptedData= Base64.decode(reply.getData(),Base64.DEFAULT);
                                 try {
                                     byte[] decryptedBytes = cryptor.decryptData(encryptedData,Globals.decryption_key.toCharArray());
                                     decryptedData = new String(decryptedBytes);
