@@ -355,10 +355,10 @@ public class SingUp extends AppCompatActivity implements View.OnClickListener {
                         // optString returns "" for a missing key, so countrycode becomes "" rather
                         // than null. Of all the fields read here, only this one is kept.
                         countrycode = reader.optString("countryCode").toString();
-                        String Country = reader.optString("country").toString();
+                        String country = reader.optString("country").toString();
                         String region = reader.optString("regionName").toString();
-                        String lat = reader.optString("lat").toString();
-                        String log = reader.optString("lon").toString();
+                        String latitude = reader.optString("lat").toString();
+                        String longitude = reader.optString("lon").toString();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
