@@ -55,7 +55,7 @@ public class AdDetails extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad_details);
         loginPrefs = getSharedPreferences("Login", MODE_PRIVATE);
-        hidePrefs = getSharedPreferences("HIDE", 0);
+        hidePrefs = getSharedPreferences("HIDE", MODE_PRIVATE);
         userId = loginPrefs.getString("id", "");
         sender_firebase_id = loginPrefs.getString("firebase_id", "");
         currentloginname = loginPrefs.getString("name", "");

@@ -12,7 +12,7 @@ import com.google.android.youtube.player.YouTubeIntents;
 
 public class YouTubeUpload extends BaseActivity {
 
-    Button takeVideoButton,uploadVideoButton;
+    Button pickVideoButton,uploadVideoButton;
     Uri videoUri;
 
     @Override
@@ -22,10 +22,10 @@ public class YouTubeUpload extends BaseActivity {
 
 
 
-        takeVideoButton = findViewById(R.id.takeVedio);
+        pickVideoButton = findViewById(R.id.takeVedio);
         uploadVideoButton = findViewById(R.id.uploadVedio);
 
-        takeVideoButton.setOnClickListener(new View.OnClickListener() {
+        pickVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //pick a video from the device
