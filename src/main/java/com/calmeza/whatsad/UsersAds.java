@@ -74,7 +74,7 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
     ImageButton manu;
     ImageButton search;
     CustomSearchListUser adapter;
-    ImageButton search2;
+    ImageButton closeSearchButton;
     public String deleteadd_id;
     private static String stream;
     ArrayList<CategoryAds> ads;
@@ -113,10 +113,10 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
         userImage = loginPrefs.getString("img", "");
         manu = findViewById(R.id.manu);
         search = findViewById(R.id.search);
-        search2 = findViewById(R.id.search2);
+        closeSearchButton = findViewById(R.id.search2);
         manu.setOnClickListener(this);
         search.setOnClickListener(this);
-        search2.setOnClickListener(this);
+        closeSearchButton.setOnClickListener(this);
 
         // Search stays disabled until getUserAds has built the adapter and re-enables it, since
         // before that there is nothing to filter.
@@ -179,14 +179,14 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
                 search.setVisibility(View.GONE);
                 titleText.setVisibility(View.GONE);
                 searchEditText.setVisibility(View.VISIBLE);
-                search2.setVisibility(View.VISIBLE);
+                closeSearchButton.setVisibility(View.VISIBLE);
                 break;
             case R.id.search2:
                 manu.setVisibility(View.VISIBLE);
                 search.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
                 searchEditText.setVisibility(View.GONE);
-                search2.setVisibility(View.GONE);
+                closeSearchButton.setVisibility(View.GONE);
                 break;
         }
     }
@@ -214,7 +214,7 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
                                         try {
                                             JNCryptor cryptor = new AES256JNCryptor();
                                             // Flag 0 is Base64.DEFAULT.
-                                            byte[] cipherData = Base64.decode(pojo_universal.getData(), 0);
+                                            byte[] cipherData = Base64.decode(pojo_universal.getData(), Base64.DEFAULT);
 
                                             try {
                                                 byte[] decryptedData = cryptor.decryptData(cipherData, Globals.decryption_key.toCharArray());
@@ -237,38 +237,38 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
 
                                                     try {
 
-                                                        JSONArray loginJsonArray = new JSONArray(decriptive);
+                                                        JSONArray adsJsonArray = new JSONArray(decriptive);
 
                                                         // Each array entry becomes one CategoryAds appended
                                                         // to ads, the same list the adapter receives below,
                                                         // so rows keep the server's order.
-                                                        for (int i = 0; i < loginJsonArray.length(); i++) {
+                                                        for (int i = 0; i < adsJsonArray.length(); i++) {
 
                                                             // A JSONException on one entry skips only that ad;
                                                             // the remaining entries are still read.
                                                             try {
 
-                                                                CategoryAds ads1 = new CategoryAds();
-                                                                JSONObject d = (JSONObject) loginJsonArray.get(i);
+                                                                CategoryAds ad = new CategoryAds();
+                                                                JSONObject adObject = (JSONObject) adsJsonArray.get(i);
 
                                                                 // optString returns an empty string for a missing
                                                                 // key, so absent text fields arrive as "" rather
                                                                 // than throwing.
-                                                                ads1.setAd_id(d.optString("id").toString());
-                                                                ads1.setTitle(d.optString("title").toString());
-                                                                ads1.setSellerCotact(d.optString("seller_contact").toString());
-                                                                ads1.setCategory_id(d.optString("category_id").toString());
-                                                                ads1.setSub_category_id(d.optString("subcategory_id").toString());
-                                                                ads1.setSub_childcategory_id(d.optString("subcategory_child_id").toString());
-                                                                ads1.setPrice(d.optString("price").toString());
+                                                                ad.setAd_id(adObject.optString("id").toString());
+                                                                ad.setTitle(adObject.optString("title").toString());
+                                                                ad.setSellerCotact(adObject.optString("seller_contact").toString());
+                                                                ad.setCategory_id(adObject.optString("category_id").toString());
+                                                                ad.setSub_category_id(adObject.optString("subcategory_id").toString());
+                                                                ad.setSub_childcategory_id(adObject.optString("subcategory_child_id").toString());
+                                                                ad.setPrice(adObject.optString("price").toString());
 
                                                                 // The images field is a comma-separated list of file
                                                                 // names, and each one gets Globals.baseAddImageurl
                                                                 // as a prefix. For example "a.jpg,b.jpg" gives two
                                                                 // URLs, base plus "a.jpg" and base plus "b.jpg", in
                                                                 // that order.
-                                                                String removeImage = d.optString("images").toString();
-                                                                List<String> items = Arrays.asList(removeImage.split(","));
+                                                                String imagesString = adObject.optString("images").toString();
+                                                                List<String> items = Arrays.asList(imagesString.split(","));
 
                                                                 ArrayList<String> convertedImages= new ArrayList<>();
 
@@ -276,37 +276,37 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
                                                                     convertedImages.add(Globals.baseAddImageurl + items.get(j));
                                                                 }
 
-                                                                ads1.setImage(convertedImages);
-                                                                ads1.setDiscription(d.optString("description").toString());
-                                                                ads1.setProvince_id(d.optString("province_id").toString());
-                                                                ads1.setCity_id(d.optString("city_id").toString());
-                                                                ads1.setSellername(d.optString("seller_name").toString());
-                                                                ads1.setSellerCotact(d.optString("seller_contact").toString());
-                                                                ads1.setYear(d.optString("year").toString());
-                                                                ads1.setVideo_Url(d.optString("vedio_url").toString());
-                                                                ads1.setMain_cat_name(d.optString("category_name").toString());
-                                                                ads1.setSalleryPeriode(d.optString("salary_period").toString());
-                                                                ads1.setPosttype(d.optString("position_type").toString());
-                                                                ads1.setSallery1(d.optString("salary_range_1").toString());
-                                                                ads1.setSallery2(d.optString("salary_range_2").toString());
-                                                                ads1.setAge(d.optString("pet_color").toString());
-                                                                ads1.setBreed(d.optString("breed").toString());
-                                                                ads1.setNearest_area(d.optString("nearest_area").toString());
+                                                                ad.setImage(convertedImages);
+                                                                ad.setDiscription(adObject.optString("description").toString());
+                                                                ad.setProvince_id(adObject.optString("province_id").toString());
+                                                                ad.setCity_id(adObject.optString("city_id").toString());
+                                                                ad.setSellername(adObject.optString("seller_name").toString());
+                                                                ad.setSellerCotact(adObject.optString("seller_contact").toString());
+                                                                ad.setYear(adObject.optString("year").toString());
+                                                                ad.setVideo_Url(adObject.optString("vedio_url").toString());
+                                                                ad.setMain_cat_name(adObject.optString("category_name").toString());
+                                                                ad.setSalleryPeriode(adObject.optString("salary_period").toString());
+                                                                ad.setPosttype(adObject.optString("position_type").toString());
+                                                                ad.setSallery1(adObject.optString("salary_range_1").toString());
+                                                                ad.setSallery2(adObject.optString("salary_range_2").toString());
+                                                                ad.setAge(adObject.optString("pet_color").toString());
+                                                                ad.setBreed(adObject.optString("breed").toString());
+                                                                ad.setNearest_area(adObject.optString("nearest_area").toString());
                                                                 // These three fields are read as numbers; blank or
                                                                 // missing text, as in non-vehicle ads, reads as 0.
-                                                                ads1.setKm_drive((float) d.optDouble("km_driven", 0));
-                                                                ads1.setSq_feet((float) d.optDouble("sq_feet", 0));
-                                                                ads1.setNo_rooms(d.optInt("rooms"));
+                                                                ad.setKm_drive((float) adObject.optDouble("km_driven", 0));
+                                                                ad.setSq_feet((float) adObject.optDouble("sq_feet", 0));
+                                                                ad.setNo_rooms(adObject.optInt("rooms"));
                                                                 // Unlike optString, getString throws a JSONException
                                                                 // when job_type is missing, and the catch below then
                                                                 // drops that ad.
-                                                                ads1.setJobtype(d.getString("job_type").toString());
-                                                                ads1.setNearest_area(d.optString("nearest_area").toString());
-                                                                ads1.setUser_id(d.optString("user_id").toString());
-                                                                ads1.setLatitude(d.optString("latitude"));
-                                                                ads1.setLongi(d.optString("longitude"));
+                                                                ad.setJobtype(adObject.getString("job_type").toString());
+                                                                ad.setNearest_area(adObject.optString("nearest_area").toString());
+                                                                ad.setUser_id(adObject.optString("user_id").toString());
+                                                                ad.setLatitude(adObject.optString("latitude"));
+                                                                ad.setLongi(adObject.optString("longitude"));
 
-                                                                ads.add(ads1);
+                                                                ads.add(ad);
 
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
@@ -393,12 +393,12 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
          * arrayList holds what is displayed and is replaced by filter results. temp stays the list
          * passed in, and the filter always searches it.
          */
-        public CustomSearchListUser(Context context, int resource, ArrayList<CategoryAds> Names) {
-            super(context, resource, Names);
+        public CustomSearchListUser(Context context, int resource, ArrayList<CategoryAds> adList) {
+            super(context, resource, adList);
             myContext = context;
-            arrayList = Names;
+            arrayList = adList;
             // get a backup here
-            temp = Names;
+            temp = adList;
             imageLoader = new AdImageLoader(getContext());
             layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -433,9 +433,9 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
             item_location.setTypeface(lightFont);
             main_cat.setTypeface(boldFont);
 
-            // cityExist gives the position of the ad's city in Globals.allcities, or 0 when no
+            // cityIndexOf gives the position of the ad's city in Globals.allcities, or 0 when no
             // city matches.
-            cityIndex = cityExist(arrayList.get(position).getCity_id());
+            cityIndex = cityIndexOf(arrayList.get(position).getCity_id());
 
             if (Globals.allcities != null) {
                 cityName = Globals.allcities.get(cityIndex).getName();
@@ -449,8 +449,8 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
                 item_price.setVisibility(View.GONE);
 
             else {
-                double d = Double.parseDouble(arrayList.get(position).getPrice());
-                String strFormatted = NumberFormat.getNumberInstance(Locale.US).format(d);
+                double price = Double.parseDouble(arrayList.get(position).getPrice());
+                String strFormatted = NumberFormat.getNumberInstance(Locale.US).format(price);
                 item_price.setText("Rs " + strFormatted);
             }
             item_discription.setText(arrayList.get(position).getTitle());
@@ -458,10 +458,10 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
 
             int imgIndex = arrayList.get(position).getImage().size() - 1;
 
-            if (((String) arrayList.get(position).getImage().get(imgIndex)).isEmpty()) {
+            if (arrayList.get(position).getImage().get(imgIndex).isEmpty()) {
                 item_image.setImageResource(R.mipmap.no_image);
             } else
-                Picasso.get().load((String) arrayList.get(position).getImage().get(0))
+                Picasso.get().load(arrayList.get(position).getImage().get(0))
                         .error(R.mipmap.no_image).into(item_image);
 
             //delete ad click listener
@@ -663,7 +663,7 @@ public class UsersAds extends BaseActivity implements View.OnClickListener{
 
 
     //Get city of id ad has been posted
-    private int cityExist(String city_id) {
+    private int cityIndexOf(String city_id) {
         // Returns 0 when no city id matches or when the lookup throws, for example while
         // Globals.allcities is null. The ad's city id is trimmed and compared ignoring case.
         int index = 0;
