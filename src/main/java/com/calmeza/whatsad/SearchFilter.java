@@ -52,9 +52,9 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
     ArrayList<Category> categories;
     AVLoadingIndicatorView loadingIndicator;
     ArrayList<Category> subCategoryChilds,subCategories;
-    private PopupWindow popupWindow;
-    private PopupWindow popupWindow1;
-    private PopupWindow popupWindow2;
+    private PopupWindow categoryPopup;
+    private PopupWindow subCategoryPopup;
+    private PopupWindow childCategoryPopup;
     ArrayList<Category> otherCategories;
     ArrayList<String> cityNames;
     public String cat_id,categoryname;
@@ -196,8 +196,8 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
         try {
             if(!Globals.homeData.isEmpty()){
                 try{
-                    JSONObject rootObject_1 = new JSONObject(Globals.homeData);
-                    JSONArray jsonArray = rootObject_1.getJSONArray("Categories");
+                    JSONObject homeDataObject = new JSONObject(Globals.homeData);
+                    JSONArray jsonArray = homeDataObject.getJSONArray("Categories");
                     for(int i=0;i<jsonArray.length();i++){
                         JSONObject obj =(JSONObject)jsonArray.get(i);
                         Category category =new Category();
@@ -207,7 +207,7 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
                         category.setSub_Categories(obj.optString("Categories").toString());
                         categories.add(category);
                     }
-                    popupWindowcat().showAsDropDown(categoryEdit, 0, 0);
+                    buildCategoryPopup().showAsDropDown(categoryEdit, 0, 0);
                 }catch(JSONException e){
                     e.printStackTrace();
                 }
@@ -241,8 +241,8 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
             return;
         }
         try {
-            JSONObject rootObject_1 = new JSONObject(Globals.homeData);
-            JSONArray jsonArray = rootObject_1.getJSONArray("Categories");
+            JSONObject homeDataObject = new JSONObject(Globals.homeData);
+            JSONArray jsonArray = homeDataObject.getJSONArray("Categories");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = (JSONObject) jsonArray.get(i);
                 Category category = new Category();
@@ -252,7 +252,7 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
                 category.setSub_Categories(obj.optString("Categories").toString());
                 categories.add(category);
             }
-            popupWindowcat().showAsDropDown(categoryEdit, 0, 0);
+            buildCategoryPopup().showAsDropDown(categoryEdit, 0, 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -262,18 +262,18 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
      * to categoryPath, so "Vehicles-Cars" becomes "Vehicles-Cars-Sedan". It also records
      * subChildId and reveals the price range.
      */
-    private PopupWindow popupWindowcat2() {
-        popupWindow2 = new PopupWindow(this);
+    private PopupWindow buildChildCategoryPopup() {
+        childCategoryPopup = new PopupWindow(this);
 
 
-        ListView listviewSort = new ListView(this);
+        ListView categoryListView = new ListView(this);
         Globals.isFirstCategory=false;
         childAdapter = new PopUpCustomView(this, R.layout.popup_xml, subCategoryChilds);
-        listviewSort.setAdapter(childAdapter);
+        categoryListView.setAdapter(childAdapter);
         childAdapter.notifyDataSetChanged();
 
-        listviewSort.setItemsCanFocus(true);
-        listviewSort.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        categoryListView.setItemsCanFocus(true);
+        categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 categoryPath=categoryPath+"-"+subCategoryChilds.get(position).getName();
@@ -282,32 +282,32 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
                 subChildId=subCategoryChilds.get(position).getId();
 
                 priceLayout.setVisibility(View.VISIBLE);
-                popupWindow2.dismiss();
+                childCategoryPopup.dismiss();
             }
         });
 
         // Focusable so the popup receives key events such as Back.
-        popupWindow2.setFocusable(true);
-        popupWindow2.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow2.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow2.setContentView(listviewSort);
-        return popupWindow2;
+        childCategoryPopup.setFocusable(true);
+        childCategoryPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        childCategoryPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        childCategoryPopup.setContentView(categoryListView);
+        return childCategoryPopup;
     }
     /**
      * Second-level popup. Selecting an entry clears the child list before LoadSubCategoryChilds
      * refills it, so children of an earlier pick do not remain.
      */
-    private PopupWindow popupWindowcat1() {
-        popupWindow1 = new PopupWindow(this);
+    private PopupWindow buildSubCategoryPopup() {
+        subCategoryPopup = new PopupWindow(this);
 
 
-        ListView listviewSort = new ListView(this);
+        ListView categoryListView = new ListView(this);
         Globals.isFirstCategory=false;
         subCategoryAdapter = new PopUpCustomView(this, R.layout.popup_xml, subCategories);
-        listviewSort.setAdapter(subCategoryAdapter);
+        categoryListView.setAdapter(subCategoryAdapter);
 
-        listviewSort.setItemsCanFocus(true);
-        listviewSort.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        categoryListView.setItemsCanFocus(true);
+        categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -318,37 +318,37 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
                 // "Vehicles-Cars". The field text is updated only once the child level is
                 // resolved.
                 categoryPath=categoryPath+"-"+subCategories.get(position).getName();
-                String categories = subCategories.get(position).getSub_Categories();
+                String childCategoryJson = subCategories.get(position).getSub_Categories();
 
-                LoadSubCategoryChilds(categories);
+                LoadSubCategoryChilds(childCategoryJson);
 
 
 
-                popupWindow1.dismiss();
+                subCategoryPopup.dismiss();
 
             }
         });
 
-        popupWindow1.setFocusable(true);
-        popupWindow1.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow1.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow1.setContentView(listviewSort);
-        return popupWindow1;
+        subCategoryPopup.setFocusable(true);
+        subCategoryPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        subCategoryPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        subCategoryPopup.setContentView(categoryListView);
+        return subCategoryPopup;
     }
     /**
      * Top-level popup. Each call creates a new PopupWindow and adapter and replaces the field, so
      * dismiss in the listener acts on the newest one.
      */
-    private PopupWindow popupWindowcat() {
-        popupWindow = new PopupWindow(this);
-        ListView listviewSort = new ListView(this);
+    private PopupWindow buildCategoryPopup() {
+        categoryPopup = new PopupWindow(this);
+        ListView categoryListView = new ListView(this);
         // The flag is true only while the top-level popup is built, and false for the two deeper
         // levels.
         Globals.isFirstCategory=true;
         categoryAdapter = new PopUpCustomView(this, R.layout.popup_xml, categories);
-        listviewSort.setAdapter(categoryAdapter);
-        listviewSort.setItemsCanFocus(true);
-        listviewSort.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        categoryListView.setAdapter(categoryAdapter);
+        categoryListView.setItemsCanFocus(true);
+        categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 
             @Override
@@ -367,38 +367,38 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
 
                 LoadSubCategories(subCategoryJson);
 
-                popupWindow.dismiss();
+                categoryPopup.dismiss();
 
             }
         });
 
-        popupWindow.setFocusable(true);
-        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setContentView(listviewSort);
-        return popupWindow;
+        categoryPopup.setFocusable(true);
+        categoryPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        categoryPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        categoryPopup.setContentView(categoryListView);
+        return categoryPopup;
     }
 
     /**
      * With no network nothing loads and no second-level popup opens. The path then holds only the
      * top-level name.
      */
-    public void LoadSubCategories(String itemIds) {
+    public void LoadSubCategories(String categoryJson) {
         if (!isNetworkAvailable()) {
             Toast.makeText(this, "Please Connect to Internet", Toast.LENGTH_SHORT).show();
         } else {
 
             SubCategoryData subCategory_Data = new SubCategoryData();
-            subCategory_Data.execute(itemIds);
+            subCategory_Data.execute(categoryJson);
         }
     }
 
-    public void LoadSubCategoryChilds(String itemIds) {
+    public void LoadSubCategoryChilds(String categoryJson) {
         if (!isNetworkAvailable()) {
             Toast.makeText(this, "Please Connect to Internet", Toast.LENGTH_SHORT).show();
         } else {
             SubCategoryChildData subCategoryChild_Data = new SubCategoryChildData();
-            subCategoryChild_Data.execute(itemIds);
+            subCategoryChild_Data.execute(categoryJson);
         }
 
     }
@@ -417,9 +417,9 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
 
         @Override
         protected String doInBackground(String... strings) {
-            String item_ids = strings[0];
+            String subCategoryJson = strings[0];
             // doInBackground runs off the UI thread, so hiding the indicator is posted to it.
-            if(item_ids== null){
+            if(subCategoryJson== null){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -428,24 +428,24 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
                 });
             }else{
                 try {
-                    JSONArray jsonArray = new JSONArray(item_ids);
+                    JSONArray jsonArray = new JSONArray(subCategoryJson);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // This try wraps each item, so an entry that cannot be read is skipped and
                         // the rest are still added.
                         try {
-                            Category varSubCategory_Model = new Category();
+                            Category subCategory = new Category();
                             JSONObject subObject = (JSONObject) jsonArray.get(i);
-                            varSubCategory_Model.setId(subObject.optString("id").toString());
-                            varSubCategory_Model.setName(subObject.optString("name").toString());
+                            subCategory.setId(subObject.optString("id").toString());
+                            subCategory.setName(subObject.optString("name").toString());
                             // Subcategory icons use their own image base URL, separate from the
                             // top and child levels.
-                            varSubCategory_Model.setImage(Globals.BaseSubcategoryImageUrl+subObject.optString("icon").toString());
+                            subCategory.setImage(Globals.BaseSubcategoryImageUrl+subObject.optString("icon").toString());
                             // Keeps the nested children JSON so the second-level popup can pass it
                             // to SubCategoryChildData.
-                            varSubCategory_Model.setSub_Categories(subObject.optString("Categories").toString());
+                            subCategory.setSub_Categories(subObject.optString("Categories").toString());
 
-                            subCategories.add(varSubCategory_Model);
+                            subCategories.add(subCategory);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -468,7 +468,7 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
             if(result == null){
                 loadingIndicator.smoothToHide();
             }else{
-                popupWindowcat1().showAsDropDown(categoryEdit, 0, 0);
+                buildSubCategoryPopup().showAsDropDown(categoryEdit, 0, 0);
 
                 loadingIndicator.smoothToHide();
             }
@@ -490,10 +490,7 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
         @Override
         protected String doInBackground(String... strings) {
             // The JSON is parsed on the UI thread in onPostExecute
-            String item_ids = strings[0];
-
-
-            return item_ids;
+            return strings[0];
         }
 
         @Override
@@ -535,7 +532,7 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    popupWindowcat2().showAsDropDown(categoryEdit, 0, 0);
+                    buildChildCategoryPopup().showAsDropDown(categoryEdit, 0, 0);
                     loadingIndicator.hide();
                 }
             }
@@ -549,8 +546,8 @@ public class SearchFilter extends BaseActivity implements  View.OnClickListener{
      */
     public void citiesurl(){
 
-        for(CitiesCustomClass ccc:Globals.allcities){
-            cityNames.add(ccc.getName());
+        for(CitiesCustomClass cityEntry:Globals.allcities){
+            cityNames.add(cityEntry.getName());
 
         }
 
