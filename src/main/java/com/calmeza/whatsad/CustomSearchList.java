@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,8 +82,8 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
         // loading.
         interstitialAd.loadAd(adRequest);
 
-        loginPrefs = context.getSharedPreferences("Login", 0);
-        hidePrefs = context.getSharedPreferences("HIDE", 0);
+        loginPrefs = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
+        hidePrefs = context.getSharedPreferences("HIDE", Context.MODE_PRIVATE);
         sender_firebase_id = loginPrefs.getString("firebase_id", "");
         currentloginname = loginPrefs.getString("name", "");
         imageLoader=new AdImageLoader(getContext());
@@ -119,8 +120,7 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
     public View getView(final int position, View convertView, ViewGroup parent) {
 
 
-        View view = null;
-        view = View.inflate(myContext, R.layout.list_items, null);
+        View view = View.inflate(myContext, R.layout.list_items, null);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
         ImageView calimgview=(ImageView)view.findViewById(R.id.cal);
@@ -131,20 +131,20 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
 
         // Unknown city ids map to index 0, so such rows show the first city's name. Before the
         // city list has loaded, rows show no city, as for "All".
-        cityIndex=cityExist(arrayList.get(position).getCity_id());
+        cityIndex=cityIndexOf(arrayList.get(position).getCity_id());
         if(Globals.allcities!=null && !Globals.allcities.isEmpty()) {
             cityName=Globals.allcities.get(cityIndex).getName();
         }else{
             cityName="All";
         }
 
-        Typeface fbold= Typeface.createFromAsset(getContext().getAssets(), "fonts/Mosk+Medium+500.ttf");
-        Typeface fbold1= Typeface.createFromAsset(getContext().getAssets(), "fonts/Mosk+Bold+700.ttf");
-        Typeface flight= Typeface.createFromAsset(getContext().getAssets(), "fonts/Mosk+Light+300.ttf");
-        item_discription.setTypeface(fbold1);
-        item_price.setTypeface(fbold1);
+        Typeface mediumFont= Typeface.createFromAsset(getContext().getAssets(), "fonts/Mosk+Medium+500.ttf");
+        Typeface boldFont= Typeface.createFromAsset(getContext().getAssets(), "fonts/Mosk+Bold+700.ttf");
+        Typeface lightFont= Typeface.createFromAsset(getContext().getAssets(), "fonts/Mosk+Light+300.ttf");
+        item_discription.setTypeface(boldFont);
+        item_price.setTypeface(boldFont);
 
-        item_location.setTypeface(flight);
+        item_location.setTypeface(lightFont);
 
 
         // A price of exactly "0" hides the price view. Any other value is parsed as a number and
@@ -156,12 +156,8 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
             item_price.setText("Rs"+" "+ NumberFormat.getNumberInstance(Locale.US).format(price));
         }
         if(!arrayList.get(position).getCreated().equalsIgnoreCase("")){
-            long d0;
             // Only the date part is kept so that getDays counts calendar days, not 24-hour spans.
-            String s0 = getDate(arrayList.get(position).getCreated());
-            d0 = getDays(s0);
-
-            daysSinceCreated= d0;
+            daysSinceCreated = getDays(getDate(arrayList.get(position).getCreated()));
 
             // Posted today shows the clock time, e.g. "02:05 PM". Yesterday shows "Yesterday".
             // Older posts show the day and the short month name. For the "All" city the " in
@@ -375,7 +371,7 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
 
 
     // Index of the city with the given id, or 0 when it is not found
-    private int cityExist(String cityid) {
+    private int cityIndexOf(String cityid) {
         // Any exception thrown while searching, such as a null city list, also ends in index 0.
         int j=0;
         try {
@@ -396,8 +392,6 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
      * becomes "02:05 PM".
      */
     public String getTime(String createdtime) {
-        String timeIn12HourFormat = "";
-
         DateFormat targetFormat = new SimpleDateFormat("hh:mm a");
         Date date_utc = null;
         try {
@@ -405,9 +399,7 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        timeIn12HourFormat = targetFormat.format(date_utc);
-
-        return  timeIn12HourFormat;
+        return targetFormat.format(date_utc);
 
     }
 
@@ -415,8 +407,6 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
      * Keeps only the date part, e.g. "… 14:05:00" loses the time and becomes "yyyy-MM-dd".
      */
     public String getDate(String createdtime) {
-        String timeIn12HourFormat = "";
-
         DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date_utc = null;
         try {
@@ -424,9 +414,7 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        timeIn12HourFormat = targetFormat.format(date_utc);
-
-        return  timeIn12HourFormat;
+        return targetFormat.format(date_utc);
 
     }
 
@@ -436,14 +424,12 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
      */
     private static String getMonth(String date) throws ParseException
     {
-        Date date_utc = null;
-        date_utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
+        Date date_utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date_utc);
 
         SimpleDateFormat month_date = new SimpleDateFormat("MMM");
-        String month_name = month_date.format(cal.getTime());
-        return month_name;
+        return month_date.format(cal.getTime());
     }
 
     /**
@@ -451,14 +437,12 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
      */
     private static String getdayvalue(String date) throws ParseException
     {
-        Date date_utc = null;
-        date_utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
+        Date date_utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date_utc);
 
-        SimpleDateFormat month_date = new SimpleDateFormat("dd");
-        String day_name = month_date.format(cal.getTime());
-        return day_name;
+        SimpleDateFormat day_format = new SimpleDateFormat("dd");
+        return day_format.format(cal.getTime());
     }
 
     /**
@@ -488,15 +472,10 @@ public class CustomSearchList extends ArrayAdapter implements Filterable{
         }
 
 
-        long diff=0;
-
-        long diffDays=0;
-
        // If s failed to parse, the difference is 0 and the ad is treated as posted today.
-       diff = d2 != null ? d1.getTime() - d2.getTime() : 0;
+       long diff = d2 != null ? d1.getTime() - d2.getTime() : 0;
 
-        diffDays= diff / (24 * 60 * 60 * 1000);
-        return diffDays;
+        return diff / DateUtils.DAY_IN_MILLIS;
     }
 
     /**
