@@ -362,9 +362,9 @@ public class SubChildCategory extends BaseActivity implements View.OnClickListen
                     Toast.makeText(SubChildCategory.this, "data null", Toast.LENGTH_LONG).show();
                 } else {
 
-                    Pojo_Universal jsonStr = response.body();
-                    if (jsonStr != null && jsonStr.getStatus() != null) {
-                        String status = jsonStr.getStatus();
+                    Pojo_Universal pojoUniversal = response.body();
+                    if (pojoUniversal != null && pojoUniversal.getStatus() != null) {
+                        String status = pojoUniversal.getStatus();
                         // Only status "100" is decrypted; any other status is shown as "No ad
                         // available!".
                         if (status.equalsIgnoreCase("100")) {
@@ -372,19 +372,19 @@ public class SubChildCategory extends BaseActivity implements View.OnClickListen
                                 JNCryptor jnCryptor = new AES256JNCryptor();
 
                                 // The data field is Base64 encoded and AES256 encrypted
-                                String encryptedBaseString = jsonStr.getData();
+                                String encryptedBaseString = pojoUniversal.getData();
                                 // The data field is a Base64 string, decoded to bytes before
                                 // AES256JNCryptor decrypts it with Globals.decryption_key.
                                 byte[] decodedCipherText = Base64.decode(encryptedBaseString, Base64.DEFAULT);
                                 try {
-                                    byte[] plaintext2 = jnCryptor.decryptData(decodedCipherText, Globals.decryption_key.toCharArray());
-                                    decriptive = new String(plaintext2);
+                                    byte[] plaintext = jnCryptor.decryptData(decodedCipherText, Globals.decryption_key.toCharArray());
+                                    decriptive = new String(plaintext);
                                     try {
-                                        JSONArray categoryArray = new JSONArray(decriptive);
-                                        for (int i = 0; i < categoryArray.length(); i++) {
+                                        JSONArray adsArray = new JSONArray(decriptive);
+                                        for (int i = 0; i < adsArray.length(); i++) {
                                             try {
                                                 CategoryAds categoryAd = new CategoryAds();
-                                                JSONObject obj = (JSONObject) categoryArray.get(i);
+                                                JSONObject obj = (JSONObject) adsArray.get(i);
                                                 categoryAd.setAd_id(obj.optString("id").toString());
                                                 categoryAd.setTitle(obj.optString("title").toString());
                                                 categoryAd.setCity_id(obj.optString("city_id").toString());
@@ -393,13 +393,13 @@ public class SubChildCategory extends BaseActivity implements View.OnClickListen
                                                 categoryAd.setSub_category_id(obj.optString("subcategory_id").toString());
                                                 categoryAd.setSub_childcategory_id(obj.optString("subcategory_child_id").toString());
                                                 categoryAd.setPrice(obj.optString("price").toString());
-                                                String imagesarray = obj.optString("images").toString();
+                                                String imagesString = obj.optString("images").toString();
 
                                                 // A comma list such as "a.jpg,b.jpg" becomes two
                                                 // URLs, each prefixed with Globals.baseAddImageurl.
                                                 // A missing field gives one empty entry, because
                                                 // splitting an empty string returns one element.
-                                                List<String> img_raw = new ArrayList<String>(Arrays.asList(imagesarray.split(",")));
+                                                List<String> img_raw = new ArrayList<String>(Arrays.asList(imagesString.split(",")));
 
                                                 ArrayList<String> image_urls = new ArrayList<String>();
                                                 for (int j = 0; j < img_raw.size(); j++) {
