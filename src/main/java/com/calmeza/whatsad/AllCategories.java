@@ -227,8 +227,7 @@ public class AllCategories extends BaseActivity implements View.OnClickListener 
 
                                     byte[] decryptedData = cryptor.decryptData(dataToDecrypt, Globals.decryption_key.toCharArray());
 
-                                    String plainText = new String(decryptedData);
-                                    decriptive = plainText;
+                                    decriptive = new String(decryptedData);
 
 
                                     // This exact object, compared ignoring case, means there are
@@ -249,42 +248,42 @@ public class AllCategories extends BaseActivity implements View.OnClickListener 
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 // A JSONException here skips only the current item.
                                                 try {
-                                                    CategoryAds ads1 = new CategoryAds();
-                                                    JSONObject objectcords = (JSONObject) jsonArray.get(i);
-                                                    ads1.setAd_id((objectcords.optString("id").toString()));
-                                                    ads1.setTitle(objectcords.optString("title").toString());
-                                                    ads1.setCity_id(objectcords.optString("city_id").toString());
-                                                    ads1.setCreated(objectcords.optString("created_date").toString());
-                                                    ads1.setCategory_id(objectcords.optString("category_id").toString());
-                                                    ads1.setSub_category_id(objectcords.optString("subcategory_id").toString());
-                                                    ads1.setSub_childcategory_id(objectcords.optString("subcategory_child_id").toString());
-                                                    ads1.setPrice(objectcords.optString("price").toString());
+                                                    CategoryAds ad = new CategoryAds();
+                                                    JSONObject adObject = (JSONObject) jsonArray.get(i);
+                                                    ad.setAd_id((adObject.optString("id").toString()));
+                                                    ad.setTitle(adObject.optString("title").toString());
+                                                    ad.setCity_id(adObject.optString("city_id").toString());
+                                                    ad.setCreated(adObject.optString("created_date").toString());
+                                                    ad.setCategory_id(adObject.optString("category_id").toString());
+                                                    ad.setSub_category_id(adObject.optString("subcategory_id").toString());
+                                                    ad.setSub_childcategory_id(adObject.optString("subcategory_child_id").toString());
+                                                    ad.setPrice(adObject.optString("price").toString());
 
-                                                    String imagestring = objectcords.optString("images").toString();
+                                                    String imagestring = adObject.optString("images").toString();
                                                     // The comma-separated names each get
                                                     // Globals.baseAddImageurl put in front; an empty name
                                                     // stays empty. Splitting always gives at least one
                                                     // entry.
-                                                    ArrayList<String> images1 = new ArrayList<>(Arrays.asList(imagestring.split(",")));
-                                                    ArrayList<String> image12 = new ArrayList<>();
-                                                    for (int s = 0; s < images1.size(); s += 1) {
-                                                        image12.add(images1.get(s).isEmpty() ? "" : Globals.baseAddImageurl + images1.get(s));
+                                                    ArrayList<String> imageNames = new ArrayList<>(Arrays.asList(imagestring.split(",")));
+                                                    ArrayList<String> imageUrls = new ArrayList<>();
+                                                    for (int j = 0; j < imageNames.size(); j += 1) {
+                                                        imageUrls.add(imageNames.get(j).isEmpty() ? "" : Globals.baseAddImageurl + imageNames.get(j));
                                                     }
-                                                    ads1.setImage(image12);
+                                                    ad.setImage(imageUrls);
 
-                                                    ads1.setOnline(objectcords.optString("online").toString());
-                                                    ads1.setDiscription(objectcords.optString("description").toString());
-                                                    ads1.setSellername(objectcords.optString("seller_name").toString());
-                                                    ads1.setSellerCotact(objectcords.optString("seller_contact").toString());
-                                                    ads1.setYear(objectcords.optString("year").toString());
-                                                    ads1.setNearest_area(objectcords.optString("nearest_area").toString());
-                                                    ads1.setUser_id(objectcords.optString("user_id").toString());
-                                                    ads1.setLatitude(objectcords.optString("latitude"));
-                                                    ads1.setLongi(objectcords.optString("longitude"));
+                                                    ad.setOnline(adObject.optString("online").toString());
+                                                    ad.setDiscription(adObject.optString("description").toString());
+                                                    ad.setSellername(adObject.optString("seller_name").toString());
+                                                    ad.setSellerCotact(adObject.optString("seller_contact").toString());
+                                                    ad.setYear(adObject.optString("year").toString());
+                                                    ad.setNearest_area(adObject.optString("nearest_area").toString());
+                                                    ad.setUser_id(adObject.optString("user_id").toString());
+                                                    ad.setLatitude(adObject.optString("latitude"));
+                                                    ad.setLongi(adObject.optString("longitude"));
                                                     // A missing or non-numeric view_count counts as 0.
-                                                    ads1.setView_count(objectcords.optInt("view_count"));
-                                                    ads1.setSeller_Firebase_id(objectcords.optString("firebase_id").toString());
-                                                    ads.add(ads1);
+                                                    ad.setView_count(adObject.optInt("view_count"));
+                                                    ad.setSeller_Firebase_id(adObject.optString("firebase_id").toString());
+                                                    ads.add(ad);
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
