@@ -229,44 +229,44 @@ public class BrowseAd extends BaseActivity implements View.OnClickListener {
                                                 // ad, and the rest still load.
                                                 try {
                                                     CategoryAds ad = new CategoryAds();
-                                                    JSONObject jb = (JSONObject) jsonarray.get(i);
+                                                    JSONObject adObject = (JSONObject) jsonarray.get(i);
 
-                                                    ad.setAd_id(jb.optString("id").toString());
-                                                    ad.setTitle(jb.optString("title").toString());
-                                                    ad.setCity_id(jb.optString("city_id").toString());
-                                                    ad.setCategory_id(jb.optString("category_id").toString());
-                                                    ad.setCreated(jb.optString("created_date").toString());
-                                                    ad.setSub_category_id(jb.optString("subcategory_id").toString());
-                                                    ad.setSub_childcategory_id(jb.optString("subcategory_child_id").toString());
-                                                    ad.setPrice(jb.optString("price").toString());
-                                                    String images = jb.optString("images").toString();
+                                                    ad.setAd_id(adObject.optString("id").toString());
+                                                    ad.setTitle(adObject.optString("title").toString());
+                                                    ad.setCity_id(adObject.optString("city_id").toString());
+                                                    ad.setCategory_id(adObject.optString("category_id").toString());
+                                                    ad.setCreated(adObject.optString("created_date").toString());
+                                                    ad.setSub_category_id(adObject.optString("subcategory_id").toString());
+                                                    ad.setSub_childcategory_id(adObject.optString("subcategory_child_id").toString());
+                                                    ad.setPrice(adObject.optString("price").toString());
+                                                    String images = adObject.optString("images").toString();
 
                                                     // images is a comma-separated list of file names,
                                                     // each prefixed with Globals.baseAddImageurl. For
                                                     // example, "a.jpg,b.jpg" gives two URLs:
                                                     // base+"a.jpg" and base+"b.jpg". An empty field
                                                     // still yields one entry, an empty one.
-                                                    ArrayList<String> myList = new ArrayList<String>(Arrays.asList(images.split(",")));
+                                                    ArrayList<String> imageNames = new ArrayList<String>(Arrays.asList(images.split(",")));
 
                                                     ArrayList<String> imagelist = new ArrayList<>();
 
-                                                    for (int j = 0; j < myList.size(); j++) {
+                                                    for (int j = 0; j < imageNames.size(); j++) {
 
-                                                        imagelist.add(myList.get(j).isEmpty() ? "" : Globals.baseAddImageurl + myList.get(j));
+                                                        imagelist.add(imageNames.get(j).isEmpty() ? "" : Globals.baseAddImageurl + imageNames.get(j));
                                                     }
 
                                                     ad.setImage(imagelist);
-                                                    ad.setDiscription(jb.optString("description").toString());
-                                                    ad.setSellername(jb.optString("seller_name").toString());
-                                                    ad.setSellerCotact(jb.optString("seller_contact").toString());
-                                                    ad.setYear(jb.optString("year").toString());
-                                                    ad.setNearest_area(jb.optString("nearest_area").toString());
-                                                    ad.setUser_id(jb.optString("user_id").toString());
-                                                    ad.setLatitude(jb.optString("latitude"));
-                                                    ad.setLongi(jb.optString("longitude"));
+                                                    ad.setDiscription(adObject.optString("description").toString());
+                                                    ad.setSellername(adObject.optString("seller_name").toString());
+                                                    ad.setSellerCotact(adObject.optString("seller_contact").toString());
+                                                    ad.setYear(adObject.optString("year").toString());
+                                                    ad.setNearest_area(adObject.optString("nearest_area").toString());
+                                                    ad.setUser_id(adObject.optString("user_id").toString());
+                                                    ad.setLatitude(adObject.optString("latitude"));
+                                                    ad.setLongi(adObject.optString("longitude"));
                                                     // An empty or non-numeric view_count counts as 0.
-                                                    ad.setView_count(jb.optInt("view_count"));
-                                                    ad.setSeller_Firebase_id(jb.optString("firebase_id").toString());
+                                                    ad.setView_count(adObject.optInt("view_count"));
+                                                    ad.setSeller_Firebase_id(adObject.optString("firebase_id").toString());
 
                                                     // ads is never cleared, so every response appends to
                                                     // whatever earlier ones added.
