@@ -81,7 +81,7 @@ public class HomeSearch extends BaseActivity implements View.OnClickListener {
         loadingIndicator = findViewById(R.id.avi);
         loadingIndicator.setIndicator("LineSpinFadeLoaderIndicator");
         loadingIndicator.setIndicatorColor(Color.parseColor("#696969"));
-        loginPrefs = getSharedPreferences("Login", 0);
+        loginPrefs = getSharedPreferences("Login", MODE_PRIVATE);
         user_id = loginPrefs.getString("id", "");
         username = loginPrefs.getString("name", "");
         locationText = findViewById(R.id.text);
@@ -168,8 +168,8 @@ public class HomeSearch extends BaseActivity implements View.OnClickListener {
     private void getSearchResults() {
         // The request runs asynchronously, and Retrofit delivers its callbacks on the main thread,
         // so views can be updated there directly.
-        Call<Pojo_Universal> call_categoryAdd = Api_Service.getPostservice().getSearchResults(keyword, mainId, subId, subChildId, priceFrom, priceTo, city);
-        call_categoryAdd.enqueue(new Callback<Pojo_Universal>() {
+        Call<Pojo_Universal> searchCall = Api_Service.getPostservice().getSearchResults(keyword, mainId, subId, subChildId, priceFrom, priceTo, city);
+        searchCall.enqueue(new Callback<Pojo_Universal>() {
             @Override
             public void onResponse(Call<Pojo_Universal> call, Response<Pojo_Universal> response) {
                 // The body is null for non-2xx responses as well as for an empty body.
@@ -185,61 +185,59 @@ public class HomeSearch extends BaseActivity implements View.OnClickListener {
                         if (pojo_universalSearchAd.getStatus().equalsIgnoreCase("100")) {
                             try {
                                 JNCryptor cryptor = new AES256JNCryptor();
-                                byte[] ciphertext = null;
                                 // The data is Base64 text holding an encrypted JSON array. It is
                                 // decoded, decrypted with Globals.decryption_key, then parsed.
-                                ciphertext = Base64.decode(pojo_universalSearchAd.getData(), Base64.DEFAULT);
+                                byte[] ciphertext = Base64.decode(pojo_universalSearchAd.getData(), Base64.DEFAULT);
                                 try {
-                                    byte[] plaintext1 = null;
-                                    plaintext1 = cryptor.decryptData(ciphertext, Globals.decryption_key.toCharArray());
+                                    byte[] plaintext = cryptor.decryptData(ciphertext, Globals.decryption_key.toCharArray());
                                     // The decrypted bytes are turned into text with the platform
                                     // default charset.
-                                    decryptedJson = new String(plaintext1);
+                                    decryptedJson = new String(plaintext);
 
                                     try {
-                                        JSONArray jsonArray1 = new JSONArray(decryptedJson);
-                                        for (int count = 0; count < jsonArray1.length(); count++) {
+                                        JSONArray jsonArray = new JSONArray(decryptedJson);
+                                        for (int count = 0; count < jsonArray.length(); count++) {
                                             try {
-                                                CategoryAds object = new CategoryAds();
+                                                CategoryAds ad = new CategoryAds();
                                                 // Each element must be a JSON object. Any other type
                                                 // throws ClassCastException, which is not caught per
                                                 // item and ends the loop at the outer catch.
-                                                JSONObject itemslist1 = (JSONObject) jsonArray1.get(count);
-                                                object.setAd_id(itemslist1.optString("id").toString());
-                                                object.setTitle(itemslist1.optString("title").toString());
-                                                object.setCity_id(itemslist1.optString("city_id").toString());
-                                                object.setCreated(itemslist1.optString("created_date").toString());
-                                                object.setCategory_id(itemslist1.optString("category_id").toString());
-                                                object.setSub_category_id(itemslist1.optString("subcategory_id").toString());
-                                                object.setSub_childcategory_id(itemslist1.optString("subcategory_child_id").toString());
-                                                object.setPrice(itemslist1.optString("price").toString());
-                                                String listString = itemslist1.optString("images").toString();
+                                                JSONObject adObject = (JSONObject) jsonArray.get(count);
+                                                ad.setAd_id(adObject.optString("id").toString());
+                                                ad.setTitle(adObject.optString("title").toString());
+                                                ad.setCity_id(adObject.optString("city_id").toString());
+                                                ad.setCreated(adObject.optString("created_date").toString());
+                                                ad.setCategory_id(adObject.optString("category_id").toString());
+                                                ad.setSub_category_id(adObject.optString("subcategory_id").toString());
+                                                ad.setSub_childcategory_id(adObject.optString("subcategory_child_id").toString());
+                                                ad.setPrice(adObject.optString("price").toString());
+                                                String imagesString = adObject.optString("images").toString();
                                                 // Images arrive as one comma-separated string. Each
                                                 // name gets the image base URL prefixed, so
                                                 // "a.jpg,b.jpg" becomes two full URLs; an empty name
                                                 // stays empty.
-                                                List<String> loadToken = new ArrayList<>(Arrays.asList(listString.split(",")));
+                                                List<String> imageNames = new ArrayList<>(Arrays.asList(imagesString.split(",")));
                                                 ArrayList<String> img = new ArrayList<String>();
-                                                for (int i = 0; i < loadToken.size(); i++) {
-                                                    img.add(loadToken.get(i).isEmpty() ? "" : Globals.baseAddImageurl + loadToken.get(i));
+                                                for (int i = 0; i < imageNames.size(); i++) {
+                                                    img.add(imageNames.get(i).isEmpty() ? "" : Globals.baseAddImageurl + imageNames.get(i));
                                                 }
-                                                object.setImage(img);
-                                                object.setDiscription(itemslist1.optString("description").toString());
-                                                object.setSellername(itemslist1.optString("seller_name").toString());
-                                                object.setSellerCotact(itemslist1.optString("seller_contact").toString());
-                                                object.setYear(itemslist1.optString("year").toString());
-                                                object.setNearest_area(itemslist1.optString("nearest_area").toString());
-                                                object.setUser_id(itemslist1.optString("user_id").toString());
-                                                object.setLatitude(itemslist1.optString("latitude"));
-                                                object.setLongi(itemslist1.optString("longitude"));
+                                                ad.setImage(img);
+                                                ad.setDiscription(adObject.optString("description").toString());
+                                                ad.setSellername(adObject.optString("seller_name").toString());
+                                                ad.setSellerCotact(adObject.optString("seller_contact").toString());
+                                                ad.setYear(adObject.optString("year").toString());
+                                                ad.setNearest_area(adObject.optString("nearest_area").toString());
+                                                ad.setUser_id(adObject.optString("user_id").toString());
+                                                ad.setLatitude(adObject.optString("latitude"));
+                                                ad.setLongi(adObject.optString("longitude"));
                                                 // A missing or non-numeric view_count counts as 0.
-                                                object.setView_count(itemslist1.optInt("view_count"));
-                                                object.setSeller_Firebase_id(itemslist1.optString("firebase_id").toString());
+                                                ad.setView_count(adObject.optInt("view_count"));
+                                                ad.setSeller_Firebase_id(adObject.optString("firebase_id").toString());
 
 
                                                 // Results are appended to ads, which is created once
                                                 // in onCreate.
-                                                ads.add(object);
+                                                ads.add(ad);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
