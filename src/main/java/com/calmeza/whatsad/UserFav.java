@@ -132,14 +132,14 @@ public class UserFav extends BaseActivity implements View.OnClickListener {
         // Clearing before refetching keeps ads from being duplicated on every resume, because the
         // callback appends to this list.
         ads.clear();
-        usrsAddurl();
+        loadFavourites();
     }
 
     /**
      * With no network only a toast is shown, and the previously set adapter keeps showing the
      * now-cleared list.
      */
-    public void usrsAddurl() {
+    public void loadFavourites() {
         if (!isNetworkAvailable()) {
             Toast.makeText(this, "Please Connect to Internet", Toast.LENGTH_SHORT).show();
         } else {
@@ -203,9 +203,9 @@ public class UserFav extends BaseActivity implements View.OnClickListener {
                     Toast.makeText(UserFav.this, "data null", Toast.LENGTH_LONG).show();
                 } else {
 
-                    Pojo_Universal jsonStr = response.body();
-                    if (jsonStr != null && jsonStr.getStatus() != null) {
-                        String status = jsonStr.getStatus();
+                    Pojo_Universal pojoUniversal = response.body();
+                    if (pojoUniversal != null && pojoUniversal.getStatus() != null) {
+                        String status = pojoUniversal.getStatus();
                         // Only status "100" is decrypted; any other status is reported as having
                         // no ads.
                         if (status.equalsIgnoreCase("100")) {
@@ -213,13 +213,13 @@ public class UserFav extends BaseActivity implements View.OnClickListener {
                                 JNCryptor jnCryptor = new AES256JNCryptor();
 
                                 // The data field is Base64 encoded and AES256 encrypted
-                                String encryptedBaseString = jsonStr.getData();
+                                String encryptedBaseString = pojoUniversal.getData();
                                 // The data field is Base64 text that is decoded to bytes before
                                 // AES256JNCryptor decrypts it with Globals.decryption_key.
                                 byte[] decodedCipherText = Base64.decode(encryptedBaseString, Base64.DEFAULT);
                                 try {
-                                    byte[] plaintext2 = jnCryptor.decryptData(decodedCipherText, Globals.decryption_key.toCharArray());
-                                    decryptedData = new String(plaintext2);
+                                    byte[] plaintext = jnCryptor.decryptData(decodedCipherText, Globals.decryption_key.toCharArray());
+                                    decryptedData = new String(plaintext);
                                     // This exact object, compared ignoring case, is the
                                     // empty-result reply and is shown as "You have no ad" instead
                                     // of being parsed as an array.
@@ -254,12 +254,12 @@ public class UserFav extends BaseActivity implements View.OnClickListener {
 
                                                     categoryAd.setSeller_Firebase_id(obj.optString("firebase_id").toString());
 
-                                                    String imagesarray = obj.optString("images").toString();
+                                                    String imagesString = obj.optString("images").toString();
 
                                                     // "a.jpg,b.jpg" becomes two URLs prefixed with
                                                     // Globals.baseAddImageurl. An empty field still
                                                     // gives one entry that is the prefix alone.
-                                                    List<String> img_raw = new ArrayList<String>(Arrays.asList(imagesarray.split(",")));
+                                                    List<String> img_raw = new ArrayList<String>(Arrays.asList(imagesString.split(",")));
 
                                                     ArrayList<String> image_urls = new ArrayList<String>();
                                                     for (int j = 0; j < img_raw.size(); j++) {
