@@ -118,39 +118,39 @@ public class BuyingFragment extends Fragment {
                                                 JSONArray jsonArray = new JSONArray(decriptive);
                                                 for (int i = 0; i < jsonArray.length(); i++) {
                                                     JSONObject childObj = (JSONObject) jsonArray.get(i);
-                                                    CategoryAds ads = new CategoryAds();
-                                                    ads.setAd_id(childObj.optString("id").toString());
-                                                    ads.setTitle(childObj.optString("title").toString());
-                                                    ads.setCity_id(childObj.optString("city_id").toString());
-                                                    ads.setCreated(childObj.optString("created_date").toString());
-                                                    ads.setCategory_id(childObj.optString("category_id").toString());
-                                                    ads.setSub_category_id(childObj.optString("subcategory_id").toString());
-                                                    ads.setSub_childcategory_id(childObj.optString("subcategory_child_id").toString());
-                                                    ads.setPrice(childObj.optString("price").toString());
+                                                    CategoryAds ad = new CategoryAds();
+                                                    ad.setAd_id(childObj.optString("id").toString());
+                                                    ad.setTitle(childObj.optString("title").toString());
+                                                    ad.setCity_id(childObj.optString("city_id").toString());
+                                                    ad.setCreated(childObj.optString("created_date").toString());
+                                                    ad.setCategory_id(childObj.optString("category_id").toString());
+                                                    ad.setSub_category_id(childObj.optString("subcategory_id").toString());
+                                                    ad.setSub_childcategory_id(childObj.optString("subcategory_child_id").toString());
+                                                    ad.setPrice(childObj.optString("price").toString());
                                                     String images = childObj.optString("images").toString();
                                                     // Images arrive as one comma-separated string, and
                                                     // each name gets the base image URL prefixed. For
                                                     // example, "a.jpg,b.jpg" becomes base+"a.jpg" and
                                                     // base+"b.jpg".
                                                     ArrayList<String> items = new ArrayList<String>(Arrays.asList(images.split(",")));
-                                                    ArrayList<String> setImage = new ArrayList<>();
+                                                    ArrayList<String> imageUrls = new ArrayList<>();
                                                     for (int j = 0; j < items.size(); j++) {
-                                                        setImage.add(items.get(j).isEmpty() ? "" : Globals.baseAddImageurl+items.get(j));
+                                                        imageUrls.add(items.get(j).isEmpty() ? "" : Globals.baseAddImageurl+items.get(j));
                                                     }
-                                                    ads.setImage(setImage);
-                                                    ads.setOnline(childObj.optString("online").toString());
-                                                    ads.setDiscription(childObj.optString("description").toString());
-                                                    ads.setSellername(childObj.optString("seller_name").toString());
-                                                    ads.setSellerCotact(childObj.optString("seller_contact").toString());
-                                                    ads.setYear(childObj.optString("year").toString());
-                                                    ads.setNearest_area(String.valueOf(childObj.optString("nearest_area").toString()));
-                                                    ads.setUser_id(childObj.optString("user_id").toString());
-                                                    ads.setLatitude(childObj.optString("latitude"));
-                                                    ads.setLongi(childObj.optString("longitude"));
+                                                    ad.setImage(imageUrls);
+                                                    ad.setOnline(childObj.optString("online").toString());
+                                                    ad.setDiscription(childObj.optString("description").toString());
+                                                    ad.setSellername(childObj.optString("seller_name").toString());
+                                                    ad.setSellerCotact(childObj.optString("seller_contact").toString());
+                                                    ad.setYear(childObj.optString("year").toString());
+                                                    ad.setNearest_area(childObj.optString("nearest_area").toString());
+                                                    ad.setUser_id(childObj.optString("user_id").toString());
+                                                    ad.setLatitude(childObj.optString("latitude"));
+                                                    ad.setLongi(childObj.optString("longitude"));
                                                     // A missing or non-numeric view_count counts as 0.
-                                                    ads.setView_count(childObj.optInt("view_count"));
-                                                    ads.setSeller_Firebase_id(childObj.optString("firebase_id").toString());
-                                                    adsList.add(ads);
+                                                    ad.setView_count(childObj.optInt("view_count"));
+                                                    ad.setSeller_Firebase_id(childObj.optString("firebase_id").toString());
+                                                    adsList.add(ad);
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();

@@ -115,45 +115,45 @@ public class SellingFragment extends Fragment{
                                         JSONArray jsonArray = new JSONArray(decriptive);
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject obj = (JSONObject) jsonArray.get(i);
-                                            CategoryAds category = new CategoryAds();
-                                            category.setAd_id(obj.optString("id").toString());
-                                            category.setCreated(obj.optString("created_date").toString());
-                                            category.setTitle(obj.optString("title").toString());
-                                            category.setCity_id(obj.optString("city_id").toString());
-                                            category.setCategory_id(obj.optString("category_id").toString());
-                                            category.setSub_category_id(obj.optString("subcategory_id").toString());
-                                            category.setSub_childcategory_id(obj.optString("subcategory_child_id").toString());
+                                            CategoryAds ad = new CategoryAds();
+                                            ad.setAd_id(obj.optString("id").toString());
+                                            ad.setCreated(obj.optString("created_date").toString());
+                                            ad.setTitle(obj.optString("title").toString());
+                                            ad.setCity_id(obj.optString("city_id").toString());
+                                            ad.setCategory_id(obj.optString("category_id").toString());
+                                            ad.setSub_category_id(obj.optString("subcategory_id").toString());
+                                            ad.setSub_childcategory_id(obj.optString("subcategory_child_id").toString());
 
-                                            category.setPrice(obj.optString("price").toString());
+                                            ad.setPrice(obj.optString("price").toString());
                                             // images is a comma-separated list of file names, and
                                             // each one gets the base URL prefixed. For example,
                                             // "a.jpg,b.jpg" gives two URLs. An empty value yields
                                             // one empty entry, because "".split(",") returns one
                                             // empty string.
-                                            String xx=obj.optString("images").toString();
-                                            ArrayList<String> al = new ArrayList<String>(Arrays.asList(xx.split(",")));
-                                            ArrayList<String>  images12= new ArrayList<String>();
-                                            for(int i1=0;i1<al.size();i1++){
-                                                images12.add(al.get(i1).isEmpty() ? "" : Globals.baseAddImageurl+al.get(i1));
+                                            String imagesString=obj.optString("images").toString();
+                                            ArrayList<String> imageNames = new ArrayList<String>(Arrays.asList(imagesString.split(",")));
+                                            ArrayList<String>  imageUrls= new ArrayList<String>();
+                                            for(int j=0;j<imageNames.size();j++){
+                                                imageUrls.add(imageNames.get(j).isEmpty() ? "" : Globals.baseAddImageurl+imageNames.get(j));
                                             }
-                                            category.setImage(images12);
-                                            category.setOnline(obj.optString("online").toString());
-                                            category.setDiscription(obj.optString("description").toString());
-                                            category.setSellername(obj.optString("seller_name").toString());
-                                            category.setSellerCotact(obj.optString("seller_contact").toString());
-                                            category.setYear(obj.optString("year").toString());
-                                            category.setNearest_area(obj.optString("nearest_area").toString());
-                                            category.setUser_id(obj.optString("user_id").toString());
-                                            category.setLatitude(obj.optString("latitude"));
-                                            category.setLongi(obj.optString("longitude"));
+                                            ad.setImage(imageUrls);
+                                            ad.setOnline(obj.optString("online").toString());
+                                            ad.setDiscription(obj.optString("description").toString());
+                                            ad.setSellername(obj.optString("seller_name").toString());
+                                            ad.setSellerCotact(obj.optString("seller_contact").toString());
+                                            ad.setYear(obj.optString("year").toString());
+                                            ad.setNearest_area(obj.optString("nearest_area").toString());
+                                            ad.setUser_id(obj.optString("user_id").toString());
+                                            ad.setLatitude(obj.optString("latitude"));
+                                            ad.setLongi(obj.optString("longitude"));
                                             // A missing, empty or non-numeric view_count counts
                                             // as 0.
-                                            category.setView_count(obj.optInt("view_count"));
-                                            category.setSeller_Firebase_id(obj.optString("firebase_id").toString());
+                                            ad.setView_count(obj.optInt("view_count"));
+                                            ad.setSeller_Firebase_id(obj.optString("firebase_id").toString());
 
                                             // Appends to the list created in onCreateView, so each
                                             // response adds to what is already there.
-                                            ads.add(category);
+                                            ads.add(ad);
 
                                         }
                                     } catch (JSONException e) {
