@@ -74,7 +74,7 @@ public class AllFragment extends Fragment {
         ads = new ArrayList<>();
 
         // Mode 0 is MODE_PRIVATE.
-        loginPrefs = getContext().getSharedPreferences("Login", 0);
+        loginPrefs = getContext().getSharedPreferences("Login", Context.MODE_PRIVATE);
         firebaseId = loginPrefs.getString("firebase_id", defaultText);
         user_id = loginPrefs.getString("id", defaultText);
         // The two lists are joined with no separator. String concatenation never gives null,
@@ -130,8 +130,7 @@ public class AllFragment extends Fragment {
 
                                     byte[] decryptedData = cryptor.decryptData(dataToDecrypt, Globals.decryption_key.toCharArray());
 
-                                    String plainText = new String(decryptedData);
-                                    decriptive = plainText;
+                                    decriptive = new String(decryptedData);
 
                                     // The no-results reply only hides the indicator. The
                                     // empty-state text stays hidden.
@@ -145,38 +144,38 @@ public class AllFragment extends Fragment {
                                             // shown because the adapter is built after the catch.
                                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                                JSONObject objectcords = (JSONObject) jsonArray.get(i);
-                                                CategoryAds ads1 = new CategoryAds();
-                                                ads1.setAd_id((objectcords.optString("id").toString()));
-                                                ads1.setTitle(objectcords.optString("title").toString());
-                                                ads1.setCity_id(objectcords.optString("city_id").toString());
-                                                ads1.setCreated(objectcords.optString("created_date").toString());
-                                                ads1.setCategory_id(objectcords.optString("category_id").toString());
-                                                ads1.setSub_category_id(objectcords.optString("subcategory_id").toString());
-                                                ads1.setSub_childcategory_id(objectcords.optString("subcategory_child_id").toString());
-                                                ads1.setPrice(objectcords.optString("price").toString());
+                                                JSONObject adObject = (JSONObject) jsonArray.get(i);
+                                                CategoryAds ad = new CategoryAds();
+                                                ad.setAd_id((adObject.optString("id").toString()));
+                                                ad.setTitle(adObject.optString("title").toString());
+                                                ad.setCity_id(adObject.optString("city_id").toString());
+                                                ad.setCreated(adObject.optString("created_date").toString());
+                                                ad.setCategory_id(adObject.optString("category_id").toString());
+                                                ad.setSub_category_id(adObject.optString("subcategory_id").toString());
+                                                ad.setSub_childcategory_id(adObject.optString("subcategory_child_id").toString());
+                                                ad.setPrice(adObject.optString("price").toString());
 
-                                                String imagestring = objectcords.optString("images").toString();
-                                                ArrayList<String> images1 = new ArrayList<>(Arrays.asList(imagestring.split(",")));
-                                                ArrayList<String> image12 = new ArrayList<>();
-                                                for (int s = 0; s < images1.size(); s += 1) {
-                                                    image12.add(images1.get(s).isEmpty() ? "" : Globals.baseAddImageurl + images1.get(s));
+                                                String imagestring = adObject.optString("images").toString();
+                                                ArrayList<String> imageNames = new ArrayList<>(Arrays.asList(imagestring.split(",")));
+                                                ArrayList<String> imageUrls = new ArrayList<>();
+                                                for (int j = 0; j < imageNames.size(); j += 1) {
+                                                    imageUrls.add(imageNames.get(j).isEmpty() ? "" : Globals.baseAddImageurl + imageNames.get(j));
                                                 }
-                                                ads1.setImage(image12);
+                                                ad.setImage(imageUrls);
 
-                                                ads1.setOnline(objectcords.optString("online").toString());
-                                                ads1.setDiscription(objectcords.optString("description").toString());
-                                                ads1.setSellername(objectcords.optString("seller_name").toString());
-                                                ads1.setSellerCotact(objectcords.optString("seller_contact").toString());
-                                                ads1.setYear(objectcords.optString("year").toString());
-                                                ads1.setNearest_area(objectcords.optString("nearest_area").toString());
-                                                ads1.setUser_id(objectcords.optString("user_id").toString());
-                                                ads1.setLatitude(objectcords.optString("latitude"));
-                                                ads1.setLongi(objectcords.optString("longitude"));
+                                                ad.setOnline(adObject.optString("online").toString());
+                                                ad.setDiscription(adObject.optString("description").toString());
+                                                ad.setSellername(adObject.optString("seller_name").toString());
+                                                ad.setSellerCotact(adObject.optString("seller_contact").toString());
+                                                ad.setYear(adObject.optString("year").toString());
+                                                ad.setNearest_area(adObject.optString("nearest_area").toString());
+                                                ad.setUser_id(adObject.optString("user_id").toString());
+                                                ad.setLatitude(adObject.optString("latitude"));
+                                                ad.setLongi(adObject.optString("longitude"));
                                                 // A missing or non-numeric view_count counts as 0.
-                                                ads1.setView_count(objectcords.optInt("view_count"));
-                                                ads1.setSeller_Firebase_id(objectcords.optString("firebase_id").toString());
-                                                ads.add(ads1);
+                                                ad.setView_count(adObject.optInt("view_count"));
+                                                ad.setSeller_Firebase_id(adObject.optString("firebase_id").toString());
+                                                ads.add(ad);
                                             }
 
                                         } catch (JSONException e) {
