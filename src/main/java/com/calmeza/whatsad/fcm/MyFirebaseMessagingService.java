@@ -36,19 +36,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String currentUserId;
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        new SharedPrefUtil(getApplicationContext()).saveString("firebaseToken",s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        new SharedPrefUtil(getApplicationContext()).saveString("firebaseToken",token);
         /* Read the logged in user's Firebase id from the Shared Preferences */
-        SharedPreferences mPreferences = getApplicationContext().getSharedPreferences("Login", 0);
+        SharedPreferences mPreferences = getApplicationContext().getSharedPreferences("Login", MODE_PRIVATE);
 
-        String mykey = mPreferences.getString("firebase_id", "");
+        String firebaseId = mPreferences.getString("firebase_id", "");
         // Before any login there is no user to store it under; Home stores it at login.
-        if (!mykey.equalsIgnoreCase("")) {
+        if (!firebaseId.equalsIgnoreCase("")) {
             FirebaseDatabase.getInstance().getReference()
                     .child("presence")
-                    .child(mykey)
-                    .child("firebaseToken").setValue(s);
+                    .child(firebaseId)
+                    .child("firebaseToken").setValue(token);
         }
     }
     @Override
@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            loginPrefs = getSharedPreferences("Login", 0);
+            loginPrefs = getSharedPreferences("Login", MODE_PRIVATE);
             currentUserId = loginPrefs.getString("id", "");
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             String title = remoteMessage.getData().get("title");
