@@ -181,8 +181,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Globals.imageposition=imageurls.indexOf(chat.imageUrl);
                     Globals.stringArrayList=imageurls;
                     Globals.isChatimage=true;
-                    Intent intenta = new Intent(context, FullSizeImage.class);
-                    context.startActivity(intenta);
+                    Intent intent = new Intent(context, FullSizeImage.class);
+                    context.startActivity(intent);
 
 
                 }
@@ -244,8 +244,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Globals.imageposition=imageurls.indexOf(chat.imageUrl);
                     Globals.stringArrayList=imageurls;
                     Globals.isChatimage=true;
-                    Intent intenta = new Intent(context, FullSizeImage.class);
-                    context.startActivity(intenta);
+                    Intent intent = new Intent(context, FullSizeImage.class);
+                    context.startActivity(intent);
 
 
                 }
