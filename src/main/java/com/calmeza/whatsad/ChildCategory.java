@@ -58,7 +58,7 @@ public class ChildCategory extends AppCompatActivity {
         categories = new ArrayList<>();
         mainId =  getIntent().getStringExtra("main_id");
         titleText.setText(getIntent().getStringExtra("name"));
-        String re = getIntent().getStringExtra("catenamegories");
+        String subCategoriesJson = getIntent().getStringExtra("catenamegories");
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class ChildCategory extends AppCompatActivity {
         loader.bringToFront();
         // Parsing happens locally and synchronously. The loader shown above is hidden only when
         // the array parses.
-        LoadSubCategories(re);
+        LoadSubCategories(subCategoriesJson);
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -50,9 +50,9 @@ public class CustomCategoryList extends ArrayAdapter {
 
         // A new row is inflated on every call and convertView is never reused, so no state carries
         // over between rows.
-        final View FirstView = View.inflate(myContext, R.layout.grid_view_layout, null);
-        ImageView imageView = FirstView.findViewById(R.id.iamges);
-        TextView textView = FirstView.findViewById(R.id.animal_name);
+        final View rowView = View.inflate(myContext, R.layout.grid_view_layout, null);
+        ImageView imageView = rowView.findViewById(R.id.iamges);
+        TextView textView = rowView.findViewById(R.id.animal_name);
 
             textView.setText(arrayList.get(position).getName());
 
@@ -62,7 +62,7 @@ public class CustomCategoryList extends ArrayAdapter {
 
         // position is final, so the listener opens the category drawn in this row even after the
         // list scrolls.
-        FirstView.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -79,7 +79,7 @@ public class CustomCategoryList extends ArrayAdapter {
             }
         });
 
-        return FirstView;
+        return rowView;
     }
 
 
