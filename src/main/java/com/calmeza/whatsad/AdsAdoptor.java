@@ -75,12 +75,12 @@ public class AdsAdoptor extends ArrayAdapter {
         }
         discription.setText(ads.get(position).getTitle());
 
-        // The image list must hold at least one entry, or get(ls - 1) throws.
-        int ls = ads.get(position).getImage().size();
+        // The image list must hold at least one entry, or get(imageCount - 1) throws.
+        int imageCount = ads.get(position).getImage().size();
         Log.d("",ads.get(position).getAd_id());
 
         // The emptiness test reads the last image, but the load below uses the first.
-        if (ads.get(position).getImage().get(ls-1).isEmpty()) {
+        if (ads.get(position).getImage().get(imageCount-1).isEmpty()) {
             ads_image.setImageResource(R.mipmap.no_image);
         } else {
             try {
