@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,12 +66,12 @@ public class CustomChatListClass extends ArrayAdapter {
        // otherwise the first entry is loaded, and a failed load also falls back to the
        // placeholder.
        int imageSize = arrayList.get(position).getImage().size();
-       String lastImage = (String) arrayList.get(position).getImage().get(imageSize - 1);
+       String lastImage = arrayList.get(position).getImage().get(imageSize - 1);
        if(lastImage.isEmpty()){
            item_image.setImageResource(R.mipmap.no_image);
        } else {
 
-           Picasso.get().load((String) arrayList.get(position).getImage().get(0)).error(R.mipmap.no_image).into(item_image); ;
+           Picasso.get().load(arrayList.get(position).getImage().get(0)).error(R.mipmap.no_image).into(item_image); ;
        }
 
         item_title.setText(arrayList.get(position).getTitle());
@@ -84,7 +85,7 @@ public class CustomChatListClass extends ArrayAdapter {
            msg.setText(arrayList.get(position).getMsg());
        }else if(isread.equalsIgnoreCase("0")){
            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 18dp.
-           msg.setTextSize(1, 18);
+           msg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
            msg.setTextColor(Color.parseColor("#3F51B5"));
            msg.setText(arrayList.get(position).getMsg());
            newmsg.setVisibility(View.VISIBLE);
