@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class GridAdapter extends ArrayAdapter{
 
     private Context listContext;
-    private ArrayList<Bitmap> stringArrayList;
+    private ArrayList<Bitmap> bitmaps;
     private Bitmap bitmap;
     private LayoutInflater  layoutInflater;
 
@@ -28,7 +28,7 @@ public class GridAdapter extends ArrayAdapter{
     {
         super(listContext, gvItemLayoutId, listItems);
         this.listContext = listContext;
-        this.stringArrayList = listItems;
+        this.bitmaps = listItems;
 
         layoutInflater = (LayoutInflater) listContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -43,7 +43,7 @@ public class GridAdapter extends ArrayAdapter{
         View gridView = View.inflate(listContext, R.layout.grid_layout, null);
 
         ImageView imageView = (ImageView)gridView.findViewById(R.id.imageView);
-        imageView.setImageBitmap(stringArrayList.get(position));
+        imageView.setImageBitmap(bitmaps.get(position));
 
         return gridView;
     }

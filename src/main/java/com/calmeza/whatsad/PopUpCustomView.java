@@ -17,23 +17,23 @@ public class PopUpCustomView extends ArrayAdapter {
 
 
     private Context myContext;
-    private ArrayList<Category> channels;
+    private ArrayList<Category> categories;
     private LayoutInflater layoutInflater;
     public PopUpCustomView(Context context, int resource, ArrayList<Category> objects) {
         super(context, resource, objects);
         myContext = context;
-        channels = objects;
+        categories = objects;
         layoutInflater = (LayoutInflater) myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return channels.size();
+        return categories.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return channels.get(position);
+        return categories.get(position);
     }
 
     @Override
@@ -43,18 +43,18 @@ public class PopUpCustomView extends ArrayAdapter {
         ImageView catImage = (ImageView) convertView.findViewById(R.id.cat_image);
         ImageView catImage2 = (ImageView) convertView.findViewById(R.id.cat_image2);
         TextView catName = (TextView) convertView.findViewById(R.id.cat_text);
-        catName.setText(channels.get(position).getName());
+        catName.setText(categories.get(position).getName());
         if(Globals.isFirstCategory){
             catImage.setVisibility(View.VISIBLE);
             catImage2.setVisibility(View.GONE);
-            Picasso.get().load(channels.get(position).getImage())
+            Picasso.get().load(categories.get(position).getImage())
                     .error(R.mipmap.no_image)
                     .into(catImage);
         }
         else{
             catImage.setVisibility(View.GONE);
             catImage2.setVisibility(View.VISIBLE);
-            Picasso.get().load(channels.get(position).getImage())
+            Picasso.get().load(categories.get(position).getImage())
                     .error(R.mipmap.no_image)
                     .into(catImage2);
         }
