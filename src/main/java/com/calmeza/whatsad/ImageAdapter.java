@@ -23,10 +23,10 @@ public class ImageAdapter extends PagerAdapter
     Context context;
     LayoutInflater inflater;
     AdImageLoader imageLoader;
-    private ArrayList<String> lstCategoryData;
+    private ArrayList<String> imageUrls;
 
-    ImageAdapter(Context context, ArrayList<String> lstCategoryData) {
-        this.lstCategoryData=lstCategoryData;
+    ImageAdapter(Context context, ArrayList<String> imageUrls) {
+        this.imageUrls=imageUrls;
         this.context = context;
         imageLoader = new AdImageLoader(context);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -35,7 +35,7 @@ public class ImageAdapter extends PagerAdapter
 
     @Override
     public int getCount() {
-        return lstCategoryData.size();
+        return imageUrls.size();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ImageAdapter extends PagerAdapter
             public void onClick(View v) {
                 // FullSizeImage reads the images and the tapped position from Globals, so they
                 // are set here, as ad images, before it opens.
-                Globals.stringArrayList = lstCategoryData;
+                Globals.stringArrayList = imageUrls;
                 Globals.imageposition = position;
                 Globals.isChatimage = false;
                 Intent intent = new Intent(context, FullSizeImage.class);
@@ -62,7 +62,7 @@ public class ImageAdapter extends PagerAdapter
             }
         });
 
-        Picasso.get().load(lstCategoryData.get(position).toString()).error(R.mipmap.no_image).into(imageView);
+        Picasso.get().load(imageUrls.get(position).toString()).error(R.mipmap.no_image).into(imageView);
 
         container.addView(itemView);
         return itemView;

@@ -32,10 +32,10 @@ public class ImageAdapterLarge extends PagerAdapter {
     LayoutInflater inflater;
     AdImageLoader imageLoader;
     RequestManager glideManager;
-    private ArrayList<String> lstCategoryData;
+    private ArrayList<String> imageUrls;
 
-    ImageAdapterLarge(Context context, ArrayList<String> lstCategoryData, RequestManager glideManager) {
-        this.lstCategoryData = lstCategoryData;
+    ImageAdapterLarge(Context context, ArrayList<String> imageUrls, RequestManager glideManager) {
+        this.imageUrls = imageUrls;
         this.context = context;
         imageLoader = new AdImageLoader(context);
         this.glideManager = glideManager;
@@ -44,7 +44,7 @@ public class ImageAdapterLarge extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return lstCategoryData.size();
+        return imageUrls.size();
     }
 
     @Override
@@ -63,9 +63,9 @@ public class ImageAdapterLarge extends PagerAdapter {
             // https addresses are treated as Firebase Storage URLs and resolved to a download URL
             // first. getReferenceFromUrl throws IllegalArgumentException for URLs outside Firebase
             // Storage. Other strings go straight to Glide.
-            if (lstCategoryData.get(position).startsWith("https:")) {
+            if (imageUrls.get(position).startsWith("https:")) {
                 // Reference to an image file in Firebase Storage
-                StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(lstCategoryData.get(position).toString());
+                StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(imageUrls.get(position).toString());
                 storageReference.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                     @Override
                     public void onComplete(@NonNull Task<Uri> task) {
@@ -82,14 +82,14 @@ public class ImageAdapterLarge extends PagerAdapter {
                     }
                 });
             } else {
-                glideManager.load(lstCategoryData.get(position).toString()).into(imageView);
+                glideManager.load(imageUrls.get(position).toString()).into(imageView);
             }
 
 
         } else {
             // Only this Picasso path falls back to no_image on failure; the Glide paths set no
             // error image.
-            Picasso.get().load(lstCategoryData.get(position).toString()).error(R.mipmap.no_image).into(imageView);
+            Picasso.get().load(imageUrls.get(position).toString()).error(R.mipmap.no_image).into(imageView);
         }
 
         container.addView(itemView);
