@@ -52,8 +52,8 @@ public class CustomSubList extends ArrayAdapter{
         TextView item_discription = (TextView) view.findViewById(R.id.main_text);
         ImageView itemImage=(ImageView)view.findViewById(R.id.subCateIcon);
 
-        Typeface fbold= Typeface.createFromAsset(getContext().getAssets(),"fonts/Mosk+Medium+500.ttf");
-        item_discription.setTypeface(fbold);
+        Typeface mediumFont= Typeface.createFromAsset(getContext().getAssets(),"fonts/Mosk+Medium+500.ttf");
+        item_discription.setTypeface(mediumFont);
 
         // Glide loads the icon asynchronously into this row's image view.
         Glide.with(myContext).load(arrayList.get(position).getImage()).into(itemImage);
