@@ -32,7 +32,7 @@ public class Api_Service {
 
         @FormUrlEncoded
         @POST("delVideo.php")
-        Call<Pojo_Universal> delVideo(@Field("vedio_name") String image_name, @Field("ad_id") String ad_id);
+        Call<Pojo_Universal> delVideo(@Field("vedio_name") String video_name, @Field("ad_id") String ad_id);
 
         @FormUrlEncoded
         @POST("getSearchResults.php")
